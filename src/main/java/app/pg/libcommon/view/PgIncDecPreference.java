@@ -1,0 +1,98 @@
+package app.pg.libcommon.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import androidx.preference.Preference;
+
+import app.pg.libcommon.R;
+
+import com.google.android.material.button.MaterialButton;
+
+import listener.IncDecClickListener;
+
+import res.Styleable;
+
+import u0.x_2;
+
+/**
+ * Integer preference with decrement and increment buttons. The value is clamped to [minValue,
+ * maxValue].
+ */
+public class PgIncDecPreference extends Preference {
+
+    public int value = 0;
+    public int minValue = Integer.MIN_VALUE;
+    public int maxValue = Integer.MAX_VALUE;
+    public TextView valueView = null;
+
+    public PgIncDecPreference(Context context, AttributeSet attrs) {
+
+        super(context, attrs);
+        M = true;
+
+        TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.IncDecPreference);
+        // Attribute index 1 is the minimum and index 0 the maximum. Missing bounds leave the full
+        // int range.
+        minValue = ta.getInt(1, Integer.MIN_VALUE);
+        maxValue = ta.getInt(0, Integer.MAX_VALUE);
+
+        ta.recycle();
+
+        Z = 2131492999; // layout that holds the widgets bound in m()
+
+    }
+
+    public final void setValue(int value) {
+        // Clamp, for example with min 0 and max 10: 15 becomes 10 and -3 becomes 0. If min is
+        // above max, min wins: min 5 and max 3 gives 5.
+        value = Math.min(maxValue, value);
+        value = Math.max(minValue, value);
+        // u() and i() run only when the clamped value changed, or when M is false.
+        if ((this.value != value) || !this.M)
+        {
+            this.value = value;
+            u(value);
+            i();
+        }
+    }
+
+    @Override
+    public final void m(x_2 holder) {
+
+        super.m(holder);
+
+        TextView title = (TextView) holder.B(R.id.pref_title);
+        if (title != null)
+            title.setText(C == null ? "" : C);
+
+        valueView = (TextView)holder.B(R.id.pref_value);
+        if (valueView != null) {
+            CharSequence summary = g();
+            // A summary, when present, is shown instead of the number.
+            valueView.setText(summary == null ? String.valueOf(value) : summary);
+        }
+
+        ((MaterialButton)holder.B(R.id.prefincdec_dec)).setOnClickListener(new IncDecClickListener(this, 0));
+        ((MaterialButton)holder.B(R.id.prefincdec_inc)).setOnClickListener(new IncDecClickListener(this, 1));
+
+    }
+
+    @Override
+    public final Object p(TypedArray ta, int index) {
+
+        // The default value attribute is read as an int, and 0 if it is not set.
+        return ta.getInt(index, 0);
+
+    }
+
+    @Override
+    public final void s(Object defaultValue) {
+
+        // A null default becomes 0 before e() and clamping.
+        setValue(e(defaultValue != null ? (Integer) defaultValue : 0));
+
+    }
+}
