@@ -213,7 +213,7 @@ public class AddToSetListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onCheckedChanged(CompoundButton btn, boolean checked) {
-            final int pos = v();
+            final int pos = getAdapterPosition();
             // Events from holders that are not bound to a row are ignored.
             if (RecyclerView.NO_POSITION != pos) {
                 ((Song) songs.get(pos)).selected = checked;
@@ -223,7 +223,7 @@ public class AddToSetListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            final int pos = v();
+            final int pos = getAdapterPosition();
             if (RecyclerView.NO_POSITION != pos) {
                 final Song s = (Song) songs.get(pos);
                 // updateSelection's setChecked then fires onCheckedChanged with this new value,

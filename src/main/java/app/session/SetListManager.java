@@ -113,7 +113,7 @@ public class SetListManager {
             sdp = new LegacyJsonSongProvider();
         }
 
-        sdp.load(context, this);
+        sdp.LoadData(context, this);
 
         // Makes All Songs active, so the getSongCount check below counts All Songs.
         selectSetList(0);
@@ -219,7 +219,7 @@ public class SetListManager {
 
         editor.apply();
 
-        (new CombinedJsonSongProvider()).save(context, this);
+        (new CombinedJsonSongProvider()).saveData(context, this);
     }
 
     /**

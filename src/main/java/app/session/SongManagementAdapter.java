@@ -121,14 +121,14 @@ public class SongManagementAdapter extends RecyclerView.Adapter implements ItemT
         // When All Songs is active, removeSong also drops the song by title from every other set
         // list. It refuses to remove the last song of All Songs.
         SetListManager.getInstance().removeSong(position);
-        q(position);
+        notifyItemRemoved(position);
     }
 
     @Override
     public void onItemMove(int fromPosition, int toPosition) {
         // moveSong swaps the two entries rather than shifting the songs between them.
         SetListManager.getInstance().moveSong(fromPosition, toPosition);
-        p(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     public class SongManagementHolder extends RecyclerView.ViewHolder implements ItemTouchHolder, View.OnClickListener {
@@ -179,7 +179,7 @@ public class SongManagementAdapter extends RecyclerView.Adapter implements ItemT
         public void onItemClear() {
             // Restores the selection colours after a drag. The full refresh then renumbers the "n.
             // title" labels that moves left stale.
-            updateColors(v());
+            updateColors(getAdapterPosition());
 
             // notifyDataSetChanged throws IllegalStateException while RecyclerView is computing a
             // layout or scrolling. Here that only prints, and the rows stay as they were.
@@ -193,15 +193,15 @@ public class SongManagementAdapter extends RecyclerView.Adapter implements ItemT
         @Override
         public void onClick(View v) {
             // 1. Select the item - deselect the previously selected one ...
-            final int pos = v();
+            final int pos = getAdapterPosition();
             if (RecyclerView.NO_POSITION != pos) {
                 // Read before the selection changes; it is -1 when the set list is empty.
                 final int prevSelectedPos = SetListManager.getInstance().getCurrentSongIndex();
 
-                SongManagementAdapter.this.n(prevSelectedPos);
+                SongManagementAdapter.this.notifyItemChanged(prevSelectedPos);
 
-                SetListManager.getInstance().selectSongAt(v());
-                SongManagementAdapter.this.n(pos);
+                SetListManager.getInstance().selectSongAt(getAdapterPosition());
+                SongManagementAdapter.this.notifyItemChanged(pos);
 
                 // 2. ... and notify the listeners of the change.
                 if (listener != null) {

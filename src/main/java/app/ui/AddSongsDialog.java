@@ -50,11 +50,11 @@ public class AddSongsDialog extends DialogFragment
     private final List selectedIndices = new ArrayList();
 
     /**
-     * Nothing happens when v() is null, and the previous list is left in place.
+     * Nothing happens when getActivity() is null, and the previous list is left in place.
      */
     private void loadSelection() {
-        if ( v() != null ) {
-            final SharedPreferences prefs = v()
+        if ( getActivity() != null ) {
+            final SharedPreferences prefs = getActivity()
                 .getSharedPreferences(
                     "app.pg.stagemetronome.DialogSongsAddToSetList",
                     Context.MODE_PRIVATE);
@@ -123,11 +123,11 @@ public class AddSongsDialog extends DialogFragment
         // The stored selection is wiped first, so a dialog opened through show starts with no
         // songs selected.
         dialog.clearSelection(activity);
-        dialog.l2(activity.T(), tag);
+        dialog.show(activity.getSupportFragmentManager(), tag);
     }
 
     @Override
-    public View F0(
+    public View onCreateView(
         final LayoutInflater inflater,
         final ViewGroup container,
         final Bundle savedInstanceState) {
@@ -136,7 +136,7 @@ public class AddSongsDialog extends DialogFragment
 
             // To set Toolbar in a DialogFragment
             final Toolbar dialogToolbar = view.findViewById(R.id.my_toolbar);
-            dialogToolbar.x(R.menu.menu_dlg_song_add_to_set_list);
+            dialogToolbar.inflateMenu(R.menu.menu_dlg_song_add_to_set_list);
             dialogToolbar.setOnMenuItemClickListener(
                 new Toolbar.OnMenuItemClickListener() {
                     @Override public boolean onMenuItemClick(final MenuItem item) {
@@ -147,10 +147,10 @@ public class AddSongsDialog extends DialogFragment
 
                             getAdapter().sortSongs(isSortDescending());
                             if ( isSortDescending() ) {
-                                ToastHelper.getInstance().show(v(), "Songs sorted in descending order.");
+                                ToastHelper.getInstance().show(getActivity(), "Songs sorted in descending order.");
                             }
                             else {
-                                ToastHelper.getInstance().show(v(), "Songs sorted in ascending order.");
+                                ToastHelper.getInstance().show(getActivity(), "Songs sorted in ascending order.");
                             }
                             setSortDescending(!isSortDescending());
                         }
@@ -169,22 +169,22 @@ public class AddSongsDialog extends DialogFragment
             final Button cancel = view.findViewById(R.id.dialogButtonCancel);
             final Button apply = view.findViewById(R.id.dialogButtonApply);
 
-            adapter = new AddToSetListAdapter(B());
+            adapter = new AddToSetListAdapter(getContext());
 
             adapter.selectPositions(selectedIndices);
 
             recyclerView.setHasFixedSize(true);
             recyclerView.setAdapter(getAdapter());
-            recyclerView.setLayoutManager(new LinearLayoutManager(B()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
             final int currSongIndex = SetListManager.getInstance().getCurrentSongIndex();
 
-            recyclerView.l1(currSongIndex);
+            recyclerView.scrollToPosition(currSongIndex);
 
             apply.setOnClickListener(
                 new View.OnClickListener() {
                     @Override public void onClick(final View v) {
-                        Z1();
+                        dismiss();
                         // Songs are added to the set list by title, one call each. The toast
                         // reports how many were selected.
                         final List selectedSongs = getAdapter().getSelectedSongs();
@@ -193,9 +193,9 @@ public class AddSongsDialog extends DialogFragment
                             SetListManager.getInstance().addSongToSetList(
                                 ((Song)selectedSongs.get(i)).getTitle());
                         }
-                        ToastHelper.getInstance().show(v(), selectedSongs.size()+" song(s) added in Set List.");
+                        ToastHelper.getInstance().show(getActivity(), selectedSongs.size()+" song(s) added in Set List.");
 
-                        ((ActivityMain)v()).applySongToEngine();
+                        ((ActivityMain)getActivity()).applySongToEngine();
                         ActivityMain.refreshMetronomeFragment();
                     }
                 });
@@ -203,7 +203,7 @@ public class AddSongsDialog extends DialogFragment
             cancel.setOnClickListener(
                 new View.OnClickListener() {
                     @Override public void onClick(final View v) {
-                        Z1();
+                        dismiss();
                     }
                 });
 
@@ -211,11 +211,11 @@ public class AddSongsDialog extends DialogFragment
     }
 
     @Override
-    public void Y0()
+    public void onStart()
     {
-        super.Y0();
+        super.onStart();
 
-        final Dialog dialog = c2();
+        final Dialog dialog = getDialog();
         // The dialog or its window may not exist yet. When both do, the dialog is stretched to
         // fill the screen.
         if ( dialog != null ) {
@@ -229,15 +229,15 @@ public class AddSongsDialog extends DialogFragment
     }
 
     @Override
-    public void Z0()
+    public void onStop()
     {
-        super.Z0();
+        super.onStop();
 
         // Replaces the stored list with the adapter's current selection and persists it.
         selectedIndices.clear();
         selectedIndices.addAll(getAdapter().getSelectedPositions());
 
-        saveSelection(v());
+        saveSelection(getActivity());
     }
 
     private AddToSetListAdapter getAdapter() {

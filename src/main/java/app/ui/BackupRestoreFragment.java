@@ -16,14 +16,15 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import app.billing.BillingManager;
+import billing.BillingManager;
 import app.pg.stagemetronome.R;
 import app.screen.ActivityTitleHelper;
 import app.session.SetListManager;
-import f.a_2;
-import f.b_2;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -41,8 +42,8 @@ public class BackupRestoreFragment extends Fragment {
     /**
      * This is built as a field initializer, so it exists from construction onward.
      */
-    private final ActivityResultLauncher createBackupLauncher = B1(
-        new d.c_2(),
+    private final ActivityResultLauncher createBackupLauncher = registerForActivityResult(
+        new ActivityResultContracts.StartActivityForResult(),
         new ActivityResultCallback() {
             @Override
             public void onActivityResult(final Object result) {
@@ -50,41 +51,41 @@ public class BackupRestoreFragment extends Fragment {
             }
             public void handleResult(final ActivityResult result) {
                 // Any other result code, such as a cancelled picker, is ignored without a message.
-                if (result.b() == Activity.RESULT_OK) {
-                    final Uri uri = result.a().getData();
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    final Uri uri = result.getData().getData();
                     try {
                         final String jsonBackup =
                             SetListManager.getInstance().exportSetLists();
                         OutputStream outStream =
-                            B().getContentResolver().openOutputStream(uri);
+                            getContext().getContentResolver().openOutputStream(uri);
                         // getBytes() uses the default charset. The restore side decodes with new
                         // String(byte[]), so the two must keep matching.
                         outStream.write(jsonBackup.getBytes());
                         outStream.flush();
                         outStream.close();
-                        Toast.makeText(B(), "Backup file saved successfully", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Backup file saved successfully", Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
-                        Toast.makeText(B(), "Failed to save backup file", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Failed to save backup file", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
         }
     );
 
-     private final ActivityResultLauncher restoreLauncher = B1(
-        new d.c_2(),
+     private final ActivityResultLauncher restoreLauncher = registerForActivityResult(
+        new ActivityResultContracts.StartActivityForResult(),
         new ActivityResultCallback() {
             @Override
             public void onActivityResult(final Object result) {
                 handleResult((ActivityResult)result);
             }
             public void handleResult(final ActivityResult result) {
-                if (result.b() == Activity.RESULT_OK) {
-                    final Uri uri = result.a().getData();
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    final Uri uri = result.getData().getData();
                     boolean success = false;
                     try {
                         final InputStream inStream =
-                            B().getContentResolver().openInputStream(uri);
+                            getContext().getContentResolver().openInputStream(uri);
                         final byte[] input = new byte[inStream.available()];
                         inStream.read(input);
                         inStream.close();
@@ -92,7 +93,7 @@ public class BackupRestoreFragment extends Fragment {
                         // save runs even when importSetList returns false. Only an exception skips
                         // it.
                         success = SetListManager.getInstance().importSetList(jsonBackup);
-                        SetListManager.getInstance().save(B());
+                        SetListManager.getInstance().save(getContext());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -103,13 +104,13 @@ public class BackupRestoreFragment extends Fragment {
                         final int songCount = SetListManager.getInstance().getAllSongCount();
                         final int setListCount = SetListManager.getInstance().getSetListCount();
                         toast = Toast.makeText(
-                            B(),
+                            getContext(),
                             String.valueOf(songCount)+" song(s) and "+String.valueOf(setListCount)+" set-list(s) restored successfully",
                             Toast.LENGTH_SHORT);
                     }
                     else {
                         toast = Toast.makeText(
-                            B(),
+                            getContext(),
                             "Error restoring backup file",
                             Toast.LENGTH_SHORT);
                     }
@@ -161,12 +162,12 @@ public class BackupRestoreFragment extends Fragment {
     public BackupRestoreFragment() { }
 
     @Override
-    public void B0(final Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View F0(
+    public View onCreateView(
             final LayoutInflater inflater,
             final ViewGroup container,
             final Bundle savedInstanceState) {
@@ -176,10 +177,10 @@ public class BackupRestoreFragment extends Fragment {
         // A failure here, such as a host of another type, is logged and does not stop the view
         // from being built.
         try {
-            final b_2 baseActivity = (b_2)v();
-            final a_2 actionBar = baseActivity.e0();
+            final AppCompatActivity baseActivity = (AppCompatActivity)getActivity();
+            final ActionBar actionBar = baseActivity.getSupportActionBar();
             if ( actionBar != null) {
-                actionBar.s(W().getString(R.string.frag_backup_restore_title));
+                actionBar.setTitle(getResources().getString(R.string.frag_backup_restore_title));
             }
         }
         catch (Exception ex) {
@@ -192,11 +193,11 @@ public class BackupRestoreFragment extends Fragment {
                 @Override public void onClick(final View v) {
                     // Backup and restore are gated on VIP status. Everyone else gets
                     // BecomeVipDialog instead of a picker.
-                    if ( BillingManager.getInstance(B()).isVip() ) {
+                    if ( BillingManager.getInstance(getContext()).isVip() ) {
                         launchCreateBackup(BackupRestoreFragment.this, null);
                     }
                     else {
-                        BecomeVipDialog.show(v());
+                        BecomeVipDialog.show(getActivity());
                     }
                 }
             });
@@ -205,11 +206,11 @@ public class BackupRestoreFragment extends Fragment {
         restoreButton.setOnClickListener(
             new View.OnClickListener() {
                 @Override public void onClick(final View v) {
-                    if ( BillingManager.getInstance(B()).isVip() ) {
+                    if ( BillingManager.getInstance(getContext()).isVip() ) {
                         launchOpenBackup(BackupRestoreFragment.this, null);
                     }
                     else {
-                        BecomeVipDialog.show(v());
+                        BecomeVipDialog.show(getActivity());
                     }
                 }
             });
@@ -218,29 +219,29 @@ public class BackupRestoreFragment extends Fragment {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onResume() {
+        super.onResume();
 
         // Sets the title through ActivityTitleHelper as well as the action bar title set when the
         // view is built.
         ActivityTitleHelper.setTitle(
-            v(),
-            W().getString(R.string.frag_backup_restore_title),
+            getActivity(),
+            getResources().getString(R.string.frag_backup_restore_title),
             getClass().getName());
     }
 
     @Override
-    public void a1(
+    public void onViewCreated(
             final View view,
             final Bundle savedInstanceState) {
         Log.d("###### FragBackupRestore", "onViewCreated() - called");
 
-        super.a1(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     /**

@@ -18,15 +18,15 @@ import app.pg.stagemetronome.R;
 public class BecomeVipDialog extends DialogFragment {
 
     public static void show(final FragmentActivity activity) {
-        final FragmentManager fm = activity.T();
+        final FragmentManager fm = activity.getSupportFragmentManager();
         // A fresh dialog is created on every call and handed over with the fixed tag
         // "DialogBecomeVip".
         final BecomeVipDialog dialog = new BecomeVipDialog();
-        dialog.l2(fm, "DialogBecomeVip");
+        dialog.show(fm, "DialogBecomeVip");
     }
 
     @Override
-    public View F0(
+    public View onCreateView(
         final LayoutInflater inflater,
         final ViewGroup container,
         final Bundle savedInstanceState) {
@@ -35,11 +35,11 @@ public class BecomeVipDialog extends DialogFragment {
             final View view = inflater.inflate(
                 R.layout.dialog_become_vip, container, false);
             final Button ok = view.findViewById(R.id.dialogButtonBecomeVip);
-            // The button only calls Z1. No purchase flow starts from this dialog.
+            // The button only calls dismiss. No purchase flow starts from this dialog.
             ok.setOnClickListener(
                 new View.OnClickListener() {
                     @Override public void onClick(final View v) {
-                        Z1();
+                        dismiss();
                     }
                 });
             return view;

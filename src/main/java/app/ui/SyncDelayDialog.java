@@ -31,15 +31,15 @@ public class SyncDelayDialog extends BottomSheetDialogFragment {
      */
     private static final int fineMax = 2 * indicatorRange;
 
-    public static void show(
+    public static void showDialog(
             final FragmentManager fm,
             final java.lang.String tag)
     {
         final SyncDelayDialog dialog = new SyncDelayDialog();
-        dialog.l2(fm, tag);
+        dialog.show(fm, tag);
     }
 
-    @Override public View F0(
+    @Override public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState)
@@ -174,8 +174,8 @@ public class SyncDelayDialog extends BottomSheetDialogFragment {
             @Override
             public void run() {
                 BottomSheetBehavior<View> behavior =
-                        BottomSheetBehavior.c0((View) root.getParent());
-                behavior.u0(root.getHeight());
+                        BottomSheetBehavior.from((View) root.getParent());
+                behavior.setPeekHeight(root.getHeight());
             }
         });
 

@@ -35,11 +35,11 @@ public class TempoEntryDialog extends DialogFragment {
 
     public static void show(final FragmentManager fm) {
         final TempoEntryDialog dialog = new TempoEntryDialog();
-        dialog.l2(fm, "###### DialogEnterTempo");
+        dialog.show(fm, "###### DialogEnterTempo");
     }
 
     @Override
-    public View F0(
+    public View onCreateView(
         final LayoutInflater inflater,
         final ViewGroup container,
         final Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class TempoEntryDialog extends DialogFragment {
                                 ActivityMain.refreshMetronomeFragment();
                             }
 
-                            Z1();
+                            dismiss();
                         }
                     }
                 });
@@ -136,7 +136,7 @@ public class TempoEntryDialog extends DialogFragment {
             cancel.setOnClickListener(
                 new View.OnClickListener() {
                     @Override public void onClick(final View v) {
-                        Z1();
+                        dismiss();
                     }
                 });
 

@@ -21,9 +21,15 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import androidx.navigation.ui.NavigationUI;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
 import com.google.android.material.navigationrail.NavigationRailView;
@@ -33,15 +39,13 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import p0.j_2;
-import p0.x_2;
 import pg.app.libmetronomeengine.MetronomeController;
 import ads.AdManager;
 import ads.InterstitialAds;
 import billing.BillingManager;
-import util.ToastHelper;
+import app.toast.ToastHelper;
 
-public class ActivityMain extends f.b_2 {
+public class ActivityMain extends AppCompatActivity {
 
     // Remote Config
     private FirebaseRemoteConfig remoteConfig;
@@ -55,7 +59,7 @@ public class ActivityMain extends f.b_2 {
     private final Handler handler = new Handler();
 
 
-    private j_2 navController = null;
+    private NavController navController = null;
     private BottomNavigationView bottomNav = null;
     private NavigationRailView navRail = null;
 
@@ -78,7 +82,7 @@ public class ActivityMain extends f.b_2 {
                 // shows what is heard rather than the stored values.
                 if(MetronomeController.getInstance().isRunning()) {
                     // Get the current song from the list
-                    final Song song = SetListManager.getInstance2().getCurrentSongValue();
+                    final Song song = SetListManager.getInstance().getCurrentSongValue();
                     // Update the current song from the running engine
                     song.setMeter(MetronomeController.getInstance().getBeatsPerMeasure());
                     song.setBeatLength(MetronomeController.getInstance().getBeatLength());
@@ -87,7 +91,7 @@ public class ActivityMain extends f.b_2 {
                     song.setAccents(MetronomeController.getInstance().getAccentBeats());
                 }
 
-                if(metronomeFragment !=null && metronomeFragment.m0()){
+                if(metronomeFragment !=null && metronomeFragment.isAdded()){
                     metronomeFragment.refreshContent();
                 }
 
@@ -234,19 +238,19 @@ public class ActivityMain extends f.b_2 {
         // Returning true without navigating keeps the clicked item highlighted. This check also
         // ends the repeat call when setSelectedItemId below fires this same listener on the other
         // navigation view.
-        if (navController.B() != null && navController.B().H() == item.getItemId())
+        if (navController.getCurrentDestination() != null && navController.getCurrentDestination().getId() == item.getItemId())
             return true; // don't navigate again to current destination - (returning true will highlight the clicked item in nav.bar/rail ui)
 
         if(R.id.navigation_song_management == item.getItemId()){
-            if(SetListManager.getInstance2().isCurrentSongChanged()){
+            if(SetListManager.getInstance().isCurrentSongChanged()){
                 if (!FragSettings.isAutoSaveChanges(getBaseContext())) {
-                    AppDialogFragment.showDialog(T(), 6,"dialog_song_save");
+                    AppDialogFragment.showDialog(getSupportFragmentManager(), 6,"dialog_song_save");
                     // Returning false leaves the previous item selected while the save dialog is
                     // open.
                     return false; // don't navigate yet
                 } else {
                     // Song Modified and Auto Save Enabled so save first then navigate
-                    saveSong(SetListManager.getInstance2().getCurrentSongValue().getTitle());
+                    saveSong(SetListManager.getInstance().getCurrentSongValue().getTitle());
                 }
             }
         }
@@ -255,7 +259,7 @@ public class ActivityMain extends f.b_2 {
         resetBackgroundRunnable.run();
 
         // Navigation runs only after the flash is cleared and any auto-save is done.
-        boolean navStatus = s0.a_2.b(item, navController);
+        boolean navStatus = NavigationUI.onNavDestinationSelected(item, navController);
 
         // Keep both navigation views in sync with the selected item
         if (bottomNav.getSelectedItemId() != item.getItemId()) {
@@ -276,7 +280,7 @@ public class ActivityMain extends f.b_2 {
     public void applySongToEngine() {
 
         //Update Current Song from Available Songs
-        boolean isCurrentSongChanged = SetListManager.getInstance2().updateCurrentSong();
+        boolean isCurrentSongChanged = SetListManager.getInstance().updateCurrentSong();
 
         //Refresh the Engine
         if (isCurrentSongChanged)
@@ -289,7 +293,7 @@ public class ActivityMain extends f.b_2 {
             }
             else {
                 //Use a new song
-                final Song song = SetListManager.getInstance2().getCurrentSongValue();
+                final Song song = SetListManager.getInstance().getCurrentSongValue();
                 // When idle, the song's values are set on the engine without starting it.
                 MetronomeController.getInstance().setBeatsPerMeasure(song.getMeter());
                 MetronomeController.getInstance().setBeatLength(song.getBeatLength());
@@ -304,10 +308,10 @@ public class ActivityMain extends f.b_2 {
     public void saveSong(final String newSongTitle) {
 
         // Set title, save changes, update engine
-        final Song song = SetListManager.getInstance2().getCurrentSongValue();
+        final Song song = SetListManager.getInstance().getCurrentSongValue();
         // A null title throws here before anything is saved.
         song.setTitle(newSongTitle.trim());
-        SetListManager.getInstance2().replaceSong(song);
+        SetListManager.getInstance().replaceSong(song);
 
         // The song is replaced in the list first so the engine and fragment refresh from the saved
         // version.
@@ -337,17 +341,17 @@ public class ActivityMain extends f.b_2 {
     // Helper to share current song details
     public void shareCurrentSong() {
         // Get the name of the current song
-        final Song song = SetListManager.getInstance2().getCurrentSongValue();
+        final Song song = SetListManager.getInstance().getCurrentSongValue();
         // The title comes from getCurrentSong() while the other fields come from
         // getCurrentSongValue(). The text reads like "Song: X", "Tempo: 120 BPM", "Meter: 4/4".
-        final String songTitle = SetListManager.getInstance2().getCurrentSong().getTitle();
+        final String songTitle = SetListManager.getInstance().getCurrentSong().getTitle();
 
         // Prepare the text to be shared
         final String textToShare = "Song: " + songTitle +
                 "\n  Tempo: " + song.getTempo() + " BPM" +
                 "\n  Meter: " + song.getMeter() +"/" + song.getBeatLength() +
-                "\n  Pattern: " + song.getPatternText()+
-                "\n  Accents: " + song.getAccentsText();
+                "\n  Pattern: " + song.patternToString()+
+                "\n  Accents: " + song.accentsToOneBasedString();
 
         CommonActionManager.shareText(this,getResources().getString(R.string.str_share_current_song),textToShare);
     }
@@ -359,7 +363,7 @@ public class ActivityMain extends f.b_2 {
         // Get the current song from the list
        if(!MetronomeController.getInstance().isRunning()) {
 
-           final Song song = SetListManager.getInstance2().getCurrentSongValue();
+           final Song song = SetListManager.getInstance().getCurrentSongValue();
            MetronomeController
                    .getInstance()
                    .start(
@@ -392,7 +396,7 @@ public class ActivityMain extends f.b_2 {
     public void pushSongToEngine(){
 
         // Get the current song from the list
-        final Song song = SetListManager.getInstance2().getCurrentSongValue();
+        final Song song = SetListManager.getInstance().getCurrentSongValue();
 
         //Update the engine with the current song
         MetronomeController
@@ -439,11 +443,11 @@ public class ActivityMain extends f.b_2 {
     public void onBackPressed() {
        // Users past the first day, or subscribed, get the double-back exit. Others get the exit
        // dialog instead.
-       if (isAdEligible() || BillingManager.getInstance(this).isSubscribed() ) {
+       if (isAdEligible() || BillingManager.getInstance(this).isVip() ) {
             exitOnDoubleBack();
             return;
         }else {
-          AppDialogFragment.showDialog(this.T(), 8,"dialog_app_exit");
+          AppDialogFragment.showDialog(this.getSupportFragmentManager(), 8,"dialog_app_exit");
         }
     }
 
@@ -452,22 +456,22 @@ public class ActivityMain extends f.b_2 {
         super.onCreate(savedInstanceState);
 
         // Ensure that current status is loaded
-        SetListManager.getInstance2().load(this);
+        SetListManager.getInstance().load(this);
 
         setContentView(R.layout.activity_main);
 
         //******* Initialize Remote config before checking for update. *******
         remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        remoteConfig.s(R.xml.remote_config_defaults);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
         //Attempt to fetch the latest values from server, at most every 4 hours (=60x60x4 seconds).
-        remoteConfig.fetch(14400).b(this, new p4.e_2<Void>() {
+        remoteConfig.fetch(14400).addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
-            public void a(final p4.j_2<Void> task) {
-                if (task.p()) {
+            public void onComplete(final Task<Void> task) {
+                if (task.isSuccessful()) {
                     Log.d("########## ActivityMain", "Remote Config Fetch Succeeded");
-                    remoteConfig.e();
+                    remoteConfig.activate();
                 } else {
                     Log.d("########## ActivityMain", "Remote Config Fetch Failed");
                 }
@@ -483,7 +487,7 @@ public class ActivityMain extends f.b_2 {
         loadFlashingSetting();
 
         //Navigation Setup
-        navController = x_2.b(this, R.id.fragment_container);
+        navController = Navigation.findNavController(this, R.id.fragment_container);
 
         bottomNav = (BottomNavigationView) findViewById(R.id.bot_nav_view);
         navRail = (NavigationRailView) findViewById(R.id.nav_rail_view);
@@ -521,11 +525,11 @@ public class ActivityMain extends f.b_2 {
                             @Override
                             public void onBillingUpdated() {
                                 //Check and hide the ads if subscribed
-                                if (BillingManager.getInstance(ActivityMain.this).isSubscribed()) {
+                                if (BillingManager.getInstance(ActivityMain.this).isVip()) {
                                     // On a new subscription, the banner is hidden at once and the
                                     // metronome screen is refreshed.
                                     bannerAds.setBannerVisible(ActivityMain.this,false);
-                                    if(metronomeFragment!=null && metronomeFragment.m0()){
+                                    if(metronomeFragment!=null && metronomeFragment.isAdded()){
                                         metronomeFragment.refreshContent();
                                     }
                                 }
@@ -551,7 +555,7 @@ public class ActivityMain extends f.b_2 {
 
         // Ads show only after the first day and for users without a subscription. The banner is
         // shown again when the interstitial is dismissed.
-        if (isAdEligible() && !BillingManager.getInstance(this).isSubscribed() ) {
+        if (isAdEligible() && !BillingManager.getInstance(this).isVip() ) {
            bannerAds.setBannerVisible(this,true);
            InterstitialAds.getInstance(this).showAd(new InterstitialAds.InterstitialListener() {
                     @Override
@@ -571,16 +575,16 @@ public class ActivityMain extends f.b_2 {
 
         //Firebase Testing
         try {
-            FirebaseMessaging.getInstance().getToken().d(new p4.e_2<String>() {
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
-                public void a(final p4.j_2<String> task) {
-                    if (task.p()) {
+                public void onComplete(final Task<String> task) {
+                    if (task.isSuccessful()) {
                         //Firebase registration token succeeded
-                        final String token = task.l();
+                        final String token = task.getResult();
                         Log.d("########## ActivityMain", "Firebase Token is: " + token);
                     } else {
                         // Fetching FCM registration token failed
-                        Log.w("########## ActivityMain", "Fetching FCM registration token failed", task.k());
+                        Log.w("########## ActivityMain", "Fetching FCM registration token failed", task.getException());
                     }
                 }
             });
@@ -594,7 +598,7 @@ public class ActivityMain extends f.b_2 {
         super.onStart();
 
         // Prepare the Song Set List
-        SetListManager.getInstance2().load(this);
+        SetListManager.getInstance().load(this);
 
         // Bind to Metronome Service
         Intent intent = new Intent(this, MetronomeService.class);
@@ -644,7 +648,7 @@ public class ActivityMain extends f.b_2 {
             MetronomeController.getInstance().resetElapsed();
 
         // The set list is saved on every stop, including while the engine keeps running.
-        SetListManager.getInstance2().save(this);
+        SetListManager.getInstance().save(this);
     }
 
 
@@ -652,7 +656,7 @@ public class ActivityMain extends f.b_2 {
     public static void refreshMetronomeFragment() {
         // This is static so it can be called without an activity instance, as saveSong does. It
         // does nothing when no fragment is set.
-        if (metronomeFragment != null && metronomeFragment.m0()){
+        if (metronomeFragment != null && metronomeFragment.isAdded()){
             metronomeFragment.refreshContent();
         }
     }

@@ -4,7 +4,7 @@ import app.session.SetListManager;
 import app.session.Song;
 
 import pg.app.libmetronomeengine.MetronomeController;
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.g0_2;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * One dialog class serves every app prompt. The "currentRole" argument picks which view
@@ -56,7 +56,7 @@ public class AppDialogFragment extends DialogFragment {
         txtEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
-                CommonActionManager.sendFeedbackEmail( v() );
+                CommonActionManager.sendFeedbackEmail( getActivity() );
             }
         });
 
@@ -64,7 +64,7 @@ public class AppDialogFragment extends DialogFragment {
         btnDismiss.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Z1(); // Dismiss dialog
+                dismiss(); // Dismiss dialog
             }
         });
 
@@ -78,7 +78,7 @@ public class AppDialogFragment extends DialogFragment {
 
         // The host is cast to ActivityMain once and kept final so every listener below reuses it.
         // Any other host activity fails here with a ClassCastException.
-        final ActivityMain activity = (ActivityMain) v();
+        final ActivityMain activity = (ActivityMain) getActivity();
         TextView txtRateTheApp = (TextView) customView.findViewById( R.id.dialogTxtRateApp );
         TextView txtSendFeedback = (TextView) customView.findViewById( R.id.dialogTxtSendFeedback );
         Button btnCancelExit = (Button) customView.findViewById( R.id.dialogButtonNo );
@@ -92,7 +92,7 @@ public class AppDialogFragment extends DialogFragment {
         btnCancelExit.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Z1(); // Dismiss dialog
+                dismiss(); // Dismiss dialog
             }
         } );
 
@@ -118,7 +118,7 @@ public class AppDialogFragment extends DialogFragment {
                 // The engine is stopped and the shared controller's elapsed count is cleared
                 // before finish(). The controller is reached through getInstance rather than the
                 // activity, so finishing alone does not clear it.
-                Z1(); // Dismiss dialog
+                dismiss(); // Dismiss dialog
                 activity.stopEngine();
                 MetronomeController.getInstance().resetElapsed();
                 activity.finish();  // Exit app.
@@ -127,7 +127,7 @@ public class AppDialogFragment extends DialogFragment {
 
         // The promo block shows only when remote config is present and "ad_show_on_exit" is true.
         // Otherwise the panel is hidden and no ad listeners are attached.
-        com.google.firebase.remoteconfig.FirebaseRemoteConfig config = ((ActivityMain)v()).getRemoteConfig();
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig config = ((ActivityMain)getActivity()).getRemoteConfig();
         final String packageName = activity.getResources().getString( R.string.ad_promo_app_package_name );
 
         if( config != null && config.getBoolean("ad_show_on_exit") )
@@ -213,7 +213,7 @@ public class AppDialogFragment extends DialogFragment {
         {
             txtTitle.setText( "Rename Set List" );
             txtHeading.setText( "Set List Name" );
-            editText.setText( SetListManager.getInstance2().getActiveSetListName() );
+            editText.setText( SetListManager.getInstance().getActiveSetListName() );
             btnOk.setText( "Rename" );
         }
         else if( RenameSong == currentRole  )
@@ -222,7 +222,7 @@ public class AppDialogFragment extends DialogFragment {
             txtDescription.setText( "NOTE: Renaming the song will rename all references of this song in any other set lists" );
             txtDescription.setVisibility( View.VISIBLE );
             txtHeading.setText( "Song Name" );
-            editText.setText( SetListManager.getInstance2().getCurrentSong().getTitle() );
+            editText.setText( SetListManager.getInstance().getCurrentSong().getTitle() );
             btnOk.setText( "Rename" );
         }
         else if( SaveSong == currentRole )
@@ -231,7 +231,7 @@ public class AppDialogFragment extends DialogFragment {
             txtDescription.setText( "Some song parameter(s) have been changed since the last save. What do you want to do with the change(s)?" );
             txtDescription.setVisibility( View.VISIBLE );
             txtHeading.setText( "Song Name" );
-            editText.setText( SetListManager.getInstance2().getCurrentSong().getTitle() );
+            editText.setText( SetListManager.getInstance().getCurrentSong().getTitle() );
             btnDiscard.setVisibility( View.VISIBLE );
             btnOk.setText( "Save" );
         }
@@ -241,7 +241,7 @@ public class AppDialogFragment extends DialogFragment {
             txtHeading.setText( "Set List Name" );
             // A new set list starts from a name suggested by the manager rather than an empty
             // field.
-            editText.setText( SetListManager.getInstance2().newSetListName() );
+            editText.setText( SetListManager.getInstance().newSetListName() );
             btnOk.setText( "Create" );
         }
 
@@ -270,23 +270,23 @@ public class AppDialogFragment extends DialogFragment {
                 {
                     // Keeping the name unchanged must not count as a duplicate of itself.
                     if( ( RenameSong == currentRole || SaveSong == currentRole ) &&
-                            value.equals( SetListManager.getInstance2().getCurrentSong().getTitle() ) )
+                            value.equals( SetListManager.getInstance().getCurrentSong().getTitle() ) )
                     {
                         // No error
                         txtErrorMessage.setVisibility( View.GONE );
                         btnOk.setEnabled( true );
                     }
-                    else if( ( RenameSetList == currentRole && value.equals( SetListManager.getInstance2().getActiveSetListName() ) ) )
+                    else if( ( RenameSetList == currentRole && value.equals( SetListManager.getInstance().getActiveSetListName() ) ) )
                     {
                         // No error
                         txtErrorMessage.setVisibility( View.GONE );
                         btnOk.setEnabled( true );
                     }
                     // If the name is a duplicate then display error message
-                    else if( ( ( RenameSong == currentRole || SaveSong == currentRole ) && SetListManager.getInstance2().isSongInAllSongs( value ) ) ||
-                            SetListManager.getInstance2().hasSetListNamed( value ) )
+                    else if( ( ( RenameSong == currentRole || SaveSong == currentRole ) && SetListManager.getInstance().isSongInAllSongs( value ) ) ||
+                            SetListManager.getInstance().hasSetListNamed( value ) )
                     {
-                        txtErrorMessage.setText( v().getResources().getString( R.string.str_song_save_dialog_error_song_name_duplicate ) );
+                        txtErrorMessage.setText( getActivity().getResources().getString( R.string.str_song_save_dialog_error_song_name_duplicate ) );
                         txtErrorMessage.setVisibility( View.VISIBLE );
                         btnOk.setEnabled( false );
                     }
@@ -298,7 +298,7 @@ public class AppDialogFragment extends DialogFragment {
                 }
                 else
                 {
-                    txtErrorMessage.setText( v().getResources().getString( R.string.str_song_save_dialog_error_song_name_empty ) );
+                    txtErrorMessage.setText( getActivity().getResources().getString( R.string.str_song_save_dialog_error_song_name_empty ) );
                     txtErrorMessage.setVisibility( View.VISIBLE );
                     btnOk.setEnabled( false );
                 }
@@ -308,7 +308,7 @@ public class AppDialogFragment extends DialogFragment {
         btnCancel.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Z1(); // Dismiss this dialog from screen
+                dismiss(); // Dismiss this dialog from screen
             }
         });
 
@@ -317,11 +317,11 @@ public class AppDialogFragment extends DialogFragment {
         btnDiscard.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Z1(); // Dismiss this dialog from screen
+                dismiss(); // Dismiss this dialog from screen
 
-                ((ActivityMain) v()).applySongToEngine();
+                ((ActivityMain) getActivity()).applySongToEngine();
 
-                ToastHelper.getInstance().show( v(), "All changes are discarded." );
+                ToastHelper.getInstance().show( getActivity(), "All changes are discarded." );
                 ActivityMain.refreshMetronomeFragment();
             }
         });
@@ -332,37 +332,37 @@ public class AppDialogFragment extends DialogFragment {
 
                 // Each branch returns early when the manager rejects the change. In that case no
                 // toast is shown and no refresh happens.
-                Z1(); // Dismiss this dialog from screen
+                dismiss(); // Dismiss this dialog from screen
 
                 String name;
                 if( RenameSetList == currentRole )
                 {
                     name = editText.getText().toString().trim();
 
-                    if( !SetListManager.getInstance2().renameSong( SetListManager.getInstance2().getActiveSetListName(), name ) )
+                    if( !SetListManager.getInstance().renameSong( SetListManager.getInstance().getActiveSetListName(), name ) )
                         return;
 
-                    ToastHelper.getInstance().show( v(), "Set List renamed." );
+                    ToastHelper.getInstance().show( getActivity(), "Set List renamed." );
                 }
                 else if( RenameSong == currentRole  )
                 {
                     name = editText.getText().toString().trim();
-                    Song currentSong = SetListManager.getInstance2().getCurrentSong();
+                    Song currentSong = SetListManager.getInstance().getCurrentSong();
 
                     // The title is checked on the song object first, and the list is updated only
                     // if that succeeds.
                     if( !currentSong.setTitle( name ) )
                         return;
 
-                    if( !SetListManager.getInstance2().replaceSong( currentSong ) )
+                    if( !SetListManager.getInstance().replaceSong( currentSong ) )
                         return;
 
-                    ToastHelper.getInstance().show( v(), "Song renamed." );
+                    ToastHelper.getInstance().show( getActivity(), "Song renamed." );
                 }
                 else if( SaveSong == currentRole )
                 {
                     // Let the main activity save the song
-                    ActivityMain activityMain = (ActivityMain) v();
+                    ActivityMain activityMain = (ActivityMain) getActivity();
 
                     if( activityMain != null )
                     {
@@ -376,12 +376,12 @@ public class AppDialogFragment extends DialogFragment {
                 {
                     name = editText.getText().toString().trim();
 
-                    if( !SetListManager.getInstance2().addSetList( name ) )
+                    if( !SetListManager.getInstance().addSetList( name ) )
                         return;
 
                     // The new set list is made active so the refresh below shows it.
-                    SetListManager.getInstance2().selectSetListNamed( name );
-                    ToastHelper.getInstance().show( v(), "Set List created." );
+                    SetListManager.getInstance().selectSetListNamed( name );
+                    ToastHelper.getInstance().show( getActivity(), "Set List created." );
                 }
                 else
                     return;
@@ -423,7 +423,7 @@ public class AppDialogFragment extends DialogFragment {
         btnOk.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Z1(); // Dismiss this dialog from screen
+                dismiss(); // Dismiss this dialog from screen
             }
         } );
 
@@ -445,38 +445,38 @@ public class AppDialogFragment extends DialogFragment {
         // meaning delete and any other list meaning remove.
         if( isSetList )
         {
-            txtArtifactName.setText( SetListManager.getInstance2().getActiveSetListName() );
+            txtArtifactName.setText( SetListManager.getInstance().getActiveSetListName() );
         }
         else
         {
-            txtArtifactName.setText( SetListManager.getInstance2().getCurrentSong().getTitle() );
+            txtArtifactName.setText( SetListManager.getInstance().getCurrentSong().getTitle() );
 
             // If the current set list is All Songs then the delete action means deleting the song.
-            if( SetListManager.getInstance2().getActiveSetListName().equals( "All Songs" ) )
+            if( SetListManager.getInstance().getActiveSetListName().equals( "All Songs" ) )
             {
-                txtTitleAction.setText( v().getResources().getString( R.string.str_song_del_dialog_btn_delete_song ) );
-                txtMessage.setText( v().getResources().getString( R.string.str_song_del_dialog_delete_song_from_all_songs_set_list_confirmation_message ) );
-                btnConfirmDelete.setText( v().getResources().getString( R.string.str_song_del_dialog_btn_delete_song ) );
+                txtTitleAction.setText( getActivity().getResources().getString( R.string.str_song_del_dialog_btn_delete_song ) );
+                txtMessage.setText( getActivity().getResources().getString( R.string.str_song_del_dialog_delete_song_from_all_songs_set_list_confirmation_message ) );
+                btnConfirmDelete.setText( getActivity().getResources().getString( R.string.str_song_del_dialog_btn_delete_song ) );
             }
             else // Otherwise the delete action means removing the song from the set list
             {
-                txtTitleAction.setText( v().getResources().getString( R.string.str_song_del_dialog_btn_remove_song ) );
-                txtMessage.setText( v().getResources().getString( R.string.str_song_del_dialog_remove_song_from_set_list_confirmation_message ) );
-                btnConfirmDelete.setText( v().getResources().getString( R.string.str_song_del_dialog_btn_remove_song ) );
+                txtTitleAction.setText( getActivity().getResources().getString( R.string.str_song_del_dialog_btn_remove_song ) );
+                txtMessage.setText( getActivity().getResources().getString( R.string.str_song_del_dialog_remove_song_from_set_list_confirmation_message ) );
+                btnConfirmDelete.setText( getActivity().getResources().getString( R.string.str_song_del_dialog_btn_remove_song ) );
             }
         }
 
         btnCancelDelete.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Z1(); // Dismiss this dialog from screen
+                dismiss(); // Dismiss this dialog from screen
             }
         });
 
         btnConfirmDelete.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Z1(); // Dismiss this dialog from screen
+                dismiss(); // Dismiss this dialog from screen
 
                 String artifact;
                 boolean result;
@@ -484,14 +484,14 @@ public class AppDialogFragment extends DialogFragment {
                 if( isSetList )
                 {
                     artifact = "Set List";
-                    result = SetListManager.getInstance2().removeSetList( SetListManager.getInstance2().getActiveSetListName() );
+                    result = SetListManager.getInstance().removeSetList( SetListManager.getInstance().getActiveSetListName() );
                 }
                 else
                 {
                     artifact = "Song";
                     // The song is removed by its current index, within whichever set list is
                     // active.
-                    result = SetListManager.getInstance2().removeSong( SetListManager.getInstance2().getCurrentSongIndex() );
+                    result = SetListManager.getInstance().removeSong( SetListManager.getInstance().getCurrentSongIndex() );
                 }
 
                 // On failure the dialog has already closed and nothing else is shown.
@@ -499,9 +499,9 @@ public class AppDialogFragment extends DialogFragment {
                 {
                     // The engine is re-applied before the fragment refresh because the current
                     // song or set list has just changed.
-                    ToastHelper.getInstance().show( v(), artifact +" deleted." );
+                    ToastHelper.getInstance().show( getActivity(), artifact +" deleted." );
 
-                    ((ActivityMain) v()).applySongToEngine();
+                    ((ActivityMain) getActivity()).applySongToEngine();
                     ActivityMain.refreshMetronomeFragment();
                 }
             }
@@ -514,15 +514,15 @@ public class AppDialogFragment extends DialogFragment {
     /**
      * The role is stored under "currentRole", the key onCreateView reads back.
      */
-    public static void showDialog(g0_2 fragmentManager, int role, String tag )
+    public static void showDialog(FragmentManager fragmentManager, int role, String tag )
     {
         AppDialogFragment fragment = new AppDialogFragment();
 
         Bundle args = new Bundle();
         args.putInt( "currentRole", role );
-        fragment.L1( args );
+        fragment.setArguments( args );
 
-        fragment.l2( fragmentManager, tag );
+        fragment.show( fragmentManager, tag );
     }
 
 
@@ -530,7 +530,7 @@ public class AppDialogFragment extends DialogFragment {
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
         // A missing key reads as 0, which matches no role.
-        int currentRole = z().getInt("currentRole");
+        int currentRole = getArguments().getInt("currentRole");
 
         switch( currentRole )
         {

@@ -20,8 +20,8 @@ import android.widget.TextView;
 import app.ui.SyncDelayDialog;
 import app.ui.TempoEntryDialog;
 import pg.app.libmetronomeengine.MetronomeController;
-import helper.ActivityTitleHelper;
-import toast.ToastHelper;
+import app.screen.ActivityTitleHelper;
+import app.toast.ToastHelper;
 
 /**
  * Main metronome screen. Every edit writes both the current Song from SetListManager and
@@ -119,13 +119,13 @@ public class FragMainDefault extends RefreshableFragment {
         @Override
         public void run() {
 
-            // Does nothing when v() returns null, since the dialog needs v().T().
-            if (FragMainDefault.this.v() != null) {
+            // Does nothing when getActivity() returns null, since the dialog needs getActivity().getSupportFragmentManager().
+            if (FragMainDefault.this.getActivity() != null) {
                 // Reset tapping state
                 resetTapState();
 
                 TempoEntryDialog.show(
-                        FragMainDefault.this.v().T()
+                        FragMainDefault.this.getActivity().getSupportFragmentManager()
                 );
             }
         }
@@ -133,18 +133,18 @@ public class FragMainDefault extends RefreshableFragment {
 
     // Connect to engine callback
     private final pg.app.libmetronomeengine.MetronomeController.MetronomeCallback engineListener = new MetronomeController.MetronomeCallback() {
-        // Beat visuals are drawn only when v() is non-null and m0() is true.
+        // Beat visuals are drawn only when getActivity() is non-null and isAdded() is true.
         @Override
         public void onBeat(final int beat, final int measure) {
 
-            if (FragMainDefault.this.v() == null) return;
+            if (FragMainDefault.this.getActivity() == null) return;
 
-			if (FragMainDefault.this.m0()) {
+			if (FragMainDefault.this.isAdded()) {
 
-				// Guarded by the v() check above, but the null check stays in case v() changes in
+				// Guarded by the getActivity() check above, but the null check stays in case getActivity() changes in
 				// between.
 				final ActivityMain activity =
-						(ActivityMain) FragMainDefault.this.v();
+						(ActivityMain) FragMainDefault.this.getActivity();
 
                 if (activity != null) {
                     activity.flashBackground();
@@ -160,10 +160,10 @@ public class FragMainDefault extends RefreshableFragment {
         // Ticks refresh only the elapsed time labels, not the beat lights.
         @Override public void onTick(final int bar, final int tick) {
 
-			if (FragMainDefault.this.v() == null) return;
+			if (FragMainDefault.this.getActivity() == null) return;
 
 
-			if (FragMainDefault.this.m0()) {
+			if (FragMainDefault.this.isAdded()) {
 
 				// Update session and total elapsed times
 				updateElapsedTimes();
@@ -172,7 +172,7 @@ public class FragMainDefault extends RefreshableFragment {
 
         }
 
-        // Unlike onBeat and onTick, this does not check v() and touches the views directly.
+        // Unlike onBeat and onTick, this does not check getActivity() and touches the views directly.
         @Override public void onStart() {
             updateElapsedTimes();
             updateStartStopButton();
@@ -182,7 +182,7 @@ public class FragMainDefault extends RefreshableFragment {
         // Redraws no views; it only shows a toast when autoMuted is set.
         @Override public void onStop(boolean autoMuted) {
 			if (autoMuted) {
-                ToastHelper.getInstance().show(FragMainDefault.this.v(), "Auto-muted");
+                ToastHelper.getInstance().show(FragMainDefault.this.getActivity(), "Auto-muted");
 			}
         }
 
@@ -195,7 +195,7 @@ public class FragMainDefault extends RefreshableFragment {
 			updateMeasureDisplay();
 
 			if (autoStopped) {
-                ToastHelper.getInstance().show(FragMainDefault.this.v(), "Auto-stopped");
+                ToastHelper.getInstance().show(FragMainDefault.this.getActivity(), "Auto-stopped");
 			}
 
         }
@@ -228,13 +228,13 @@ public class FragMainDefault extends RefreshableFragment {
 					.getInstance()
 					.isRunning()) {
 
-			mStartStopCaptionView.setText(W().getString(R.string.str_act_main_btn_stop));
+			mStartStopCaptionView.setText(getResources().getString(R.string.str_act_main_btn_stop));
 			mStartStopIcon.setImageResource(R.drawable.ic_btn_stop_white_48px);
 			mStartStopLayout.setBackgroundResource(R.drawable.btn_bg_stop);
 
 		} else {
 
-			mStartStopCaptionView.setText(W().getString(R.string.str_act_main_btn_start));
+			mStartStopCaptionView.setText(getResources().getString(R.string.str_act_main_btn_start));
 			mStartStopIcon.setImageResource(R.drawable.ic_btn_start_white_48px);
 			mStartStopLayout.setBackgroundResource(R.drawable.btn_bg_start);
 
@@ -249,7 +249,7 @@ public class FragMainDefault extends RefreshableFragment {
 
 		Log.d("####### FragMainDefault","GuiReflectCurrentTempoBpm() - called");
 
-		Song current = SetListManager.getInstance2().getCurrentSongValue();
+		Song current = SetListManager.getInstance().getCurrentSongValue();
 		mCurrentTempoView.setText(String.valueOf(current.getTempo()));
 		mCurrentTempoNameView.setText(MetronomeController.getTempoName(current.getTempo()));
 		mTempoSeekBar.setProgress(current.getTempo() - 10);
@@ -257,15 +257,15 @@ public class FragMainDefault extends RefreshableFragment {
 	}
 
 	/**
-	 * Does nothing when v() returns null or the pattern is unchanged. Pattern codes are the
+	 * Does nothing when getActivity() returns null or the pattern is unchanged. Pattern codes are the
 	 * decimal ints used in the button names, such as 1011.
 	 */
 	private void handleBeatPatternChange(int beatPatternNew) {
 
 		Log.d("####### FragMainDefault","HandleBeatPatternChange() - called");
 
-		ActivityMain activityMain = (ActivityMain) v();
-		Song song = SetListManager.getInstance2().getCurrentSongValue();
+		ActivityMain activityMain = (ActivityMain) getActivity();
+		Song song = SetListManager.getInstance().getCurrentSongValue();
 
 		if (activityMain != null) {
 			if (song.getPattern() != beatPatternNew) {
@@ -285,7 +285,7 @@ public class FragMainDefault extends RefreshableFragment {
 
 		Log.d("####### FragMainDefault","HandleBeatsPerMeasureChange() - called");
 
-	   	Song song = SetListManager.getInstance2().getCurrentSongValue();
+	   	Song song = SetListManager.getInstance().getCurrentSongValue();
 
 
 	   	// Unchanged meter skips the redraw. setBeatsPerMeasure repeats the same check.
@@ -316,7 +316,7 @@ public class FragMainDefault extends RefreshableFragment {
 	private void toggleNoteDuration() {
 
 
-		Song song = SetListManager.getInstance2().getCurrentSongValue();
+		Song song = SetListManager.getInstance().getCurrentSongValue();
 		if (1 == song.getBeatLength()) {
 			setNoteDuration(2);
 		} else if (2 == song.getBeatLength()) {
@@ -353,7 +353,7 @@ public class FragMainDefault extends RefreshableFragment {
 	 */
 	private void setNoteDuration(int noteDurationNew) {
 
-		Song song = SetListManager.getInstance2().getCurrentSongValue();
+		Song song = SetListManager.getInstance().getCurrentSongValue();
 
 		if (song.getBeatLength() != noteDurationNew) {
 
@@ -369,7 +369,7 @@ public class FragMainDefault extends RefreshableFragment {
 	 */
 	private void setBeatsPerMeasure(int noOfBeatsNew) {
 
-		Song song = SetListManager.getInstance2().getCurrentSongValue();
+		Song song = SetListManager.getInstance().getCurrentSongValue();
 
 		if (song.getMeter() != noOfBeatsNew) {
 
@@ -384,7 +384,7 @@ public class FragMainDefault extends RefreshableFragment {
 	void setTempoValue(int tempoNew) {
 
 		// No range check here. Callers keep tempoNew within 10..500.
-		Song song = SetListManager.getInstance2().getCurrentSongValue();
+		Song song = SetListManager.getInstance().getCurrentSongValue();
 
 		// Skipping equal values avoids redundant engine calls during repeats at the limits.
 		if (song.getTempo() != tempoNew) {
@@ -462,7 +462,7 @@ public class FragMainDefault extends RefreshableFragment {
 	 */
 	private void updateBeatLights() {
 
-		Song song = SetListManager.getInstance2().getCurrentSongValue();
+		Song song = SetListManager.getInstance().getCurrentSongValue();
 
 		// 16 is the size of both light arrays and the largest meter button.
 		for (int beatIdx = 0; beatIdx < 16; beatIdx++) {
@@ -497,7 +497,7 @@ public class FragMainDefault extends RefreshableFragment {
 
 		Log.d("####### FragMainDefault","GuiReflectCurrentBeatLength() - called");
 
-		Song song = SetListManager.getInstance2().getCurrentSongValue();
+		Song song = SetListManager.getInstance().getCurrentSongValue();
 		String noteDuration = "x/";
 
 		if (1 == song.getBeatLength()) {
@@ -552,7 +552,7 @@ public class FragMainDefault extends RefreshableFragment {
 		if (beat1based > 0) {
 
 			int idx = beat1based - 1;
-			Song song = SetListManager.getInstance2().getCurrentSongValue();
+			Song song = SetListManager.getInstance().getCurrentSongValue();
 
 			// Beats beyond the 16 lights are not highlighted, but the loop below still resets the
 			// others.
@@ -606,7 +606,7 @@ public class FragMainDefault extends RefreshableFragment {
 
 		View foucusToMove = null;
 
-		int currentPattern = SetListManager.getInstance2().getCurrentSongValue().getPattern();
+		int currentPattern = SetListManager.getInstance().getCurrentSongValue().getPattern();
 
 		if (1 == currentPattern) {
 
@@ -751,7 +751,7 @@ public class FragMainDefault extends RefreshableFragment {
 
 	   	View foucusToMove = null;
 
-		int currentNoOfBeats = SetListManager.getInstance2().getCurrentSongValue().getMeter();
+		int currentNoOfBeats = SetListManager.getInstance().getCurrentSongValue().getMeter();
 
 		if (1 == currentNoOfBeats) {
 
@@ -952,11 +952,11 @@ public class FragMainDefault extends RefreshableFragment {
 
 		// The index is stored 0-based and shown 1-based, so index 0 displays "1".
 		mCurrentSongIndexView.setText(
-				String.valueOf(SetListManager.getInstance2().getCurrentSongIndex() + 1)
+				String.valueOf(SetListManager.getInstance().getCurrentSongIndex() + 1)
 		);
 
 		mTotalSongCountView.setText(
-				String.valueOf(SetListManager.getInstance2().getSongCount())
+				String.valueOf(SetListManager.getInstance().getSongCount())
 		);
 
 	}
@@ -966,18 +966,18 @@ public class FragMainDefault extends RefreshableFragment {
 
 		String songTitleWithAsterisk;
 		// A leading "*" marks unsaved changes to the current song, for example "*Intro".
-		if (SetListManager.getInstance2().isCurrentSongChanged()) {
+		if (SetListManager.getInstance().isCurrentSongChanged()) {
 
-			songTitleWithAsterisk = "*" + SetListManager.getInstance2().getCurrentSong().getTitle();
+			songTitleWithAsterisk = "*" + SetListManager.getInstance().getCurrentSong().getTitle();
 
 		} else {
 
-			songTitleWithAsterisk = SetListManager.getInstance2().getCurrentSong().getTitle();
+			songTitleWithAsterisk = SetListManager.getInstance().getCurrentSong().getTitle();
 
 		}
 
 		mCurrentSongNameView.setText(songTitleWithAsterisk);
-		mSongListNameView.setText(SetListManager.getInstance2().getActiveSetListName());
+		mSongListNameView.setText(SetListManager.getInstance().getActiveSetListName());
 
 	}
 
@@ -996,8 +996,8 @@ public class FragMainDefault extends RefreshableFragment {
 
     /** Lifecycle methods */
     @Override
-    public void R0() {
-        super.R0();
+    public void onPause() {
+        super.onPause();
 
 		Log.d("####### FragMainDefault", "onPause() - called");
 
@@ -1005,7 +1005,7 @@ public class FragMainDefault extends RefreshableFragment {
 		// it is paused.
 		MetronomeController.getInstance().setCallback(null);
 
-		final ActivityMain activity = (ActivityMain) v();
+		final ActivityMain activity = (ActivityMain) getActivity();
 		if (activity != null) {
             activity.setMetronomeFragment(null);
 		}
@@ -1015,19 +1015,19 @@ public class FragMainDefault extends RefreshableFragment {
 
     }
     @Override
-    public void W0() {
+    public void onResume() {
 
 		Log.d("####### FragMainDefault", "onResume() - called");
 
 		// The engine callback is attached last, after the beat lights already reflect the current
 		// beat.
-		super.W0();
+		super.onResume();
 
-		final ActivityMain activity = (ActivityMain) v();
+		final ActivityMain activity = (ActivityMain) getActivity();
 		if (activity != null) {
 
 			activity.setMetronomeFragment(this);
-			ActivityTitleHelper.setTitle(activity, W().getString(R.string.frag_main_default_title), getClass().getName());
+			ActivityTitleHelper.setTitle(activity, getResources().getString(R.string.frag_main_default_title), getClass().getName());
 
 		}
 
@@ -1089,16 +1089,16 @@ public class FragMainDefault extends RefreshableFragment {
 				// Unsaved changes block navigation with dialog 6 unless auto-save is on. With
 				// auto-save, the song is saved under its current title before moving.
 				final ActivityMain activity =
-						(ActivityMain) v();
+						(ActivityMain) getActivity();
 
 				if (activity != null) {
 
 					// Ensure current Song data is not changed
-					if (SetListManager.getInstance2().isCurrentSongChanged()) {
+					if (SetListManager.getInstance().isCurrentSongChanged()) {
 
-						if (!FragSettings.isAutoSaveChanges(B())) {
+						if (!FragSettings.isAutoSaveChanges(getContext())) {
 
-							AppDialogFragment.showDialog(v().T(),
+							AppDialogFragment.showDialog(getActivity().getSupportFragmentManager(),
 									6,
 									"dialog_song_save");
 
@@ -1108,13 +1108,13 @@ public class FragMainDefault extends RefreshableFragment {
 
 						} else {
 
-							activity.saveSong(SetListManager.getInstance2().getCurrentSongValue().getTitle());
+							activity.saveSong(SetListManager.getInstance().getCurrentSongValue().getTitle());
 
 						}
 					}
 
 					// Change to previous song
-					SetListManager.getInstance2().getLastSong();
+					SetListManager.getInstance().previousSong();
 
 					// Apply attributes of the new Song on Engine
 					activity.applySongToEngine();
@@ -1135,16 +1135,16 @@ public class FragMainDefault extends RefreshableFragment {
 
 				// Same save-or-block rule as the previous-song button.
 				final ActivityMain activity =
-						(ActivityMain) v();
+						(ActivityMain) getActivity();
 
 				if (activity != null) {
 
 					// Ensure current Song data is not changed
-					if (SetListManager.getInstance2().isCurrentSongChanged()) {
+					if (SetListManager.getInstance().isCurrentSongChanged()) {
 
-						if (!FragSettings.isAutoSaveChanges(B())) {
+						if (!FragSettings.isAutoSaveChanges(getContext())) {
 
-							AppDialogFragment.showDialog(v().T(),
+							AppDialogFragment.showDialog(getActivity().getSupportFragmentManager(),
 									6,
 									"dialog_song_save");
 
@@ -1152,13 +1152,13 @@ public class FragMainDefault extends RefreshableFragment {
 
 						} else {
 
-							activity.saveSong(SetListManager.getInstance2().getCurrentSongValue().getTitle());
+							activity.saveSong(SetListManager.getInstance().getCurrentSongValue().getTitle());
 
 						}
 					}
 
 					// Change to next song
-					SetListManager.getInstance2().getFirstSong();
+					SetListManager.getInstance().nextSong();
 
 					// Apply attributes of the new Song on Engine
 					activity.applySongToEngine();
@@ -1180,28 +1180,28 @@ public class FragMainDefault extends RefreshableFragment {
 			public void onClick(View view) {
 
 				// Ensure current Song data is not changed
-				if (SetListManager.getInstance2().isCurrentSongChanged()) {
+				if (SetListManager.getInstance().isCurrentSongChanged()) {
 
-					AppDialogFragment.showDialog(v().T(),
+					AppDialogFragment.showDialog(getActivity().getSupportFragmentManager(),
 							6,
 							"dialog_song_save");
 
 				} else {
 
 					final ActivityMain activity =
-							(ActivityMain) v();
+							(ActivityMain) getActivity();
 
 					if (activity != null) {
 
 						// Duplicate current song
-						Song newSong = SetListManager.getInstance2().getCurrentSong();
-						newSong.setTitle(SetListManager.getInstance2().newSongName());
+						Song newSong = SetListManager.getInstance().getCurrentSong();
+						newSong.setTitle(SetListManager.getInstance().newSongName());
 						// The new song is appended, so it sits at index getSongCount() - 1 and is
 						// selected next.
-						SetListManager.getInstance2().addSongToAllSongs(newSong);
+						SetListManager.getInstance().addSongToAllSongs(newSong);
 
 						// Select added song
-						SetListManager.getInstance2().selectSong(SetListManager.getInstance2().getSongCount() - 1);
+						SetListManager.getInstance().selectSong(SetListManager.getInstance().getSongCount() - 1);
 
 						// Apply attributes of the new Song on Engine
 						activity.applySongToEngine();
@@ -1210,7 +1210,7 @@ public class FragMainDefault extends RefreshableFragment {
 						refreshContent();
 
 						// The toast reads the title back from the newly selected song.
-						ToastHelper.getInstance().show(v(), "Song " + SetListManager.getInstance2().getCurrentSong().getTitle() + " created.");
+						ToastHelper.getInstance().show(getActivity(), "Song " + SetListManager.getInstance().getCurrentSong().getTitle() + " created.");
 
 					}
 
@@ -1226,15 +1226,15 @@ public class FragMainDefault extends RefreshableFragment {
 			public void onClick(View view) {
 
 				// Ask to save a changed Song, otherwise offer to rename it
-				if (SetListManager.getInstance2().isCurrentSongChanged()) {
+				if (SetListManager.getInstance().isCurrentSongChanged()) {
 
-					AppDialogFragment.showDialog(v().T(),
+					AppDialogFragment.showDialog(getActivity().getSupportFragmentManager(),
 							6,
 							"dialog_song_save");
 
 				} else {
 
-					AppDialogFragment.showDialog(v().T(),
+					AppDialogFragment.showDialog(getActivity().getSupportFragmentManager(),
 							5,
 							"dialog_song_rename");
 
@@ -1251,15 +1251,15 @@ public class FragMainDefault extends RefreshableFragment {
 
 				// The last remaining song cannot be deleted. Dialog 4 is shown instead of the
 				// delete dialog 3.
-				if (SetListManager.getInstance2().getSongCount() == 1) {
+				if (SetListManager.getInstance().getSongCount() == 1) {
 
-					AppDialogFragment.showDialog(v().T(),
+					AppDialogFragment.showDialog(getActivity().getSupportFragmentManager(),
 							4,
 							"dialog_song_delete_unable");
 
 				} else {
 
-					AppDialogFragment.showDialog(v().T(),
+					AppDialogFragment.showDialog(getActivity().getSupportFragmentManager(),
 							3,
 							"dialog_song_delete");
 
@@ -1326,7 +1326,7 @@ public class FragMainDefault extends RefreshableFragment {
 						// Parsing the accent beat number from the TextView text
 						int lightNum = Integer.parseInt(((TextView) v).getText().toString()) - 1; // 0-based index
 
-						Song song = SetListManager.getInstance2().getCurrentSongValue();
+						Song song = SetListManager.getInstance().getCurrentSongValue();
 
 						// Indexes outside the Song's accents array are ignored.
 						if (lightNum >= 0
@@ -1373,7 +1373,7 @@ public class FragMainDefault extends RefreshableFragment {
                 if (motionevent.getAction() == motionevent.ACTION_DOWN) {
 
 					final ActivityMain activity =
-							(ActivityMain) v();
+							(ActivityMain) getActivity();
 
 					if (activity != null) {
 
@@ -1397,7 +1397,7 @@ public class FragMainDefault extends RefreshableFragment {
 			@Override
 			public void onClick(View v) {
 
-			    SyncDelayDialog.show(v().T(), "dialog_sync_delay_adjust");
+			    SyncDelayDialog.showDialog(getActivity().getSupportFragmentManager(), "dialog_sync_delay_adjust");
 
 			}
 
@@ -1411,7 +1411,7 @@ public class FragMainDefault extends RefreshableFragment {
 			public void onClick(View view) {
 
 				final ActivityMain activity =
-						(ActivityMain) v();
+						(ActivityMain) getActivity();
 
 				if (activity != null) {
 
@@ -1433,7 +1433,7 @@ public class FragMainDefault extends RefreshableFragment {
 
                 // The sound name label is redrawn right after the switch, because no engine
                 // callback covers sound changes.
-                MetronomeController.getInstance().previousSound(B());
+                MetronomeController.getInstance().previousSound(getContext());
 
 				updateSoundPackName();
 
@@ -1447,7 +1447,7 @@ public class FragMainDefault extends RefreshableFragment {
 			@Override
 			public void onClick(View view) {
 
-                MetronomeController.getInstance().nextSound(B());
+                MetronomeController.getInstance().nextSound(getContext());
 
 				updateSoundPackName();
 
@@ -1829,7 +1829,7 @@ public class FragMainDefault extends RefreshableFragment {
 		((TextView) view.findViewById(R.id.txtSupportedTempoMax)).setText(String.valueOf(500));
 
 		// Update GUI with tempo value from CurrentSong
-		final Song song = SetListManager.getInstance2().getCurrentSongValue();
+		final Song song = SetListManager.getInstance().getCurrentSongValue();
 		mCurrentTempoView = (TextView) view.findViewById(R.id.txtCurrentTempo);
 		mTempoSeekBar = (SeekBar) view.findViewById(R.id.seekTempo);
 		// 490 = 500 - 10. Progress 0..490 maps to 10..500 BPM.
@@ -1871,7 +1871,7 @@ public class FragMainDefault extends RefreshableFragment {
 					if (!MetronomeController.getInstance().isUseNative()) {
 
 						final ActivityMain activity =
-								(ActivityMain) v();
+								(ActivityMain) getActivity();
 
 						if (activity != null) {
 
@@ -1893,7 +1893,7 @@ public class FragMainDefault extends RefreshableFragment {
 					if (!MetronomeController.getInstance().isUseNative()) {
 
 						final ActivityMain activity =
-								(ActivityMain) v();
+								(ActivityMain) getActivity();
 
 						if (activity != null) {
 
@@ -1975,7 +1975,7 @@ public class FragMainDefault extends RefreshableFragment {
 			public boolean onLongClick(View v) {
 
 				final ActivityMain activity =
-						(ActivityMain) v();
+						(ActivityMain) getActivity();
 
 				if (activity != null) {
 
@@ -2087,7 +2087,7 @@ public class FragMainDefault extends RefreshableFragment {
 			public boolean onLongClick(View v) {
 
 				final ActivityMain activity =
-						(ActivityMain) v();
+						(ActivityMain) getActivity();
 
 				if (activity != null) {
 
@@ -2149,11 +2149,11 @@ public class FragMainDefault extends RefreshableFragment {
 
                     if (motionevent.getAction() == motionevent.ACTION_DOWN) {
 
-                        // The Song is pushed only when m0() is true.
-                        if (FragMainDefault.this.m0()) {
+                        // The Song is pushed only when isAdded() is true.
+                        if (FragMainDefault.this.isAdded()) {
 
 							final ActivityMain activity =
-									(ActivityMain) v();
+									(ActivityMain) getActivity();
 
 							if (activity != null) {
 
@@ -2189,7 +2189,7 @@ public class FragMainDefault extends RefreshableFragment {
 
 					// Determine start or stop base on current play state
 					final ActivityMain activity =
-							(ActivityMain) v();
+							(ActivityMain) getActivity();
 
 					if (activity != null) {
 

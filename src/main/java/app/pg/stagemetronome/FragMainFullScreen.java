@@ -24,14 +24,14 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import java.util.ArrayList;
 
 import pg.app.libmetronomeengine.MetronomeController;
-import title.ActivityTitleHelper;
-import toast.ToastHelper;
+import app.screen.ActivityTitleHelper;
+import app.toast.ToastHelper;
 
 /**
  * Full-screen metronome page. Every widget is redrawn from the current state of
  * MetronomeController and SetListManager; the fragment keeps no beat or song state of its own.
  */
-public class FragMainFullScreen extends FragBase
+public class FragMainFullScreen extends RefreshableFragment
 {
     private TextSwitcher        currentSongName = null;
 
@@ -80,7 +80,7 @@ public class FragMainFullScreen extends FragBase
     private Animation           slideOutRightAnim = null;
 
     /**
-     * This is registered in W0 and cleared in R0, so engine events only reach these views between
+     * This is registered in onResume and cleared in onPause, so engine events only reach these views between
      * those two calls.
      */
     private final MetronomeController.MetronomeCallback metronomeListener = new MetronomeController.MetronomeCallback()
@@ -90,11 +90,11 @@ public class FragMainFullScreen extends FragBase
         {
             // The beat flash and the light updates run only while both checks pass. Otherwise the
             // beat is dropped silently.
-            if(v() != null && m0())
+            if(getActivity() != null && isAdded())
             {
-                if((v() != null) && m0())
+                if((getActivity() != null) && isAdded())
                 {
-                    ActivityMain hostActivity = (ActivityMain) v();
+                    ActivityMain hostActivity = (ActivityMain) getActivity();
 
                     if(hostActivity != null)
                     {
@@ -123,7 +123,7 @@ public class FragMainFullScreen extends FragBase
             // without a message.
             if(persistConfig == true)
             {
-                ToastHelper.getInstance().show(v(), "Auto-muted");
+                ToastHelper.getInstance().show(getActivity(), "Auto-muted");
             }
         }
 
@@ -138,7 +138,7 @@ public class FragMainFullScreen extends FragBase
 
             if(persistConfig == true)
             {
-                ToastHelper.getInstance().show(v(), "Auto-stopped");
+                ToastHelper.getInstance().show(getActivity(), "Auto-stopped");
             }
         }
 
@@ -155,7 +155,7 @@ public class FragMainFullScreen extends FragBase
         @Override
         public void onTick(int beat, int measure)
         {
-            if(v() != null && m0())
+            if(getActivity() != null && isAdded())
             {
                 updateElapsedTime();
             }
@@ -211,7 +211,7 @@ public class FragMainFullScreen extends FragBase
             // The 1-based beat becomes a 0-based light index. Beat 3 lights index 2.
             beat--;
 
-            Song currentSong = SetListManager.getInstance2().getCurrentSongValue();
+            Song currentSong = SetListManager.getInstance().getCurrentSongValue();
 
             // A beat past the sixteenth light still lights all sixteen lights as earlier beats,
             // but nothing is marked as the current one.
@@ -279,7 +279,7 @@ public class FragMainFullScreen extends FragBase
 
     private void updateFlashButton()
     {
-        if(FragSettings.isFlashScreenWithBeat(B()))
+        if(FragSettings.isFlashScreenWithBeat(getContext()))
         {
             flashButton.setBackgroundResource(R.drawable.btn_round_bg_pressed);
         }
@@ -304,7 +304,7 @@ public class FragMainFullScreen extends FragBase
         {
             muteButton.setBackgroundResource(R.drawable.btn_round_bg_pressed);
         }
-        else if(2 == FragSettings.getAutoStopOrMuteMode(B()))
+        else if(2 == FragSettings.getAutoStopOrMuteMode(getContext()))
         {
             // border-only drawable.
 
@@ -320,23 +320,23 @@ public class FragMainFullScreen extends FragBase
     private void updateSongNames()
     {
         // The index is 0-based and is shown 1-based. Index 2 in a set of 5 gives "(3/5) ".
-        String currentSongStr = "(" + (SetListManager.getInstance2().getCurrentSongIndex() + 1)+ 
-                                "/" + SetListManager.getInstance2().getSongCount() + ") ";
+        String currentSongStr = "(" + (SetListManager.getInstance().getCurrentSongIndex() + 1)+ 
+                                "/" + SetListManager.getInstance().getSongCount() + ") ";
 
-        currentSongStr = currentSongStr + SetListManager.getInstance2().getCurrentSong().getTitle();
+        currentSongStr = currentSongStr + SetListManager.getInstance().getCurrentSong().getTitle();
 
         // A changed song gets a leading "*", as in "*(3/5) Title".
-        if(SetListManager.getInstance2().isCurrentSongChanged() == true)
+        if(SetListManager.getInstance().isCurrentSongChanged() == true)
         {
             currentSongStr = "*" + currentSongStr;
         }
 
         currentSongName.setText(currentSongStr);
 
-        String otherSongName = SetListManager.getInstance2().getNextSong().getTitle();
+        String otherSongName = SetListManager.getInstance().getPreviousSong().getTitle();
         previousSongName.setText(otherSongName);
 
-        otherSongName = SetListManager.getInstance2().getPreviousSong().getTitle();
+        otherSongName = SetListManager.getInstance().getNextSong().getTitle();
         nextSongName.setText(otherSongName);
     }
 
@@ -345,12 +345,12 @@ public class FragMainFullScreen extends FragBase
     {
         if(MetronomeController.getInstance().isRunning() == true)
         {
-            startStopCaption.setText(W().getString(R.string.str_act_main_btn_stop));
+            startStopCaption.setText(getResources().getString(R.string.str_act_main_btn_stop));
             startStopIcon.setImageResource(R.drawable.ic_btn_stop_white_48px);
 
             // Mode value 1 gives the start/stop button its bordered drawable in both states, as
             // value 2 does for the mute button.
-            if(1 == FragSettings.getAutoStopOrMuteMode(B()))
+            if(1 == FragSettings.getAutoStopOrMuteMode(getContext()))
             {
                 // border-only drawable.
 
@@ -363,10 +363,10 @@ public class FragMainFullScreen extends FragBase
         }
         else
         {
-            startStopCaption.setText(W().getString(R.string.str_act_main_btn_start));
+            startStopCaption.setText(getResources().getString(R.string.str_act_main_btn_start));
             startStopIcon.setImageResource(R.drawable.ic_btn_start_white_48px);
 
-            if(1 == FragSettings.getAutoStopOrMuteMode(B()))
+            if(1 == FragSettings.getAutoStopOrMuteMode(getContext()))
             {
                 // border-only drawable.
 
@@ -384,7 +384,7 @@ public class FragMainFullScreen extends FragBase
     {
         Log.d("#### FragMainFullScreen", "GuiReflectCurrentTempoBpm() - called");
 
-        Song currentSong = SetListManager.getInstance2().getCurrentSongValue();
+        Song currentSong = SetListManager.getInstance().getCurrentSongValue();
 
         tempoText.setText(String.valueOf(currentSong.getTempo()));
     }
@@ -396,7 +396,7 @@ public class FragMainFullScreen extends FragBase
      */
     private void updateBeatGrid()
     {
-        Song currentSong = SetListManager.getInstance2().getCurrentSongValue();
+        Song currentSong = SetListManager.getInstance().getCurrentSongValue();
 
         // Rows round up. A meter of 7 gives 1 row plus 1 for the remainder, so 2 rows. Lights 0-6
         // are shown and light 7 is hidden.
@@ -463,7 +463,7 @@ public class FragMainFullScreen extends FragBase
 
     private void startMetronome()
     {
-        ActivityMain hostActivity = (ActivityMain) v();
+        ActivityMain hostActivity = (ActivityMain) getActivity();
 
         if(hostActivity != null)
         {
@@ -474,7 +474,7 @@ public class FragMainFullScreen extends FragBase
 
     private void stopMetronome()
     {
-        ActivityMain hostActivity = (ActivityMain) v();
+        ActivityMain hostActivity = (ActivityMain) getActivity();
 
         if(hostActivity != null)
         {
@@ -495,7 +495,7 @@ public class FragMainFullScreen extends FragBase
         }
         else
         {
-            ActivityMain hostActivity = (ActivityMain) v();
+            ActivityMain hostActivity = (ActivityMain) getActivity();
 
             if(hostActivity != null)
             {
@@ -515,16 +515,16 @@ public class FragMainFullScreen extends FragBase
 
 
     @Override
-    public void R0()
+    public void onPause()
     {
-        super.R0();
+        super.onPause();
 
         Log.d("#### FragMainFullScreen", "onPause() - called");
 
         // This goes first so engine events stop reaching these views once the fragment leaves.
         MetronomeController.getInstance().setCallback(null);
 
-        ActivityMain mainActivity = (ActivityMain) v();
+        ActivityMain mainActivity = (ActivityMain) getActivity();
 
         if(mainActivity != null)
         {
@@ -534,20 +534,20 @@ public class FragMainFullScreen extends FragBase
 
 
     @Override
-    public void W0()
+    public void onResume()
     {
         Log.d("#### FragMainFullScreen", "onResume() - called");
 
-        super.W0();
+        super.onResume();
 
-        ActivityMain mainActivity = (ActivityMain) v();
+        ActivityMain mainActivity = (ActivityMain) getActivity();
 
         if(mainActivity != null)
         {
             mainActivity.setMetronomeFragment(this);
 
             ActivityTitleHelper.setTitle(mainActivity, 
-                                                    W().getString(R.string.frag_main_full_screen_title),
+                                                    getResources().getString(R.string.frag_main_full_screen_title),
                                                     this.getClass().getName());
         }
 
@@ -584,16 +584,16 @@ public class FragMainFullScreen extends FragBase
         Log.d("#### FragMainFullScreen", "onViewCreated() - called");
 
         // All four slides use the same 200 ms so the song name moves evenly in both directions.
-        slideInLeftAnim = AnimationUtils.loadAnimation(B(), android.R.anim.slide_in_left);
+        slideInLeftAnim = AnimationUtils.loadAnimation(getContext(), android.R.anim.slide_in_left);
         slideInLeftAnim.setDuration(200);
 
-        slideInRightAnim = AnimationUtils.loadAnimation(B(), R.anim.slide_in_right);
+        slideInRightAnim = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_right);
         slideInRightAnim.setDuration(200);
 
-        slideOutLeftAnim = AnimationUtils.loadAnimation(B(), R.anim.slide_out_left);
+        slideOutLeftAnim = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_left);
         slideOutLeftAnim.setDuration(200);
 
-        slideOutRightAnim = AnimationUtils.loadAnimation(B(), android.R.anim.slide_out_right);
+        slideOutRightAnim = AnimationUtils.loadAnimation(getContext(), android.R.anim.slide_out_right);
         slideOutRightAnim.setDuration(200);
 
         currentSongName = (TextSwitcher) rootView.findViewById(R.id.txtCurrentSongName);
@@ -608,7 +608,7 @@ public class FragMainFullScreen extends FragBase
         {
             public void onClick(View v) 
             {
-                ActivityMain hostActivity = (ActivityMain) v();
+                ActivityMain hostActivity = (ActivityMain) getActivity();
 
                 if(hostActivity != null)
                 {
@@ -620,20 +620,20 @@ public class FragMainFullScreen extends FragBase
                     // With unsaved changes and auto-save off, the click only opens the save dialog
                     // and returns, leaving the song, engine and display as they were. With
                     // auto-save on, the song is saved under its current title before moving on.
-                    if(SetListManager.getInstance2().isCurrentSongChanged() == true)
+                    if(SetListManager.getInstance().isCurrentSongChanged() == true)
                     {
-                        if(FragSettings.isAutoSaveChanges(B()) == false)
+                        if(FragSettings.isAutoSaveChanges(getContext()) == false)
                         {
-                            SongDialogs.showDialog(v().T(), 6, "dialog_song_save");
+                            AppDialogFragment.showDialog(getActivity().getSupportFragmentManager(), 6, "dialog_song_save");
                             return;
                         }
                         else
                         {
-                            hostActivity.saveSong(SetListManager.getInstance2().getCurrentSongValue().getTitle());
+                            hostActivity.saveSong(SetListManager.getInstance().getCurrentSongValue().getTitle());
                         }
                     }
 
-                    SetListManager.getInstance2().getLastSong();
+                    SetListManager.getInstance().previousSong();
                     hostActivity.applySongToEngine();
 
                     // Runs after the song calls above, so every widget reads the song they left
@@ -647,27 +647,27 @@ public class FragMainFullScreen extends FragBase
         {
             public void onClick(View v) 
             {
-                ActivityMain hostActivity = (ActivityMain) v();
+                ActivityMain hostActivity = (ActivityMain) getActivity();
 
                 if(hostActivity != null)
                 {
                     currentSongName.setInAnimation(slideInRightAnim);
                     currentSongName.setOutAnimation(slideOutLeftAnim);
 
-                    if(SetListManager.getInstance2().isCurrentSongChanged() == true)
+                    if(SetListManager.getInstance().isCurrentSongChanged() == true)
                     {
-                        if(FragSettings.isAutoSaveChanges(B()) == false)
+                        if(FragSettings.isAutoSaveChanges(getContext()) == false)
                         {
-                            SongDialogs.showDialog(v().T(), 6, "dialog_song_save");
+                            AppDialogFragment.showDialog(getActivity().getSupportFragmentManager(), 6, "dialog_song_save");
                             return;
                         }
                         else
                         {
-                            hostActivity.saveSong(SetListManager.getInstance2().getCurrentSongValue().getTitle());
+                            hostActivity.saveSong(SetListManager.getInstance().getCurrentSongValue().getTitle());
                         }
                     }
 
-                    SetListManager.getInstance2().getFirstSong();
+                    SetListManager.getInstance().nextSong();
                     hostActivity.applySongToEngine();
 
                     refreshContent();
@@ -767,16 +767,16 @@ public class FragMainFullScreen extends FragBase
                 // it: muted gives sound on. The toast text is also chosen from the old state.
                 boolean muteState = MetronomeController.getInstance().isMuted();
 
-                FragSettings.setPlaySoundEnabled(v(), muteState);
+                FragSettings.setPlaySoundEnabled(getActivity(), muteState);
                 updateMuteButton();
 
                 if(muteState == false)
                 {
-                    ToastHelper.getInstance().show(v(), "Sound muted");
+                    ToastHelper.getInstance().show(getActivity(), "Sound muted");
                 }
                 else
                 {
-                    ToastHelper.getInstance().show(v(), "Sound unmuted");
+                    ToastHelper.getInstance().show(getActivity(), "Sound unmuted");
                 }
             }
         });
@@ -788,18 +788,18 @@ public class FragMainFullScreen extends FragBase
             public void onClick(View v)
             {
                 // The old value picks both the toast text and, inverted, the new setting.
-                boolean flashMode = FragSettings.isFlashScreenWithBeat(B());
+                boolean flashMode = FragSettings.isFlashScreenWithBeat(getContext());
 
-                FragSettings.setFlashScreenWithBeat(v(), !flashMode);
+                FragSettings.setFlashScreenWithBeat(getActivity(), !flashMode);
                 updateFlashButton();
 
                 if(flashMode == true)
                 {
-                    ToastHelper.getInstance().show(v(), "Flash screen disabled");
+                    ToastHelper.getInstance().show(getActivity(), "Flash screen disabled");
                 }
                 else
                 {
-                    ToastHelper.getInstance().show(v(), "Flash screen enabled");
+                    ToastHelper.getInstance().show(getActivity(), "Flash screen enabled");
                 }
             }
         });

@@ -5,31 +5,35 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.fragment.app.s_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.SeekBarPreference;
-import androidx.preference.h_2;
-import androidx.preference.k_2;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 import ads.InterstitialAds;
 import billing.BillingManager;
 import pg.app.libmetronomeengine.MetronomeController;
-import screen.ActivityTitleHelper;
+import app.screen.ActivityTitleHelper;
 
 /**
  * Settings screen inflated from R.xml.app_settings. The static accessors read the same keys that
  * the preferences below are looked up by, so a key string has to change in both places together.
  * Each accessor's default is what callers get until that key is first written.
  */
-public class FragSettings extends h_2 {
+public class FragSettings extends PreferenceFragmentCompat {
 
     private static final String TAG = "FragSettings";
 
-    private final androidx.activity.result.c_2 activityResultLauncher =
-            B1(new d.c_2(), new androidx.activity.result.b_2<androidx.activity.result.a_2>() {
+    private final ActivityResultLauncher activityResultLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void a(androidx.activity.result.a_2 result) {
+                public void onActivityResult(ActivityResult result) {
 
                 }
             });
@@ -40,10 +44,10 @@ public class FragSettings extends h_2 {
      * access.
      */
     private void updateListPreferenceSummary(ListPreference listPreference, String selectedValue) {
-        int selectedIndex = listPreference.R0(selectedValue);
+        int selectedIndex = listPreference.findIndexOfValue(selectedValue);
         if (selectedIndex >= 0) {
-            CharSequence labelSelected = listPreference.S0()[selectedIndex];
-            listPreference.B0(labelSelected);
+            CharSequence labelSelected = listPreference.getEntries()[selectedIndex];
+            listPreference.setSummary(labelSelected);
         }
     }
 
@@ -52,7 +56,7 @@ public class FragSettings extends h_2 {
      * true unmutes.
      */
     public static void setPlaySoundEnabled(Context context, boolean value) {
-        SharedPreferences sharedPreferences = k_2.b(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("keyPlaySound", value);
         editor.apply();
@@ -61,17 +65,17 @@ public class FragSettings extends h_2 {
     }
 
     public static boolean isPlayAccentBeats(Context context) {
-        SharedPreferences sharedPreferences = k_2.b(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         return sharedPreferences.getBoolean("keyPlayAccentBeats", true);
     }
 
     public static boolean isAutoSaveChanges(Context context) {
-        SharedPreferences sharedPreferences = k_2.b(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         return sharedPreferences.getBoolean("keyAutoSaveChanges", false);
     }
 
     public static boolean isAutoScreenRotation(Context context) {
-        SharedPreferences sharedPreferences = k_2.b(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         return sharedPreferences.getBoolean("keyAutoScreenRotation", true);
     }
 
@@ -80,7 +84,7 @@ public class FragSettings extends h_2 {
      * gives 0, including the "DISABLED" default and any unknown string.
      */
     public static int getAutoStopOrMuteMode(Context context) {
-        SharedPreferences sharedPreferences = k_2.b(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         String autoStopOrMuteValue = sharedPreferences.getString("keyAutoStopOrMute", "DISABLED");
         if ("STOP".equals(autoStopOrMuteValue))
             return 1;
@@ -91,22 +95,22 @@ public class FragSettings extends h_2 {
     }
 
     public static boolean isFlashScreenWithBeat(Context context) {
-        SharedPreferences sharedPreferences = k_2.b(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         return sharedPreferences.getBoolean("keyFlashScreenWithBeat", false);
     }
 
     public static boolean isLowLatencyAudio(Context context) {
-        SharedPreferences sharedPreferences = k_2.b(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         return sharedPreferences.getBoolean("keyLowLatencyAudio", true);
     }
 
     public static boolean isNewAdvancedAudioEngine(Context context) {
-        SharedPreferences sharedPreferences = k_2.b(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         return sharedPreferences.getBoolean("keyNewAdvancedAudioEngine", true);
     }
 
     public static boolean isPlaySound(Context context) {
-        SharedPreferences sharedPreferences = k_2.b(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         return sharedPreferences.getBoolean("keyPlaySound", true);
     }
 
@@ -115,7 +119,7 @@ public class FragSettings extends h_2 {
      * the value has already been saved.
      */
     public static void setFlashScreenWithBeat(Context context, boolean value) {
-        SharedPreferences sharedPreferences = k_2.b(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("keyFlashScreenWithBeat", value);
         editor.apply();
@@ -128,26 +132,26 @@ public class FragSettings extends h_2 {
      */
     public static int getVolume(Context context)
     {
-        SharedPreferences sharedPreferences = k_2.b(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         return sharedPreferences.getInt("keyVolume", 100);
     }
 
     @Override
-    public void B0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "onCreate() - called");
-        super.B0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void W0() {
-        super.W0();
-        ActivityTitleHelper.setTitle(v(),
-                W().getString(R.string.frag_settings_title), this.getClass().getName());
+    public void onResume() {
+        super.onResume();
+        ActivityTitleHelper.setTitle(getActivity(),
+                getResources().getString(R.string.frag_settings_title), this.getClass().getName());
         updateVipMembershipPreference();
     }
 
     private void refreshAutoStopOrMuteSummary(ListPreference listPreference) {
-        String entry = listPreference.V0();
+        String entry = listPreference.getValue();
         updateListPreferenceSummary(listPreference, entry);
     }
 
@@ -156,16 +160,16 @@ public class FragSettings extends h_2 {
      * listener.
      */
     @Override
-    public void d2(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         Log.d(TAG, "onCreatePreferences() - called");
-        l2(R.xml.app_settings, rootKey);
+        setPreferencesFromResource(R.xml.app_settings, rootKey);
         updateVipMembershipPreference();
 
-        Preference keyPlaySound = f("keyPlaySound");
+        Preference keyPlaySound = findPreference("keyPlaySound");
         if (keyPlaySound != null) {
-            keyPlaySound.y0(new Preference.d_2() {
+            keyPlaySound.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean a(Preference preference, Object newValue) {
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // The engine takes a mute flag, so the play-sound value is inverted.
                     MetronomeController.getInstance().setMuted(!((Boolean) newValue));
                     return true;
@@ -175,36 +179,36 @@ public class FragSettings extends h_2 {
 
         // The entry under "keyVolume" must be a SeekBarPreference, or this cast throws
         // ClassCastException.
-        SeekBarPreference keyVolume = (SeekBarPreference) f("keyVolume");
+        SeekBarPreference keyVolume = (SeekBarPreference) findPreference("keyVolume");
         if (keyVolume != null) {
-            keyVolume.N0(true);
-            keyVolume.y0(new Preference.d_2() {
+            keyVolume.setUpdatesContinuously(true);
+            keyVolume.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean a(Preference preference, Object newValue) {
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // newValue must be an Integer; it goes to the engine unchanged.
-                    MetronomeController.getInstance().setVolume((Integer)newValue);
+                    MetronomeController.getInstance().setVolumeLevel((Integer)newValue);
                     return true;
                 }
             });
         }
 
-        Preference keyPlayAccentBeats = f("keyPlayAccentBeats");
+        Preference keyPlayAccentBeats = findPreference("keyPlayAccentBeats");
         if (keyPlayAccentBeats != null) {
-            keyPlayAccentBeats.y0(new Preference.d_2() {
+            keyPlayAccentBeats.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean a(Preference preference, Object newValue) {
-                    MetronomeController.getInstance().setAccentBeatsEnabled((Boolean)newValue);
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    MetronomeController.getInstance().setPlayingAccentBeatsEnabled((Boolean)newValue);
                     return true;
                 }
             });
         }
 
-        ListPreference listPreference = (ListPreference)f("keyAutoStopOrMute");
+        ListPreference listPreference = (ListPreference)findPreference("keyAutoStopOrMute");
         if (listPreference != null) {
             refreshAutoStopOrMuteSummary(listPreference);
-            listPreference.y0(new Preference.d_2() {
+            listPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean a(Preference preference, Object newValue) {
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // The summary is built from newValue, the value handed to this listener, not
                     // re-read from storage.
                     updateListPreferenceSummary(listPreference, (String) newValue);
@@ -213,14 +217,14 @@ public class FragSettings extends h_2 {
             });
         }
 
-        Preference keyAutoScreenRotation = f("keyAutoScreenRotation");
+        Preference keyAutoScreenRotation = findPreference("keyAutoScreenRotation");
         if (keyAutoScreenRotation != null) {
-            keyAutoScreenRotation.y0(new Preference.d_2() {
+            keyAutoScreenRotation.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean a(Preference preference, Object newValue) {
-                    // v() can be null here. The orientation change is then skipped, but true is
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    // getActivity() can be null here. The orientation change is then skipped, but true is
                     // still returned.
-                    ActivityMain activityMain = (ActivityMain) v();
+                    ActivityMain activityMain = (ActivityMain) getActivity();
                     if (activityMain != null) {
                         activityMain.setScreenOrientationLock((Boolean) newValue);
                     }
@@ -229,47 +233,47 @@ public class FragSettings extends h_2 {
             });
         }
 
-        Preference keyPrivacyOptions = f("keyPrivacyOptions");
+        Preference keyPrivacyOptions = findPreference("keyPrivacyOptions");
         if (keyPrivacyOptions != null) {
             // Evaluated once, when the preferences are built. Nothing in this class re-evaluates
             // it later.
-            keyPrivacyOptions.F0(InterstitialAds.getInstance(v()).isPrivacyOptionsRequired());
+            keyPrivacyOptions.setVisible(InterstitialAds.getInstance(getActivity()).isPrivacyOptionsRequired());
         }
     }
 
     /**
-     * Runs from both d2 and W0. The title and summary therefore follow the current membership
-     * state each time W0 runs, not only when the preferences are built.
+     * Runs from both onCreatePreferences and onResume. The title and summary therefore follow the
+     * current membership state each time onResume runs, not only when the preferences are built.
      */
     private void updateVipMembershipPreference() {
-        Preference preference = f("keyVipMembership");
+        Preference preference = findPreference("keyVipMembership");
         if (preference != null) {
-            boolean isVip = BillingManager.getInstance(B()).isVipMember();
+            boolean isVip = BillingManager.getInstance(getContext()).isVip();
             if (isVip) {
-                preference.E0(W().getString(R.string.settings_title_vip_membership_manage));
-                preference.B0(W().getString(R.string.settings_summary_vip_membership_manage));
+                preference.setTitle(getResources().getString(R.string.settings_title_vip_membership_manage));
+                preference.setSummary(getResources().getString(R.string.settings_summary_vip_membership_manage));
             } else {
-                preference.E0(W().getString(R.string.settings_title_vip_membership_try));
-                preference.B0(W().getString(R.string.settings_summary_vip_membership_try));
+                preference.setTitle(getResources().getString(R.string.settings_title_vip_membership_try));
+                preference.setSummary(getResources().getString(R.string.settings_summary_vip_membership_try));
             }
         }
     }
 
     @Override
-    public boolean i(Preference preference) {
+    public boolean onPreferenceTreeClick(Preference preference) {
 
-        String key = preference.w();
+        String key = preference.getKey();
 
-        s_2 activity = v();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
 
             switch (key) {
 
                 case "keyPrivacyOptions":
                     InterstitialAds.getInstance(activity).showPrivacyOptionsForm(
-                            new h5.b_2.a_2() {
+                            new com.google.android.ump.ConsentForm.OnConsentFormDismissedListener() {
                                 @Override
-                                public void a(h5.e_2 formError) {
+                                public void onConsentFormDismissed(com.google.android.ump.FormError formError) {
                                     // Do nothing.
                                 }
                             });
@@ -278,71 +282,71 @@ public class FragSettings extends h_2 {
                 case "keyVipMembership":
                     ActivityMultiRolePopup.launch(activity,
                             1,
-                            W().getString(R.string.frag_subscription_title));
+                            getResources().getString(R.string.frag_subscription_title));
                     return true;
 
                 case "keyBackupRestore":
                     ActivityMultiRolePopup.launch(activity,
                             2,
-                            W().getString(R.string.frag_backup_restore_title));
+                            getResources().getString(R.string.frag_backup_restore_title));
                     return true;
 
                 case "keyAppAbout":
-                    AppDialogFragment.show(activity.T(), 7,
+                    AppDialogFragment.showDialog(activity.getSupportFragmentManager(), 7,
                             "dialog_app_about");
                     return true;
 
                 case "keyShowFaq":
                     CommonActionManager.openUrl(activity,
-                            W().getString(R.string.settings_title_view_faq),
-                            W().getString(R.string.app_faq_url)
+                            getResources().getString(R.string.settings_title_view_faq),
+                            getResources().getString(R.string.app_faq_url)
                     );
                     return true;
 
                 case "keySendFeedback":
-                    CommonActionManager.sendFeedback(activity);
+                    CommonActionManager.sendFeedbackEmail(activity);
                     return true;
 
                 case "keyShareApp":
                     // No separator is added between message and URL, so any spacing must be part
                     // of the message string.
                     CommonActionManager.shareText(activity,
-                            W().getString(R.string.str_share_this_app_heading),
-                            W().getString(R.string.str_share_this_app_message) +
-                                    W().getString(R.string.app_store_url_browser)
+                            getResources().getString(R.string.str_share_this_app_heading),
+                            getResources().getString(R.string.str_share_this_app_message) +
+                                    getResources().getString(R.string.app_store_url_browser)
                     );
                     return true;
 
                 case "keyJoinBeta":
                     CommonActionManager.openUrl(activity,
-                            W().getString(R.string.str_join_beta_heading),
-                            W().getString(R.string.app_beta_testing_url)
+                            getResources().getString(R.string.str_join_beta_heading),
+                            getResources().getString(R.string.app_beta_testing_url)
                     );
                     return true;
 
                 case "keyRateApp":
                     CommonActionManager.openUrl(activity,
-                            W().getString(R.string.str_rate_this_app_heading),
-                            W().getString(R.string.app_store_url_play_store)
+                            getResources().getString(R.string.str_rate_this_app_heading),
+                            getResources().getString(R.string.app_store_url_play_store)
                     );
                     return true;
 
                 case "keyVisitFacebookPage":
                     CommonActionManager.openUrl(activity,
-                            W().getString(R.string.str_visit_facebook_page),
-                            W().getString(R.string.app_facebook_page_url)
+                            getResources().getString(R.string.str_visit_facebook_page),
+                            getResources().getString(R.string.app_facebook_page_url)
                     );
                     return true;
 
                 case "keyOurOtherApps":
                     CommonActionManager.openUrl(activity,
-                            W().getString(R.string.str_our_other_apps),
-                            W().getString(R.string.app_store_url_developer_page)
+                            getResources().getString(R.string.str_our_other_apps),
+                            getResources().getString(R.string.app_store_url_developer_page)
                     );
                     return true;
             }
         }
 
-        return super.i(preference);
+        return super.onPreferenceTreeClick(preference);
     }
 }

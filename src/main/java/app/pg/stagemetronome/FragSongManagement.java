@@ -2,11 +2,11 @@ package app.pg.stagemetronome;
 
 import app.ui.AddSongsDialog;
 import pg.app.libmetronomeengine.MetronomeController;
-import screen.ActivityTitleHelper;
+import app.screen.ActivityTitleHelper;
 import app.session.SetListManager;
 import app.session.SongManagementAdapter;
-import toast.ToastHelper;
-import touch.DragStarter;
+import app.toast.ToastHelper;
+import dragdrop.DragStarter;
 import touch.ItemTouchCallback;
 
 import android.os.Bundle;
@@ -20,10 +20,10 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -37,10 +37,10 @@ public class FragSongManagement extends RefreshableFragment
         implements DragStarter, SongManagementAdapter.SetListChangeListener {
 
     /**
-     * These view fields stay null until a1 runs. The update methods and startDrag dereference them
+     * These view fields stay null until onViewCreated runs. The update methods and startDrag dereference them
      * and must not be called earlier.
      */
-    private f_2 itemTouchHelper = null;
+    private ItemTouchHelper itemTouchHelper = null;
     private SongManagementAdapter songAdapter = null;
     /**
      * Flipped before each sort. The first sort is descending, the second ascending, and so on.
@@ -80,26 +80,26 @@ public class FragSongManagement extends RefreshableFragment
 
     private void updateDeleteSetListState() {
 
-        if(SetListManager.getInstance().getCurrentSetListName().equals("All Songs")) {
+        if(SetListManager.getInstance().getActiveSetListName().equals("All Songs")) {
             deleteSetListButton.setEnabled(false);
-            deleteSetListButton.setColorFilter(a_2.c(B(),
+            deleteSetListButton.setColorFilter(ContextCompat.getColor(getContext(),
                     R.color.colorIconDisabled));
         } else {
             deleteSetListButton.setEnabled(true);
-            deleteSetListButton.setColorFilter(a_2.c(B(),
+            deleteSetListButton.setColorFilter(ContextCompat.getColor(getContext(),
                     R.color.colorIconEnabled));
         }
     }
 
     private void updateRenameSetListState() {
 
-        if(SetListManager.getInstance().getCurrentSetListName().equals("All Songs")) {
+        if(SetListManager.getInstance().getActiveSetListName().equals("All Songs")) {
             renameSetListButton.setEnabled(false);
-            renameSetListButton.setColorFilter(a_2.c(B(),
+            renameSetListButton.setColorFilter(ContextCompat.getColor(getContext(),
                     R.color.colorIconDisabled));
         } else {
             renameSetListButton.setEnabled(true);
-            renameSetListButton.setColorFilter(a_2.c(B(),
+            renameSetListButton.setColorFilter(ContextCompat.getColor(getContext(),
                     R.color.colorIconEnabled));
         }
     }
@@ -115,19 +115,19 @@ public class FragSongManagement extends RefreshableFragment
         setListAdapter.addAll(setListNames);
         setListAdapter.notifyDataSetChanged();
 
-        int position = SetListManager.getInstance().getCurrentSetListIndex();
+        int position = SetListManager.getInstance().getActiveSetListIndex();
         setListSpinner.setSelection(position, true);
     }
 
     private void updateAddSongState() {
 
-        if(SetListManager.getInstance().getCurrentSetListName().equals("All Songs")) {
+        if(SetListManager.getInstance().getActiveSetListName().equals("All Songs")) {
             addSongButton.setEnabled(false);
-            addSongButton.setColorFilter(a_2.c(B(),
+            addSongButton.setColorFilter(ContextCompat.getColor(getContext(),
                     R.color.colorIconDisabled));
         } else {
             addSongButton.setEnabled(true);
-            addSongButton.setColorFilter(a_2.c(B(),
+            addSongButton.setColorFilter(ContextCompat.getColor(getContext(),
                     R.color.colorIconEnabled));
         }
     }
@@ -141,13 +141,13 @@ public class FragSongManagement extends RefreshableFragment
 
         if(SetListManager.getInstance().getSongCount() == 0 ||
                 (1 == SetListManager.getInstance().getSongCount() &&
-                        SetListManager.getInstance().getCurrentSetListName().equals("All Songs"))) {
+                        SetListManager.getInstance().getActiveSetListName().equals("All Songs"))) {
             deleteSongButton.setEnabled(false);
-            deleteSongButton.setColorFilter(a_2.c(B(),
+            deleteSongButton.setColorFilter(ContextCompat.getColor(getContext(),
                     R.color.colorIconDisabled));
         } else {
             deleteSongButton.setEnabled(true);
-            deleteSongButton.setColorFilter(a_2.c(B(),
+            deleteSongButton.setColorFilter(ContextCompat.getColor(getContext(),
                     R.color.colorIconEnabled));
         }
     }
@@ -167,11 +167,11 @@ public class FragSongManagement extends RefreshableFragment
 
         if(SetListManager.getInstance().getSongCount() == 0) {
             renameSongButton.setEnabled(false);
-            renameSongButton.setColorFilter(a_2.c(B(),
+            renameSongButton.setColorFilter(ContextCompat.getColor(getContext(),
                     R.color.colorIconDisabled));
         } else {
             renameSongButton.setEnabled(true);
-            renameSongButton.setColorFilter(a_2.c(B(),
+            renameSongButton.setColorFilter(ContextCompat.getColor(getContext(),
                     R.color.colorIconEnabled));
         }
     }
@@ -183,19 +183,19 @@ public class FragSongManagement extends RefreshableFragment
     private void updateSortState() {
 
         if (SetListManager.getInstance().getSongCount() <= 1 ||
-                !SetListManager.getInstance().getCurrentSetListName().equals("All Songs")) {
+                !SetListManager.getInstance().getActiveSetListName().equals("All Songs")) {
             sortSongButton.setEnabled(false);
-            sortSongButton.setColorFilter(a_2.c(B(),
+            sortSongButton.setColorFilter(ContextCompat.getColor(getContext(),
                     R.color.colorIconDisabled));
         } else {
             sortSongButton.setEnabled(true);
-            sortSongButton.setColorFilter(a_2.c(B(),
+            sortSongButton.setColorFilter(ContextCompat.getColor(getContext(),
                     R.color.colorIconEnabled));
         }
     }
 
     @Override
-    public View F0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.frag_song_management, container, false);
@@ -213,7 +213,7 @@ public class FragSongManagement extends RefreshableFragment
         @Override
         public void onStop(boolean isAutoMute) {
             if(isAutoMute) {
-                ToastHelper.getInstance().show(v(),
+                ToastHelper.getInstance().show(getActivity(),
                         "Auto-muted");
             }
         }
@@ -228,7 +228,7 @@ public class FragSongManagement extends RefreshableFragment
             updateStartStopIcon();
 
             if(isAutoStop) {
-                ToastHelper.getInstance().show(v(),
+                ToastHelper.getInstance().show(getActivity(),
                         "Auto-stopped");
             }
         }
@@ -241,9 +241,9 @@ public class FragSongManagement extends RefreshableFragment
         @Override
         public void onBeat(int beat, int accentBeat) {
 
-            ActivityMain activityMain = (ActivityMain) v();
-            // Flashes only when v() gives an ActivityMain and m0() holds.
-            if(activityMain != null && m0()) {
+            ActivityMain activityMain = (ActivityMain) getActivity();
+            // Flashes only when getActivity() gives an ActivityMain and isAdded() holds.
+            if(activityMain != null && isAdded()) {
                 activityMain.flashBackground();
             }
         }
@@ -251,27 +251,27 @@ public class FragSongManagement extends RefreshableFragment
 
     /**
      * Clears the engine callback first, so no further beat or icon updates reach this fragment's
-     * views. This undoes W0: the callback and the metronome-fragment registration made there are
+     * views. This undoes onResume: the callback and the metronome-fragment registration made there are
      * both removed here.
      */
     @Override
-    public void R0() {
-        super.R0();
+    public void onPause() {
+        super.onPause();
 
         Log.d("###### DialogSongSelect", "onPause() - called");
 
         MetronomeController.getInstance().setCallback(null);
 
-        ActivityMain activityMain = (ActivityMain) v();
+        ActivityMain activityMain = (ActivityMain) getActivity();
         // An empty set list is not kept loaded; fall back to all songs.
         if(SetListManager.getInstance().getSongCount() == 0) {
             // Read before loading, so the toast can still name the empty list.
-            String oldSetListName = SetListManager.getInstance().getCurrentSetListName();
-            SetListManager.getInstance().loadSetList("All Songs");
+            String oldSetListName = SetListManager.getInstance().getActiveSetListName();
+            SetListManager.getInstance().selectSetListNamed("All Songs");
             if(activityMain != null)
                 activityMain.applySongToEngine();
-            ToastHelper.getInstance().show(v(),
-                    "Loaded Set List " + SetListManager.getInstance().getCurrentSetListName() +
+            ToastHelper.getInstance().show(getActivity(),
+                    "Loaded Set List " + SetListManager.getInstance().getActiveSetListName() +
                             " as Set List " + oldSetListName + " is empty!");
         }
         if(activityMain != null)
@@ -280,21 +280,21 @@ public class FragSongManagement extends RefreshableFragment
     }
 
     @Override
-    public void W0() {
+    public void onResume() {
 
         Log.d("###### DialogSongSelect", "onResume() - called");
 
-        super.W0();
+        super.onResume();
 
-        ActivityMain activityMain = (ActivityMain) v();
+        ActivityMain activityMain = (ActivityMain) getActivity();
         if(activityMain != null) {
             activityMain.setMetronomeFragment(this);
             ActivityTitleHelper.setTitle(activityMain,
-                    W().getString(R.string.frag_song_management_title), this.getClass().getName());
+                    getResources().getString(R.string.frag_song_management_title), this.getClass().getName());
         }
         ActivityMain.refreshMetronomeFragment();
 
-        // Registered after the views and title are set up. R0 removes it again.
+        // Registered after the views and title are set up. onPause removes it again.
         MetronomeController.getInstance().setCallback(playbackListener);
     }
 
@@ -305,7 +305,7 @@ public class FragSongManagement extends RefreshableFragment
     public void refreshContent() {
 
         reloadSetListSpinner();
-        songAdapter.m();
+        songAdapter.notifyDataSetChanged();
 
         updateRenameSetListState();
         reloadSetListSpinner();
@@ -322,26 +322,26 @@ public class FragSongManagement extends RefreshableFragment
     }
 
     /**
-     * Re-applies the current song to the engine after a set-list change, provided v() gives an
+     * Re-applies the current song to the engine after a set-list change, provided getActivity() gives an
      * ActivityMain.
      */
     @Override
     public void onSetListChanged() {
-        ActivityMain activityMain = (ActivityMain) v();
+        ActivityMain activityMain = (ActivityMain) getActivity();
         if(activityMain != null) {
             activityMain.applySongToEngine();
         }
     }
 
     @Override
-    public void a1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         Log.d("###### DialogSongSelect", "onViewCreated() - called");
 
         // Reset so that selections fired while the spinner is first filled are not taken as user
         // choices.
         spinnerTouched = false;
-        setListAdapter = new ArrayAdapter<String>(B(),
+        setListAdapter = new ArrayAdapter<String>(getContext(),
                 R.layout.frag_song_mgmt_spinner_item_fixed);
         setListAdapter.setDropDownViewResource(R.layout.frag_song_mgmt_spinner_item_drop_down);
 
@@ -370,16 +370,16 @@ public class FragSongManagement extends RefreshableFragment
                     spinnerTouched = false;
 
                     String selectedSetListName = parentView.getItemAtPosition(position).toString();
-                    SetListManager.getInstance().loadSetList(selectedSetListName);
-                    songAdapter.m();
+                    SetListManager.getInstance().selectSetListNamed(selectedSetListName);
+                    songAdapter.notifyDataSetChanged();
 
-                    ActivityMain activityMain = (ActivityMain) v();
+                    ActivityMain activityMain = (ActivityMain) getActivity();
                     if(activityMain != null) {
                         activityMain.applySongToEngine();
                     }
                 } else {
                     // Selection not made by the user: restore the loaded set list.
-                    int Pos = SetListManager.getInstance().getCurrentSetListIndex();
+                    int Pos = SetListManager.getInstance().getActiveSetListIndex();
                     setListSpinner.setSelection(Pos);
                 }
 
@@ -406,8 +406,8 @@ public class FragSongManagement extends RefreshableFragment
 
             @Override
             public void onClick(View v) {
-                if(v() != null) {
-                    AppDialogFragment.show(v().T(),
+                if(getActivity() != null) {
+                    AppDialogFragment.showDialog(getActivity().getSupportFragmentManager(),
                             9,
                             "dialog_set_list_new");
                 }
@@ -419,8 +419,8 @@ public class FragSongManagement extends RefreshableFragment
 
             @Override
             public void onClick(View v) {
-                if(v() != null) {
-                    AppDialogFragment.show(v().T(),
+                if(getActivity() != null) {
+                    AppDialogFragment.showDialog(getActivity().getSupportFragmentManager(),
                             2,
                             "dialog_set_list_rename");
                 }
@@ -432,8 +432,8 @@ public class FragSongManagement extends RefreshableFragment
 
             @Override
             public void onClick(View v) {
-                if(v() != null) {
-                    AppDialogFragment.show(v().T(),
+                if(getActivity() != null) {
+                    AppDialogFragment.showDialog(getActivity().getSupportFragmentManager(),
                             1,
                             "dialog_set_list_delete");
                 }
@@ -445,8 +445,8 @@ public class FragSongManagement extends RefreshableFragment
 
             @Override
             public void onClick(View v) {
-                if(v() != null) {
-                    AddSongsDialog.show(v(),
+                if(getActivity() != null) {
+                    AddSongsDialog.show(getActivity(),
                             "dialog_song_add_to_set_list");
                 }
             }
@@ -457,8 +457,8 @@ public class FragSongManagement extends RefreshableFragment
 
             @Override
             public void onClick(View v) {
-                if(v() != null) {
-                    AppDialogFragment.show(v().T(),
+                if(getActivity() != null) {
+                    AppDialogFragment.showDialog(getActivity().getSupportFragmentManager(),
                             5,
                             "dialog_song_rename");
                 }
@@ -474,13 +474,13 @@ public class FragSongManagement extends RefreshableFragment
                 // applied.
                 sortDescending = !sortDescending;
                 SetListManager.getInstance().sortSongs(sortDescending);
-                songAdapter.m();
+                songAdapter.notifyDataSetChanged();
 
                 if(sortDescending) {
-                    ToastHelper.getInstance().show(v(),
+                    ToastHelper.getInstance().show(getActivity(),
                             "Songs sorted in descending order.");
                 } else {
-                    ToastHelper.getInstance().show(v(),
+                    ToastHelper.getInstance().show(getActivity(),
                             "Songs sorted in ascending order.");
                 }
             }
@@ -491,8 +491,8 @@ public class FragSongManagement extends RefreshableFragment
 
             @Override
             public void onClick(View v) {
-                if(v() != null) {
-                    AppDialogFragment.show(v().T(),
+                if(getActivity() != null) {
+                    AppDialogFragment.showDialog(getActivity().getSupportFragmentManager(),
                             3,
                             "dialog_song_delete");
                 }
@@ -501,14 +501,14 @@ public class FragSongManagement extends RefreshableFragment
 
         recyclerSongs =
                 (RecyclerView) view.findViewById(R.id.recyclerSongs);
-        songAdapter = new SongManagementAdapter(B(), this, this);
+        songAdapter = new SongManagementAdapter(getContext(), this, this);
         recyclerSongs.setHasFixedSize(true);
         recyclerSongs.setAdapter(songAdapter);
-        recyclerSongs.setLayoutManager(new LinearLayoutManager(B()));
-        recyclerSongs.l1(SetListManager.getInstance().getCurrentSongPosition());
+        recyclerSongs.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerSongs.scrollToPosition(SetListManager.getInstance().getCurrentSongIndex());
         ItemTouchCallback callback = new ItemTouchCallback(songAdapter);
-        itemTouchHelper = new f_2(callback);
-        itemTouchHelper.m(recyclerSongs);
+        itemTouchHelper = new ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(recyclerSongs);
 
         emptySetListMessage = view.findViewById(R.id.txtEmptySetListMessage);
         updateEmptyMessageVisibility();
@@ -524,7 +524,7 @@ public class FragSongManagement extends RefreshableFragment
 
                     Log.d("###### DialogSongSelect", "mFabStartStop.onTouch() - ACTION_DOWN");
 
-                    ActivityMain activityMain = (ActivityMain) v();
+                    ActivityMain activityMain = (ActivityMain) getActivity();
                     if(activityMain != null) {
                         if (MetronomeController.getInstance().isRunning()) {
                             activityMain.stopEngine();
@@ -542,10 +542,10 @@ public class FragSongManagement extends RefreshableFragment
     }
 
     /**
-     * Forwards a drag request to the helper attached in a1. itemTouchHelper is null before that.
+     * Forwards a drag request to the helper attached in onViewCreated. itemTouchHelper is null before that.
      */
     @Override
-    public void startDrag(RecyclerView.d0_2 viewHolder) {
-        itemTouchHelper.H(viewHolder);
+    public void startDrag(RecyclerView.ViewHolder viewHolder) {
+        itemTouchHelper.startDrag(viewHolder);
     }
 }

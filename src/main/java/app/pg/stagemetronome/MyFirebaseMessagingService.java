@@ -37,14 +37,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
-                        .u(R.mipmap.ic_launcher)
-                        .k(getResources().getString(R.string.app_name))
-                        .j(messageBody)
-                        .setStyle(new NotificationCompat.BigTextStyle().h(messageBody))
-                        .f(true)
-                        .s(0)
-                        .l(7)
-                        .i(pendingIntent);
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentTitle(getResources().getString(R.string.app_name))
+                        .setContentText(messageBody)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
+                        .setAutoCancel(true)
+                        .setPriority(0)
+                        .setDefaults(7)
+                        .setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -57,7 +57,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                         , 0);
             }
             // Fixed id 0, so each new message replaces the previous one.
-            notificationManager.notify(0, notificationBuilder.b());
+            notificationManager.notify(0, notificationBuilder.build());
         }
     }
 
@@ -71,20 +71,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     public void onMessageReceived(RemoteMessage remoteMessage)
     {
         Log.d("MyFirebaseMsgService", "onMessageReceived() - IN");
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.e());
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
             // Messages without a notification payload produce nothing beyond the log lines.
-            Log.d("MyFirebaseMsgService","Notification Message Body: " + remoteMessage.getNotification().a());
-            showNotification(remoteMessage.getNotification().b(), remoteMessage.getNotification().a());
+            Log.d("MyFirebaseMsgService","Notification Message Body: " + remoteMessage.getNotification().getBody());
+            showNotification(remoteMessage.getNotification().getChannelId(), remoteMessage.getNotification().getBody());
         }
     }
 
     @Override
-    public void t(String token)
+    public void onNewToken(String token)
     {
-        super.t(token);
+        super.onNewToken(token);
         Log.d("MyFirebaseMsgService", "Refreshed Firebase token: " + token);
     }
 }

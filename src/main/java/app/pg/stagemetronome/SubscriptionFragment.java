@@ -22,7 +22,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import screen.ActivityTitleHelper;
+import app.screen.ActivityTitleHelper;
 import billing.BillingManager;
 
 /**
@@ -56,15 +56,15 @@ public class SubscriptionFragment extends RefreshableFragment
             @Override
             public void onClick( View v )
             {
-                Context c = v();
+                Context c = getActivity();
 
                 if( c != null )
                 {
                     Purchase s = BillingManager.getInstance( c ).getActivePurchase();
                     // With no active purchase, the sku parameter is empty ("?sku=&package=...").
-                    String url = W().getString( R.string.app_subscription_detail_url ) +
+                    String url = getResources().getString( R.string.app_subscription_detail_url ) +
                                     "?sku=" +
-                                    ( s != null ? s.h() : "" ) +
+                                    ( s != null ? s.getSkus().get( 0 ) : "" ) +
                                     "&package=" +
                                     c.getApplicationContext().getPackageName();
 
@@ -76,7 +76,7 @@ public class SubscriptionFragment extends RefreshableFragment
                         // Open the subscription management page
                         Intent myIntent = new Intent( Intent.ACTION_VIEW, Uri.parse(url) );
                         // Start the new activity showing the selected url
-                        startActivity( Intent.createChooser( myIntent, W().getString( R.string.str_manage_subscription ) ) );
+                        startActivity( Intent.createChooser( myIntent, getResources().getString( R.string.str_manage_subscription ) ) );
                     }
                     catch (Exception e) {
                         e.printStackTrace();
@@ -86,17 +86,17 @@ public class SubscriptionFragment extends RefreshableFragment
         } );
 
 
-        // The status is cached so that W0 can tell when it has changed since the last render.
-        vip = BillingManager.getInstance( B() ).isVip();
+        // The status is cached so that onResume can tell when it has changed since the last render.
+        vip = BillingManager.getInstance( getContext() ).isVip();
 
         if( vip )
         {
-            headingView.setText( W().getString( R.string.str_you_are_vip ) );
-            vipBenefitsHeading.setText( W().getString( R.string.str_your_entitlements ) );
+            headingView.setText( getResources().getString( R.string.str_you_are_vip ) );
+            vipBenefitsHeading.setText( getResources().getString( R.string.str_your_entitlements ) );
             subscriptionDetailLayout.setVisibility( View.VISIBLE );
 
             // User has bought lifetime product
-            if( BillingManager.getInstance( B() ).isLifetimeVip() )
+            if( BillingManager.getInstance( getContext() ).isLifetimeVip() )
             {
                 // Lifetime purchases never renew, so the manage button is hidden.
                 subscriptionPeriodView.setText( "Subscribed for lifetime" );
@@ -105,7 +105,7 @@ public class SubscriptionFragment extends RefreshableFragment
             }
             else
             {
-                Date subExpTime = BillingManager.getInstance( B() ).getSubscriptionExpiryDate();
+                Date subExpTime = BillingManager.getInstance( getContext() ).getSubscriptionExpiryDate();
 
                 // Without an expiry date, the detail block is hidden but the manage button stays.
                 if( subExpTime == null )
@@ -145,8 +145,8 @@ public class SubscriptionFragment extends RefreshableFragment
         }
         else
         {
-            headingView.setText( W().getString( R.string.str_become_vip ) );
-            vipBenefitsHeading.setText( W().getString( R.string.str_vip_benefits ) );
+            headingView.setText( getResources().getString( R.string.str_become_vip ) );
+            vipBenefitsHeading.setText( getResources().getString( R.string.str_vip_benefits ) );
             subscriptionDetailLayout.setVisibility( View.GONE );
 
             nonVipButtonLayout.setVisibility( View.VISIBLE );
@@ -154,7 +154,7 @@ public class SubscriptionFragment extends RefreshableFragment
 
             // This list only decides between the empty-options message and the terms text. Each
             // button is shown only if its own product exists.
-            List<?> entitlements = BillingManager.getInstance( B() ).getAvailableProducts();
+            List<?> entitlements = BillingManager.getInstance( getContext() ).getAvailableProducts();
 
             if( entitlements != null && entitlements.size() > 0 )
             {
@@ -172,11 +172,11 @@ public class SubscriptionFragment extends RefreshableFragment
             long monthPrice = 0;
             long yearPrice;
 
-            SkuDetails skuDetails = BillingManager.getInstance( B() ).getMonthlySubscription();
+            SkuDetails skuDetails = BillingManager.getInstance( getContext() ).getMonthlySubscription();
             if( skuDetails != null )
             {
-                String displayText = skuDetails.a() + "\n" + skuDetails.c() + "/month";
-                monthPrice = skuDetails.b();
+                String displayText = skuDetails.getTitle() + "\n" + skuDetails.getPrice() + "/month";
+                monthPrice = skuDetails.getPriceAmountMicros();
                 subscribeMonthButton.setText( displayText );
                 subscribeMonthButton.setTag( skuDetails );
                 subscribeMonthButton.setVisibility( View.VISIBLE );
@@ -186,8 +186,8 @@ public class SubscriptionFragment extends RefreshableFragment
                     public void onClick( View v )
                     {
                         SkuDetails sku = (SkuDetails) ( (Button) v ).getTag();
-                        if( B() != null ) {
-                            BillingManager.getInstance( B() ).launchPurchaseFlow( sku );
+                        if( getContext() != null ) {
+                            BillingManager.getInstance( getContext() ).launchPurchaseFlow( sku );
                         }
                     }
                 } );
@@ -196,11 +196,11 @@ public class SubscriptionFragment extends RefreshableFragment
                 subscribeMonthButton.setVisibility( View.GONE );
 
 
-            skuDetails = BillingManager.getInstance( B() ).getYearlySubscription();
+            skuDetails = BillingManager.getInstance( getContext() ).getYearlySubscription();
             if( skuDetails != null )
             {
-                String displayText = skuDetails.a();
-                yearPrice = skuDetails.b();
+                String displayText = skuDetails.getTitle();
+                yearPrice = skuDetails.getPriceAmountMicros();
 
                 long yearlyEquivalent = monthPrice * 12;
                 // Example: a monthly price of 2 gives 24 a year. A yearly price of 18 then gives
@@ -212,7 +212,7 @@ public class SubscriptionFragment extends RefreshableFragment
                 if( percentDiff > 0 )
                     displayText = displayText + " - SAVE " + String.valueOf( percentDiff ) + "%";
 
-                displayText = displayText + "\n" + skuDetails.c() + "/year";
+                displayText = displayText + "\n" + skuDetails.getPrice() + "/year";
 
                 subscribeYearButton.setText( displayText );
                 subscribeYearButton.setTag( skuDetails );
@@ -223,8 +223,8 @@ public class SubscriptionFragment extends RefreshableFragment
                     public void onClick( View v )
                     {
                         SkuDetails sku = (SkuDetails) ( (Button) v ).getTag();
-                        if( B() != null ) {
-                            BillingManager.getInstance( B() ).launchPurchaseFlow( sku );
+                        if( getContext() != null ) {
+                            BillingManager.getInstance( getContext() ).launchPurchaseFlow( sku );
                         }
                     }
                 } );
@@ -233,11 +233,11 @@ public class SubscriptionFragment extends RefreshableFragment
                 subscribeYearButton.setVisibility( View.GONE );
 
 
-            skuDetails = BillingManager.getInstance( B() ).getLifetimeProduct();
+            skuDetails = BillingManager.getInstance( getContext() ).getLifetimeProduct();
             // The lifetime offer is hidden once it has been purchased.
-            if( skuDetails != null && !BillingManager.getInstance( B() ).isPurchased( skuDetails ) )
+            if( skuDetails != null && !BillingManager.getInstance( getContext() ).isPurchased( skuDetails ) )
             {
-                String displayText = skuDetails.a() + "\n" + skuDetails.c();
+                String displayText = skuDetails.getTitle() + "\n" + skuDetails.getPrice();
                 subscribeLifetimeButton.setText( displayText );
                 subscribeLifetimeButton.setTag( skuDetails );
                 subscribeLifetimeButton.setVisibility( View.VISIBLE );
@@ -247,8 +247,8 @@ public class SubscriptionFragment extends RefreshableFragment
                     public void onClick( View v )
                     {
                         SkuDetails sku = (SkuDetails) ( (Button) v ).getTag();
-                        if( B() != null ) {
-                            BillingManager.getInstance( B() ).launchPurchaseFlow( sku );
+                        if( getContext() != null ) {
+                            BillingManager.getInstance( getContext() ).launchPurchaseFlow( sku );
                         }
                     }
                 } );
@@ -261,9 +261,9 @@ public class SubscriptionFragment extends RefreshableFragment
 
 
     @Override
-    public void B0(Bundle savedInstanceState )
+    public void onCreate(Bundle savedInstanceState )
     {
-        super.B0( savedInstanceState );
+        super.onCreate( savedInstanceState );
     }
 
     @Override
@@ -273,24 +273,24 @@ public class SubscriptionFragment extends RefreshableFragment
     }
 
     @Override
-    public void R0()
+    public void onPause()
     {
-        super.R0();
+        super.onPause();
     }
 
     // Upon resume, update the account status.
     @Override
-    public void W0()
+    public void onResume()
     {
-        super.W0();
+        super.onResume();
 
         // Show this screen's title
-        ActivityTitleHelper.setTitle( v(),
-                W().getString( R.string.frag_subscription_title ),
+        ActivityTitleHelper.setTitle( getActivity(),
+                getResources().getString( R.string.frag_subscription_title ),
                                 this.getClass().getName() );
 
         // The UI is rebuilt on resume only when the VIP status differs from the one last shown.
-        if( vip != BillingManager.getInstance( B() ).isVip() )
+        if( vip != BillingManager.getInstance( getContext() ).isVip() )
             updateSubscriptionUi();
     }
 
@@ -306,9 +306,9 @@ public class SubscriptionFragment extends RefreshableFragment
         Log.d("###### FragSubscription", "onViewCreated() - called" );
         super.onViewCreated( view, savedInstanceState );
 
-        // Views are bound and filled only when v() is non-null. Otherwise the fields stay null, so
+        // Views are bound and filled only when getActivity() is non-null. Otherwise the fields stay null, so
         // updateSubscriptionUi must not run.
-        if( v() != null )
+        if( getActivity() != null )
         {
             headingView = view.findViewById( R.id.txtHeading );
             vipBenefitsHeading = view.findViewById( R.id.txtVipBenefitsHeading );

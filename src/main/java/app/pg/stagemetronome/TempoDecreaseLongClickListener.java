@@ -18,12 +18,12 @@ class TempoDecreaseLongClickListener implements View.OnLongClickListener {
 	}
 
 	/**
-	 * A long press starts 1 BPM decreases every 100 ms, but only when v() is non-null and the
+	 * A long press starts 1 BPM decreases every 100 ms, but only when getActivity() is non-null and the
 	 * tempo is above 10.
 	 */
 	@Override
 	public boolean onLongClick(View v) {
-		ActivityMain activity = (ActivityMain) fragment.v();
+		ActivityMain activity = (ActivityMain) fragment.getActivity();
 		if (activity != null && song.getTempo() > 10) {
 			// Stored in the fragment field because the runnable reposts itself through that field.
 			fragment.repeatRunnable = new TempoDecreaseRepeatRunnable(this);

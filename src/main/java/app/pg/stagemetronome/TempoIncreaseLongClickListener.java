@@ -18,12 +18,12 @@ class TempoIncreaseLongClickListener implements View.OnLongClickListener {
 	}
 
 	/**
-	 * A long press starts 1 BPM increases every 100 ms, but only when v() is non-null and the
+	 * A long press starts 1 BPM increases every 100 ms, but only when getActivity() is non-null and the
 	 * tempo is below 500.
 	 */
 	@Override
 	public boolean onLongClick(View v) {
-		ActivityMain activity = (ActivityMain) fragment.v();
+		ActivityMain activity = (ActivityMain) fragment.getActivity();
 		if (activity != null && song.getTempo() < 500) {
 			// Stored in the fragment field because the runnable reposts itself through that field.
 			fragment.repeatRunnable = new TempoIncreaseRepeatRunnable(this);

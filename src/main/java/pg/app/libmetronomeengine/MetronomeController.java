@@ -306,6 +306,30 @@ public class MetronomeController implements Serializable {
         }
     }
 
+    /**
+     * Applies the same values start() applies, whether or not the engine is playing. The running
+     * state, elapsed times and tick chain are left as they are.
+     */
+    public void update(
+            int beatsPerMeasure,
+            int beatLength,
+            int tempoBmp,
+            int beatPattern,
+            boolean[] accentBeats,
+            boolean playingAccentBeatsEnabled,
+            int volumeLevel,
+            int accentMode) {
+
+        setBeatsPerMeasure(beatsPerMeasure);
+        setBeatLength(beatLength);
+        setTempoBpm(tempoBmp);
+        setBeatPattern(beatPattern);
+        setAccentBeats(accentBeats);
+        setPlayingAccentBeatsEnabled(playingAccentBeatsEnabled);
+        setVolumeLevel(volumeLevel);
+        setAccentMode(accentMode);
+    }
+
     public void stop() {
 
 				stopInternal(false);

@@ -1,45 +1,38 @@
 package app.pg.libcommon.activity;
 
-import F5.b_2;
-
-import R0.l_2;
-import R0.m_2;
-
-import a.a_2;
-
 import analytics.AnalyticsHelper;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
-import android.webkit.WebSettings;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewFeature;
 
 import app.pg.libcommon.R;
 
 import callback.BackPressedCallback;
 
-import com.google.android.gms.internal.ads.wv;
-import com.google.android.gms.internal.measurement.z1_2;
-import com.google.android.material.datepicker.k_2;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
-import h.i;
-
-import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface;
-import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface;
+import unnamed.NavigationClickListener;
 
 /**
  * Shows a URL in a WebView under the given title. Text zoom is kept in package-named shared
  * preferences across launches.
  */
-public class ActivityWebView extends i {
+public class ActivityWebView extends AppCompatActivity {
 
     // String extras
     static final String EXTRA_KEY_URL_TO_OPEN = "app.pg.libscalechordprogression.ActivityWebView.extra.KEY_URL_TO_OPEN";
@@ -48,7 +41,7 @@ public class ActivityWebView extends i {
     /**
      * onCreate reads back both extras. Request code 0, and failures are only printed.
      */
-    public static void start(i _activity, String _title, String _urlToOpen)
+    public static void start(AppCompatActivity _activity, String _title, String _urlToOpen)
     {
         try
         {
@@ -97,15 +90,15 @@ public class ActivityWebView extends i {
         textZoomPercentage = sharedPreferences.getInt("mWebViewTextZoomPercentage", 100);
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.id_toolbar);
-        w(toolbar);
-        toolbar.setNavigationOnClickListener(new k_2(6, this));
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(new NavigationClickListener(1, this));
 
         try
         {
-            z1_2 actionBar = n();
+            ActionBar actionBar = getSupportActionBar();
             if(null != actionBar)
             {
-                actionBar.F(title);
+                actionBar.setTitle(title);
             }
         }
         catch (Exception e)
@@ -116,7 +109,7 @@ public class ActivityWebView extends i {
         // Display the url within the webview
         webView = (WebView) findViewById(R.id.wv);
 
-        webView.setWebViewClient(new wv(this));
+        webView.setWebViewClient(new PageClient(this));
 
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(true);
@@ -128,20 +121,14 @@ public class ActivityWebView extends i {
         webView.getSettings().setTextZoom(this.textZoomPercentage);
 
         // Let the WebView darken the page for a dark theme
-        if (a_2.v("ALGORITHMIC_DARKENING")) {
-            WebSettings settings = webView.getSettings();
-            if (!l_2.c.b()) {
-                throw l_2.a();
-            }
-            ((WebSettingsBoundaryInterface) b_2.f(WebSettingsBoundaryInterface.class,
-                    ((WebkitToCompatConverterBoundaryInterface) m_2.a.v).convertSettings(settings)))
-                    .setAlgorithmicDarkeningAllowed(true);
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
+            WebSettingsCompat.setAlgorithmicDarkeningAllowed(webView.getSettings(), true);
         }
 
         // Loaded after all settings are applied, so the first load already uses them.
         webView.loadUrl(urlToOpen);
 
-        j().a(this, new BackPressedCallback(this, 1));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(this, 1));
 
     }
 
@@ -209,6 +196,27 @@ public class ActivityWebView extends i {
         // The screen name is a string resource, a hyphen, then the page title.
         AnalyticsHelper.logScreenView(this, getResources().getString(2131952094) +"-" + title, this.getClass().getName());
 
+    }
+
+    /**
+     * PageClient - shows the progress bar while a page loads
+     */
+    static final class PageClient extends WebViewClient {
+        final ActivityWebView activity;
+
+        PageClient(ActivityWebView activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            activity.progressBar.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            activity.progressBar.setVisibility(View.GONE);
+        }
     }
 
 }

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
 import app.pg.libcommon.R;
 
@@ -14,8 +15,6 @@ import com.google.android.material.button.MaterialButton;
 import listener.IncDecClickListener;
 
 import res.Styleable;
-
-import u0.x_2;
 
 /**
  * Integer preference with decrement and increment buttons. The value is clamped to [minValue,
@@ -31,7 +30,7 @@ public class PgIncDecPreference extends Preference {
     public PgIncDecPreference(Context context, AttributeSet attrs) {
 
         super(context, attrs);
-        M = true;
+        setPersistent(true);
 
         TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.IncDecPreference);
         // Attribute index 1 is the minimum and index 0 the maximum. Missing bounds leave the full
@@ -41,7 +40,7 @@ public class PgIncDecPreference extends Preference {
 
         ta.recycle();
 
-        Z = 2131492999; // layout that holds the widgets bound in m()
+        setLayoutResource(2131492999); // layout that holds the widgets bound in onBindViewHolder()
 
     }
 
@@ -50,38 +49,39 @@ public class PgIncDecPreference extends Preference {
         // above max, min wins: min 5 and max 3 gives 5.
         value = Math.min(maxValue, value);
         value = Math.max(minValue, value);
-        // u() and i() run only when the clamped value changed, or when M is false.
-        if ((this.value != value) || !this.M)
+        // persistInt() and notifyChanged() run only when the clamped value changed, or when not
+        // persistent.
+        if ((this.value != value) || !isPersistent())
         {
             this.value = value;
-            u(value);
-            i();
+            persistInt(value);
+            notifyChanged();
         }
     }
 
     @Override
-    public final void m(x_2 holder) {
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
 
-        super.m(holder);
+        super.onBindViewHolder(holder);
 
-        TextView title = (TextView) holder.B(R.id.pref_title);
+        TextView title = (TextView) holder.findViewById(R.id.pref_title);
         if (title != null)
-            title.setText(C == null ? "" : C);
+            title.setText(getTitle() == null ? "" : getTitle());
 
-        valueView = (TextView)holder.B(R.id.pref_value);
+        valueView = (TextView)holder.findViewById(R.id.pref_value);
         if (valueView != null) {
-            CharSequence summary = g();
+            CharSequence summary = getSummary();
             // A summary, when present, is shown instead of the number.
             valueView.setText(summary == null ? String.valueOf(value) : summary);
         }
 
-        ((MaterialButton)holder.B(R.id.prefincdec_dec)).setOnClickListener(new IncDecClickListener(this, 0));
-        ((MaterialButton)holder.B(R.id.prefincdec_inc)).setOnClickListener(new IncDecClickListener(this, 1));
+        ((MaterialButton)holder.findViewById(R.id.prefincdec_dec)).setOnClickListener(new IncDecClickListener(this, 0));
+        ((MaterialButton)holder.findViewById(R.id.prefincdec_inc)).setOnClickListener(new IncDecClickListener(this, 1));
 
     }
 
     @Override
-    public final Object p(TypedArray ta, int index) {
+    public final Object onGetDefaultValue(TypedArray ta, int index) {
 
         // The default value attribute is read as an int, and 0 if it is not set.
         return ta.getInt(index, 0);
@@ -89,10 +89,10 @@ public class PgIncDecPreference extends Preference {
     }
 
     @Override
-    public final void s(Object defaultValue) {
+    public final void onSetInitialValue(Object defaultValue) {
 
-        // A null default becomes 0 before e() and clamping.
-        setValue(e(defaultValue != null ? (Integer) defaultValue : 0));
+        // A null default becomes 0 before getPersistedInt() and clamping.
+        setValue(getPersistedInt(defaultValue != null ? (Integer) defaultValue : 0));
 
     }
 }

@@ -6,12 +6,12 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import n.Y_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * TextView that draws its text vertically, rotated 90 degrees clockwise.
  */
-public class PgVerticalTextView extends Y_2 {
+public class PgVerticalTextView extends AppCompatTextView {
     public final Rect textBounds = new Rect();
 
     public PgVerticalTextView(Context context, AttributeSet attrs) {

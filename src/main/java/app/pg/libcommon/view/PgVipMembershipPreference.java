@@ -7,11 +7,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
 import app.pg.stagemetronome.R;
 
-import unnamed.BillingManager;
-import unnamed.PreferenceViewHolder;
+import billing.BillingManager;
+
 import unnamed.VipMembershipClickListener;
 
 /**
@@ -63,7 +64,7 @@ public class PgVipMembershipPreference extends Preference {
 	// Refresh the VIP state
 	public void refreshVipState() {
 		// Detect
-		boolean bVip = BillingManager.getInstance().isVip();
+		boolean bVip = BillingManager.getInstance(getContext()).isVip();
 		// Exactly one button shows: manage for VIP members, unlock for everyone else.
 		if (bVip) {
 			if (null != txtTitle) {

@@ -7,13 +7,13 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import widget.BaseTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Draws its text rotated clockwise, reading top to bottom, sized by the text's ink bounds rather
  * than its line metrics.
  */
-public class VerticalTextView extends BaseTextView {
+public class VerticalTextView extends AppCompatTextView {
     public final Rect textBounds = new Rect();
 
     @Override

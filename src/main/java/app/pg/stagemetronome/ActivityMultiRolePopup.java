@@ -5,25 +5,37 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
-import unnamed.BackStackRecord;
-import unnamed.BaseActivity;
-import unnamed.BackupRestoreFragment;
-import unnamed.FragmentManager;
+import app.ui.BackupRestoreFragment;
 import unnamed.NavigationClickListener;
 
 /**
- * ActivityBackupRestore - To handle backup and restore
+ * ActivityMultiRolePopup - To show a screen in a popup: role 1 = subscription, role 2 = backup
+ * and restore
  */
 
-public class ActivityBackupRestore extends BaseActivity {
+public class ActivityMultiRolePopup extends AppCompatActivity {
+	/**
+	 * Opens the screen of the given role under the given title.
+	 */
+	public static void launch(Activity a, int role, String title) {
+		Intent i = new Intent(a, ActivityMultiRolePopup.class);
+		i.putExtra("ActivityMultiRolePopup.Role", role);
+		i.putExtra("ActivityMultiRolePopup.Title", title);
+		a.startActivity(i);
+	}
+
 	/**
 	 * Uses request code 0, so the caller gets the result in onActivityResult with that code.
 	 */
 	public static void start(Activity a) {
-		Intent i = new Intent(a, ActivityBackupRestore.class);
-		i.putExtra("ActivityBackupRestore.Role", 1);
+		Intent i = new Intent(a, ActivityMultiRolePopup.class);
+		i.putExtra("ActivityMultiRolePopup.Role", 2);
+		i.putExtra("ActivityMultiRolePopup.Title", a.getString(R.string.frag_backup_restore_title));
 		a.startActivityForResult(i, 0);
 	}
 
@@ -38,6 +50,7 @@ public class ActivityBackupRestore extends BaseActivity {
 		// handle navigation clicks and make it the action bar
 		myToolbar.setNavigationOnClickListener(new NavigationClickListener(1, this));
 		setSupportActionBar(myToolbar);
+		setTitle(getIntent().getStringExtra("ActivityMultiRolePopup.Title"));
 		
 		// only do this if we aren't being re-initialized after e.g. device rotate
 		if (savedInstanceState != null) {
@@ -51,19 +64,15 @@ public class ActivityBackupRestore extends BaseActivity {
 			return;
 		}
 		
-		// Show the backup/restore screen
-		if (1 == getIntent().getIntExtra("ActivityBackupRestore.Role", 1)) {
-			BackupRestoreFragment btf = new BackupRestoreFragment();
-			
-	        // put it into the container using a fragment transaction (2 = replace operation)
+		// Show the subscription or the backup/restore screen
+		Fragment btf = (1 == getIntent().getIntExtra("ActivityMultiRolePopup.Role", 2))
+				? new SubscriptionFragment() : new BackupRestoreFragment();
+
+	        // put it into the container using a fragment transaction (replace operation)
 	        FragmentManager fm = getSupportFragmentManager();
-	        BackStackRecord ft = new BackStackRecord(fm);
 	        // Tagged with the fragment class name so it can be looked up again by tag.
-	        ft.doAddOp(R.id.fragment_container_view, btf, BackupRestoreFragment.class.getName(), 2);
-	        // False does not allow state loss, as with commit(), so this must run before state is
-	        // saved.
-	        ft.commitInternal(false);
-		}
+	        // commit() does not allow state loss, so this must run before state is saved.
+	        fm.beginTransaction().replace(R.id.fragment_container_view, btf, btf.getClass().getName()).commit();
 	}
 	
 	@Override

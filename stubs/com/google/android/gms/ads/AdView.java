@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads banner view (play-services-ads is not served): an empty
+// view that loads nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
