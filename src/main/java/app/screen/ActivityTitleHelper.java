@@ -2,7 +2,6 @@ package app.screen;
 
 import android.app.Activity;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import analytics.AnalyticsHelper;
@@ -13,9 +12,7 @@ import analytics.AnalyticsHelper;
 public abstract class ActivityTitleHelper
 {
     public static void setTitle(Activity activity, String title, String screenClassName) {
-        ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
-        if (actionBar != null)
-            actionBar.setTitle(title);
+        ((AppCompatActivity) activity).getSupportActionBar().setTitle(title);
         AnalyticsHelper.logScreenView(activity, title, screenClassName);
     }
 }

@@ -416,7 +416,7 @@ public class SetListManager {
             // Remove it from all other set lists if removed from All Songs
             if (removed && (0 == activeIndex)) {
                 for (int i = 1; i < setLists.size(); i++) {
-                    ((SetList) setLists.get(i)).removeSongByName(song.getTitle());
+                    while (((SetList) setLists.get(i)).removeSongByName(song.getTitle()));
                 }
             }
         }

@@ -357,6 +357,7 @@ public class AppDialogFragment extends DialogFragment {
                     if( !SetListManager.getInstance().replaceSong( currentSong ) )
                         return;
 
+                    SetListManager.getInstance().getCurrentSongValue().setTitle( name );
                     ToastHelper.getInstance().show( getActivity(), "Song renamed." );
                 }
                 else if( SaveSong == currentRole )

@@ -29,6 +29,13 @@ public class StartApp {
 
     @Test
     public void start() {
+        ActivityMain activity = launch();
+        System.out.println("== " + activity.getTitle());
+        print(activity.getWindow().getDecorView());
+    }
+
+    /** Starts ActivityMain with its service as the system would; tests start the app through it too. */
+    public static ActivityMain launch() {
         Application app = RuntimeEnvironment.getApplication();
         // The system runs the manifest's Firebase init provider; Robolectric leaves it to its caller.
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "app.pg.stagemetronome.firebaseinitprovider");
@@ -42,8 +49,7 @@ public class StartApp {
             service.withIntent(started).startCommand(0, 1);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("== " + activity.getTitle());
-        print(activity.getWindow().getDecorView());
+        return activity;
     }
 
     private static void print(View view) {
@@ -51,7 +57,7 @@ public class StartApp {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            String id = view.getId() == View.NO_ID ? "-" : view.getResources().getResourceEntryName(view.getId());
+            String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "-";
             System.out.println(id + ": " + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
