@@ -285,14 +285,8 @@ public class MetronomeController implements Serializable {
         // A second start while running is ignored, including its arguments.
         if (!engine.isRunning()) {
 
-            setBeatsPerMeasure(beatsPerMeasure);
-            setBeatLength(beatLength);
-            setTempoBpm(tempoBmp);
-            setBeatPattern(beatPattern);
-            setAccentBeats(accentBeats);
-            setPlayingAccentBeatsEnabled(playingAccentBeatsEnabled);
-            setVolumeLevel(volumeLevel);
-            setAccentMode(accentMode);
+            update(beatsPerMeasure, beatLength, tempoBmp, beatPattern, accentBeats,
+                    playingAccentBeatsEnabled, volumeLevel, accentMode);
 						// Each start begins a new session; the total keeps counting.
 						elapsedSecSession = 0;
             clearPendingStop();
@@ -351,14 +345,8 @@ public class MetronomeController implements Serializable {
         } else {
             elapsedSecSession = 0;
         }
-        setBeatsPerMeasure(beatsPerMeasure);
-        setBeatLength(beatLength);
-        setTempoBpm(tempoBmp);
-        setBeatPattern(beatPattern);
-        setAccentBeats(accentBeats);
-        setPlayingAccentBeatsEnabled(playingAccentBeatsEnabled);
-        setVolumeLevel(volumeLevel);
-        setAccentMode(accentMode);
+        update(beatsPerMeasure, beatLength, tempoBmp, beatPattern, accentBeats,
+                playingAccentBeatsEnabled, volumeLevel, accentMode);
         clearPendingStop();
         engine.setRunning(true);
         // Removing first guarantees only one tick chain exists after a restart.
