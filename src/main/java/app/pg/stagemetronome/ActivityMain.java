@@ -391,7 +391,7 @@ public class ActivityMain extends AppCompatActivity {
     }
 
     /**
-     * Changes the engine in place whether or not it is playing, with no stop/start.
+     * Hard sync: restarts the engine with the current song, counting again from beat 1 of measure 1.
      */
     public void pushSongToEngine(){
 
@@ -401,7 +401,7 @@ public class ActivityMain extends AppCompatActivity {
         //Update the engine with the current song
         MetronomeController
                 .getInstance()
-                .update(
+                .restart(
                 song.getMeter(),
                 song.getBeatLength(),
                 song.getTempo(),

@@ -285,8 +285,14 @@ public class MetronomeController implements Serializable {
         // A second start while running is ignored, including its arguments.
         if (!engine.isRunning()) {
 
-            update(beatsPerMeasure, beatLength, tempoBmp, beatPattern, accentBeats,
-                    playingAccentBeatsEnabled, volumeLevel, accentMode);
+            setBeatsPerMeasure(beatsPerMeasure);
+            setBeatLength(beatLength);
+            setTempoBpm(tempoBmp);
+            setBeatPattern(beatPattern);
+            setAccentBeats(accentBeats);
+            setPlayingAccentBeatsEnabled(playingAccentBeatsEnabled);
+            setVolumeLevel(volumeLevel);
+            setAccentMode(accentMode);
 						// Each start begins a new session; the total keeps counting.
 						elapsedSecSession = 0;
             clearPendingStop();
@@ -298,30 +304,6 @@ public class MetronomeController implements Serializable {
                 callback.onStart();
             }
         }
-    }
-
-    /**
-     * Applies the same values start() applies, whether or not the engine is playing. The running
-     * state, elapsed times and tick chain are left as they are.
-     */
-    public void update(
-            int beatsPerMeasure,
-            int beatLength,
-            int tempoBmp,
-            int beatPattern,
-            boolean[] accentBeats,
-            boolean playingAccentBeatsEnabled,
-            int volumeLevel,
-            int accentMode) {
-
-        setBeatsPerMeasure(beatsPerMeasure);
-        setBeatLength(beatLength);
-        setTempoBpm(tempoBmp);
-        setBeatPattern(beatPattern);
-        setAccentBeats(accentBeats);
-        setPlayingAccentBeatsEnabled(playingAccentBeatsEnabled);
-        setVolumeLevel(volumeLevel);
-        setAccentMode(accentMode);
     }
 
     public void stop() {
@@ -345,8 +327,14 @@ public class MetronomeController implements Serializable {
         } else {
             elapsedSecSession = 0;
         }
-        update(beatsPerMeasure, beatLength, tempoBmp, beatPattern, accentBeats,
-                playingAccentBeatsEnabled, volumeLevel, accentMode);
+        setBeatsPerMeasure(beatsPerMeasure);
+        setBeatLength(beatLength);
+        setTempoBpm(tempoBmp);
+        setBeatPattern(beatPattern);
+        setAccentBeats(accentBeats);
+        setPlayingAccentBeatsEnabled(playingAccentBeatsEnabled);
+        setVolumeLevel(volumeLevel);
+        setAccentMode(accentMode);
         clearPendingStop();
         engine.setRunning(true);
         // Removing first guarantees only one tick chain exists after a restart.

@@ -24,12 +24,14 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigationrail.NavigationRailView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,6 +156,27 @@ public class ActivityMainTest {
         assertEquals(tempo, songs.getCurrentSong().getTempo());
         assertFalse(songs.isCurrentSongChanged());
         assertEquals("Song saved.", ShadowToast.getTextOfLatestToast());
+    }
+
+    // Job 2: in landscape the navigation rail shows instead of the bottom bar, and each of its items opens its screen.
+    @Test
+    @Config(qualifiers = "land")
+    public void navigationRailInLandscapeOpensEachScreen() {
+        ActivityMain activity = StartApp.launch();
+        activity.applySongToEngine();
+        NavigationRailView rail = activity.findViewById(R.id.nav_rail_view);
+        assertTrue(rail.isShown());
+        assertFalse(activity.findViewById(R.id.bot_nav_view).isShown());
+
+        int[] items = {R.id.navigation_main_full_screen, R.id.navigation_settings, R.id.navigation_song_management, R.id.navigation_main_default};
+        Class<?>[] screens = {FragMainFullScreen.class, FragSettings.class, FragSongManagement.class, FragMainDefault.class};
+        String[] titles = {"Full Screen", "Settings", "Songs", "Metronome"};
+        for (int i = 0; i < items.length; i++) {
+            rail.findViewById(items[i]).performClick();
+            idle();
+            assertEquals(items[i], rail.getSelectedItemId());
+            assertScreen(activity, items[i], screens[i], titles[i]);
+        }
     }
 
     // Job 3: on the first day Back opens the exit dialog; No keeps the app, Exit closes it.

@@ -104,7 +104,7 @@ public class ActivityMultiRolePopupTest {
         assertEquals(View.GONE, shown(R.id.txtEmptySubscriptionOptionsMessage));
         // No expiry date is known: the detail block hides, the manage button stays.
         assertEquals(View.GONE, shown(R.id.llSubscriptionDetail));
-        assertEquals(View.VISIBLE, shown(R.id.btnManageSubscription));
+        assertTrue(popup.findViewById(R.id.btnManageSubscription).isShown());
 
         popup.findViewById(R.id.btnManageSubscription).performClick();
         Intent chooser = shadowOf(popup).getNextStartedActivity();

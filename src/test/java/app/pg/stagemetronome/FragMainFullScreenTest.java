@@ -140,7 +140,7 @@ public class FragMainFullScreenTest {
         }
         assertFalse(text(R.id.textCurrentBeat).equals("0"));
 
-        // The area below the beat number only pushes the song while running.
+        // The area below the beat number restarts the count (hard sync) while running...
         touch(R.id.flBelowTextCurrentBeat);
         assertTrue(MetronomeController.getInstance().isRunning());
 

@@ -160,6 +160,9 @@ public class FragSongManagementTest {
 
         click(R.id.imgBtnSetListDelete);
         assertEquals("Gig", ((TextView) dlg("dialog_set_list_delete", R.id.txtArtifactName)).getText().toString());
+        assertEquals("Delete", ((TextView) dlg("dialog_set_list_delete", R.id.txtDeleteDialogTitleAction)).getText().toString());
+        assertEquals(a.getString(R.string.str_set_list_del_dialog_delete_set_list_confirmation_message),
+                ((TextView) dlg("dialog_set_list_delete", R.id.txtSongSetListDeleteMessage)).getText().toString());
         dlgClick("dialog_set_list_delete", R.id.dialogButtonYes);
         assertEquals("Set List deleted.", toast());
         assertEquals(Arrays.asList("All Songs", "Live Set"), slm().getSetListNames());

@@ -269,17 +269,30 @@ public class SongActionsTest {
                 send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    /** Lets the engine's beats reach the screen until it shows the measure, for at most ms. */
+    private String measureWithin(String measure, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!text(R.id.textCurrentMeasure).equals(measure) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle();
+        }
+        return text(R.id.textCurrentMeasure);
+    }
+
+    /** Hard sync: SYNC or the beat counter, while playing, restarts the count with the song's values. */
     @Test
-    public void hardSyncPushesSongToEngine() {
-        engine().setTempoBpm(200);
-        engine().setBeatsPerMeasure(3);
-        touch(R.id.textCurrentBeat);
-        assertEquals(72, engine().getTempoBpm());
-        assertEquals(4, engine().getBeatsPerMeasure());
-        // The SYNC button does the same.
-        engine().setTempoBpm(200);
-        touch(R.id.llBtnSync);
-        assertEquals(72, engine().getTempoBpm());
-        assertFalse(engine().isRunning());
+    public void hardSyncRestartsTheCount() throws InterruptedException {
+        click(R.id.btnMeter2by4);
+        touch(R.id.llBtnStartStop);
+        for (int id : new int[] {R.id.llBtnSync, R.id.textCurrentBeat}) {
+            assertEquals("2", measureWithin("2", 5000));
+            engine().setTempoBpm(200);
+            touch(id);
+            assertEquals("1", measureWithin("1", 300));
+            assertEquals("1", text(R.id.textCurrentBeat));
+            assertEquals(72, engine().getTempoBpm());
+            assertTrue(engine().isRunning());
+        }
+        engine().stop();
     }
 }
