@@ -7,7 +7,8 @@
  * the rules of the Java engine (AudioTrackMetronome), each setter returning whether it took the
  * value; WaitForNextBeat blocks the beat thread until the next beat is due, 60 / tempo *
  * 4 / beatLength seconds after the last one and moved by the sync delay, then advances the
- * zero-based beat and measure counters; TeardownSynthesizer releases a waiting thread.
+ * zero-based beat and measure counters; TeardownSynthesizer, or setting up a newer engine,
+ * releases a waiting thread.
  */
 #define _POSIX_C_SOURCE 200809L
 #include <jni.h>
@@ -120,7 +121,7 @@ JNIEXPORT void JNICALL Java_pg_app_libmetronomeengine_Metronome_1NDK_NDK_1SetupS
         JNIEnv *env, jobject thiz, jint pcmBuffersPerTrack, jint sampleRate, jint numberOfTracks)
 {
     pthread_mutex_lock(&lock);
-    /* A new engine: fresh settings and tracks, stopped. Beat threads of an earlier one stay asleep. */
+    /* A new engine: fresh settings and tracks, stopped. The beat thread of an earlier one returns. */
     if (owner != NULL)
         (*env)->DeleteGlobalRef(env, owner);
     owner = (*env)->NewGlobalRef(env, thiz);
@@ -232,16 +233,17 @@ JNIEXPORT jboolean JNICALL Java_pg_app_libmetronomeengine_Metronome_1NDK_NDK_1Me
 }
 
 /* Returns when the next beat is due, with the counters on it, or when the synthesizer is torn
- * down. While stopped it sleeps until a start; any change of the settings wakes it to recount. */
+ * down or set up for another engine. While stopped it sleeps until a start; any change of the
+ * settings wakes it to recount. */
 JNIEXPORT void JNICALL Java_pg_app_libmetronomeengine_Metronome_1NDK_NDK_1Metronome_1WaitForNextBeat(
         JNIEnv *env, jobject thiz)
 {
     pthread_mutex_lock(&lock);
     for (;;) {
         int mine = owner != NULL && (*env)->IsSameObject(env, thiz, owner);
-        if (mine && tornDown)
+        if (!mine || tornDown)
             break;
-        if (!mine || !running) {
+        if (!running) {
             pthread_cond_wait(&changed, &lock);
             continue;
         }

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.net.URLDecoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,9 +78,9 @@ class CombinedJsonSongProvider implements SongDataProvider{
         boolean bResult = false;
 
         try{
-            // The input is URL-decoded before parsing, so '+' reads as a space and a '%' not
-            // followed by two hex digits throws.
-            JSONObject bundle = new JSONObject(URLDecoder.decode(jsonData, "UTF-8"));
+            // The input is the plain JSON that toJson writes, so a '+' or '%' in a title reads back
+            // as written.
+            JSONObject bundle = new JSONObject(jsonData);
 
             mFileVersion = bundle.getInt("file_version");
 

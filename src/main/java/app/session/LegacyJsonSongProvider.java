@@ -5,7 +5,6 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.net.URLDecoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -119,7 +118,7 @@ class LegacyJsonSongProvider implements SongDataProvider {
                         Log.d("DataProvider_OnDevice2JsonFilesOld", "Read data from file = " + jsonStringFromInternalFile);
 
                         //now we got the jsonString in a readable form. So lets convert it back to mSongInfo
-                        JSONObject bundle = new JSONObject(URLDecoder.decode(jsonStringFromInternalFile, "UTF-8"));
+                        JSONObject bundle = new JSONObject(jsonStringFromInternalFile);
 
                         // Throws when file_version is missing, and then no song from this file is
                         // loaded.
@@ -167,7 +166,7 @@ class LegacyJsonSongProvider implements SongDataProvider {
                     Log.d("DataProvider_OnDevice2JsonFilesOld", "Read data from file = " + jsonStringFromInternalFile);
 
                     //now we got the jsonString in a readable form. So lets convert it back to set lists
-                    JSONObject bundle = new JSONObject(URLDecoder.decode(jsonStringFromInternalFile, "UTF-8"));
+                    JSONObject bundle = new JSONObject(jsonStringFromInternalFile);
 
                     // The value is not kept, but a missing file_version still throws and skips
                     // every set list.

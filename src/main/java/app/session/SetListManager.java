@@ -260,10 +260,13 @@ public class SetListManager {
                     setLists.remove(i);
                     setListRemoved = true;
 
-                    // Update the active index if required
+                    // Update the active index if required: a list removed before the active one
+                    // shifts it down, so the same list stays active.
+                    if (i < activeIndex) {
+                        activeIndex--;
+                    }
                     while (activeIndex >= setLists.size()) {
-                        // activeIndex moves only when it falls past the end. With [All Songs, A,
-                        // B] active at 2, removing B leaves activeIndex 1.
+                        // With [All Songs, A, B] active at 2, removing B leaves activeIndex 1.
                         activeIndex--;
                     }
 

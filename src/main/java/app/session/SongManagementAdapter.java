@@ -119,9 +119,12 @@ public class SongManagementAdapter extends RecyclerView.Adapter implements ItemT
     @Override
     public void onItemDismiss(int position) {
         // When All Songs is active, removeSong also drops the song by title from every other set
-        // list. It refuses to remove the last song of All Songs.
-        SetListManager.getInstance().removeSong(position);
-        notifyItemRemoved(position);
+        // list. It refuses to remove the last song of All Songs, whose row is then bound again.
+        if (SetListManager.getInstance().removeSong(position)) {
+            notifyItemRemoved(position);
+        } else {
+            notifyItemChanged(position);
+        }
     }
 
     @Override

@@ -26,6 +26,7 @@ import app.pg.stagemetronome.R;
 import app.screen.ActivityTitleHelper;
 import app.session.SetListManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -86,10 +87,14 @@ public class BackupRestoreFragment extends Fragment {
                     try {
                         final InputStream inStream =
                             getContext().getContentResolver().openInputStream(uri);
-                        final byte[] input = new byte[inStream.available()];
-                        inStream.read(input);
+                        // Read to the end: available() and one read() may cover only a part.
+                        final ByteArrayOutputStream input = new ByteArrayOutputStream();
+                        final byte[] chunk = new byte[4096];
+                        for (int n; (n = inStream.read(chunk)) != -1; ) {
+                            input.write(chunk, 0, n);
+                        }
                         inStream.close();
-                        final String jsonBackup = new String(input);
+                        final String jsonBackup = new String(input.toByteArray());
                         // save runs even when importSetList returns false. Only an exception skips
                         // it.
                         success = SetListManager.getInstance().importSetList(jsonBackup);

@@ -61,24 +61,26 @@ public class SessionDataTest {
         m.selectSetListNamed("Gig");
         m.addSongToSetList("Waltz");
         m.addSongToSetList("Waltz");
-        m.addSongToAllSongs(Song.create("Odd", 7, 8, 1101, 133, Song.parseAccents("0,3,5")));
+        // A '+' or '%' in a title is kept as written.
+        m.addSongToAllSongs(Song.create("Odd + 5%", 7, 8, 1101, 133, Song.parseAccents("0,3,5")));
         String before = m.exportSetLists();
         m.save(app);
         m.load(app);
         assertEquals(before, m.exportSetLists());
-        assertTrue(before.contains("{\"N\":\"Gig\",\"S\":[\"Waltz\",\"Waltz\",\"Odd\"]}"));
-        assertTrue(before.contains("{\"N\":\"Odd\",\"M\":7,\"L\":8,\"P\":1101,\"T\":133,\"A\":\"0,3,5\"}"));
+        assertTrue(before.contains("{\"N\":\"Gig\",\"S\":[\"Waltz\",\"Waltz\",\"Odd + 5%\"]}"));
+        assertTrue(before.contains("{\"N\":\"Odd + 5%\",\"M\":7,\"L\":8,\"P\":1101,\"T\":133,\"A\":\"0,3,5\"}"));
     }
 
     @Test
     public void brokenOrPartialFilesAndImports() throws Exception {
         // Legacy: a missing or 3 beat length reads as 4; a broken set-list file loses only the set lists.
-        write("song_info.json", "{\"file_version\":1,\"data\":[{\"N\":\"Old\",\"M\":3,\"P\":1,\"T\":66,\"A\":\"1\"},"
+        write("song_info.json", "{\"file_version\":1,\"data\":[{\"N\":\"Old + 1%\",\"M\":3,\"P\":1,\"T\":66,\"A\":\"1\"},"
                 + "{\"N\":\"Third\",\"M\":5,\"L\":3,\"P\":11,\"T\":100}]}");
         write("set_list_info.json", "{\"file_version\":1,\"data\":[{\"n\":\"Gig\",\"S\":[\"Old\"]");
         m.load(app);
         assertEquals(Arrays.asList("All Songs"), m.getSetListNames());
         assertEquals(2, m.getAllSongCount());
+        assertEquals("Old + 1%", ((Song) m.getAllSongs().get(0)).getTitle());
         assertEquals(4, ((Song) m.getAllSongs().get(0)).getBeatLength());
         assertEquals(4, ((Song) m.getAllSongs().get(1)).getBeatLength());
 
@@ -124,6 +126,12 @@ public class SessionDataTest {
         assertFalse(m.selectSetList(3));
         assertTrue(m.removeSetList("D"));
         assertEquals("Set List - 001", m.getActiveSetListName());
+        // Removing a list before the active one keeps the same list active.
+        assertTrue(m.addSetList("E"));
+        assertTrue(m.addSetList("F"));
+        assertTrue(m.selectSetList(2));
+        assertTrue(m.removeSetList("Set List - 001"));
+        assertEquals("E", m.getActiveSetListName());
 
         // Songs: only into a set list from All Songs; All Songs refuses duplicates, set lists take them.
         assertFalse(m.addSongToSetList("A"));

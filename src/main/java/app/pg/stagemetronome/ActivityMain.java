@@ -627,12 +627,11 @@ public class ActivityMain extends AppCompatActivity {
         handler.removeCallbacks(resetBackgroundRunnable);
 
 
-        // Unbinding happens only when the connection completed. Without that, unbindService would
-        // be called for a binding that never connected.
-        if (metronomeService != null) {
-            // Unbind from the service
-            unbindService(serviceConnection);
+        // Unbind from the service: onStart's binding is released even when it has not connected
+        // yet.
+        unbindService(serviceConnection);
 
+        if (metronomeService != null) {
             //Stop the service - if not running
             if(!isRunning){
                 // The service is stopped only when nothing is playing. The application's reference

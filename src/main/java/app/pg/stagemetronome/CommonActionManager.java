@@ -85,13 +85,12 @@ public abstract class CommonActionManager
                 if (fileName.exists() && !fileName.delete())
                     Log.d("CommonActionManager", "Failed to delete file" + fileName.toString());
                 if (fileName.createNewFile()) {
-                    FileOutputStream fileOut = new FileOutputStream(fileName);
                     // The writer uses the platform default charset, which is UTF-8 on Android. It
-                    // is closed before the underlying stream.
-                    OutputStreamWriter outputWriter = new OutputStreamWriter(fileOut);
-                    outputWriter.append(fileData);
-                    outputWriter.close();
-                    fileOut.close();
+                    // is closed before the underlying stream, also when writing throws.
+                    try (FileOutputStream fileOut = new FileOutputStream(fileName);
+                         OutputStreamWriter outputWriter = new OutputStreamWriter(fileOut)) {
+                        outputWriter.append(fileData);
+                    }
                     Log.d("CommonActionManager", "SaveStringToFile() - Saved File: " + fileName.toString() + ", With Data : " + fileData);
                 }
             }

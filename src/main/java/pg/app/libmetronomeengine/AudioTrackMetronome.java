@@ -493,7 +493,7 @@ public class AudioTrackMetronome implements MetronomeEngine
 			if (vol >= 0 && vol <= 100)
 			{
 				volumePercent = vol;
-				audioTrack.setVolume(volumePercent / 100.0f);
+				audioTrack.setVolume(muted ? 0.0f : volumePercent / 100.0f);
 				result = true;
 			}
 		}
@@ -670,6 +670,13 @@ public class AudioTrackMetronome implements MetronomeEngine
 	{
 		if (audioTrack != null)
 			audioTrack.release();
+
+		// Ends the producer thread; resume() lets a paused one leave awaitResume() and see it.
+		if (producer != null)
+		{
+			producer.running = false;
+			producer.resume();
+		}
 	}
 
 	@Override
@@ -858,7 +865,7 @@ public class AudioTrackMetronome implements MetronomeEngine
 		 * buffer with beat audio (handling accent, subdivision, and
 		 * silence sub-ticks per the current {@link #patternSize}) and writes
 		 * the buffer to the {@link AudioTrack} whenever it is full.
-		 * A write error stops the current pass until the next resume.
+		 * A write error ends the producer.
 		 */
 		@Override
 		public void run()
@@ -911,7 +918,10 @@ public class AudioTrackMetronome implements MetronomeEngine
 							// rather than written to the flushed track.
 							if (running && !paused)
 							{
-								audioTrack.write(buffer, 0, byteOffset);
+								// An error code means the track is released or was never
+								// initialized, so no later write can succeed: the producer ends.
+								if (audioTrack.write(buffer, 0, byteOffset) < 0)
+									running = false;
 							}
 							byteOffset = 0;
 

@@ -451,6 +451,10 @@ public class MetronomeController implements Serializable {
 
         this.useNative = useNative;
 
+        // An engine from an earlier init is stopped first, so it releases its audio and thread.
+        if (null != engine) {
+            engine.stop();
+        }
         // The engine must be created before readPreferences, because every setter forwards to it.
         engine = useNative ? new Metronome_NDK() : new AudioTrackMetronome();
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class Metronome_NDK implements MetronomeEngine {
 
     private MetronomeEngine.BeatListener beatListener = null;
-    private boolean running = false;
+    private volatile boolean running = false;
     private Handler handler = null;
 
     private final Runnable tickRunnable = new Runnable() {
@@ -110,7 +110,8 @@ public class Metronome_NDK implements MetronomeEngine {
                     NDK_Metronome_WaitForNextBeat();
                     // Posting to the main looper makes beatListener.onBeat run on the main thread,
                     // never on this one.
-                    handler.post(tickRunnable);
+                    if (running)
+                        handler.post(tickRunnable);
                 }
             }
         }).start();
@@ -179,10 +180,10 @@ public class Metronome_NDK implements MetronomeEngine {
     @Override
     public void stop() {
 
-        // Teardown happens first. The beat thread sees running == false only after its current
-        // wait returns.
-        NDK_TeardownSynthesizer();
+        // running is cleared first, so the beat thread, whose wait the teardown releases, leaves
+        // its loop without posting a beat.
         running = false;
+        NDK_TeardownSynthesizer();
     }
 
     @Override

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.SequenceInputStream;
 
 import app.session.SetListManager;
 import app.session.Song;
@@ -165,7 +166,10 @@ public class ActivityMultiRolePopupTest {
         slm.removeSong(slm.getSongCount() - 1);
         assertFalse(slm.hasSetListNamed("Gig"));
 
-        shadowOf(popup.getContentResolver()).registerInputStream(file, new ByteArrayInputStream(out.toByteArray()));
+        // The document comes in two parts, as a provider's stream may deliver it.
+        byte[] backup = out.toByteArray();
+        shadowOf(popup.getContentResolver()).registerInputStream(file, new SequenceInputStream(
+                new ByteArrayInputStream(backup, 0, 10), new ByteArrayInputStream(backup, 10, backup.length - 10)));
         Intent open = pick(R.id.btnRestore, Activity.RESULT_OK, file);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.getAction());
         assertEquals(songs + " song(s) and " + lists + " set-list(s) restored successfully", ShadowToast.getTextOfLatestToast());

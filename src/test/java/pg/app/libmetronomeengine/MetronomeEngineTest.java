@@ -12,7 +12,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,7 +81,7 @@ public class MetronomeEngineTest {
     }
 
     @Test
-    public void settingsTakenOrRefused() {
+    public void settingsTakenOrRefused() throws Exception {
         for (boolean useNative : new boolean[] {true, false}) {
             init(useNative);
             assertFalse(mc.setTempoBpm(5));
@@ -122,7 +124,32 @@ public class MetronomeEngineTest {
             assertFalse(mc.isPlayingAccentBeatsEnabled());
             mc.setMuted(true);
             assertTrue(mc.isMuted());
+            if (!useNative) {
+                // A volume change while muted stays silent.
+                mc.setVolumeLevel(70);
+                Field gain = Class.forName("android.media.PlayerBase").getDeclaredField("mLeftVolume");
+                gain.setAccessible(true);
+                assertEquals(0f, gain.getFloat(field(field(mc, "engine"), "audioTrack")), 0f);
+            }
             mc.setMuted(false);
+        }
+    }
+
+    @Test
+    public void initAgainStopsTheEngineItReplaces() throws Exception {
+        for (boolean useNative : new boolean[] {true, false}) {
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            init(useNative);
+            Set<Thread> engineThreads = new HashSet<>(Thread.getAllStackTraces().keySet());
+            engineThreads.removeAll(before);
+            assertFalse(engineThreads.isEmpty());
+            mc.start(4, 4, 120, 1, new boolean[0], true, 50, 0);
+            // As when the application is created again: the replaced engine's thread ends.
+            init(useNative);
+            for (Thread t : engineThreads) {
+                t.join(3000);
+                assertFalse(t.isAlive());
+            }
         }
     }
 

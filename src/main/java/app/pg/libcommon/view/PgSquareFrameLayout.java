@@ -18,10 +18,10 @@ public class PgSquareFrameLayout extends FrameLayout {
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 
-        // The side is the smaller size, so 300x500 gives 300x300. Height is forced EXACTLY while
-        // width keeps its mode.
-        int mySize = heightSize<widthSize?heightSize:widthSize;
+        // The side is the smaller size, so 300x500 gives 300x300; an unspecified height, as in a
+        // vertical scroll, gives the width. Both are forced EXACTLY, so the view stays square.
+        int mySize = (heightSize<widthSize && MeasureSpec.UNSPECIFIED != heightMode)?heightSize:widthSize;
 
-        super.onMeasure(MeasureSpec.makeMeasureSpec(mySize, widthMode), MeasureSpec.makeMeasureSpec(mySize, MeasureSpec.EXACTLY));
+        super.onMeasure(MeasureSpec.makeMeasureSpec(mySize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(mySize, MeasureSpec.EXACTLY));
     }
 }

@@ -1,4 +1,4 @@
-package app.pg.stagemetronome.MetronomeService;
+package app.pg.stagemetronome.service;
 
 import android.app.Notification;
 import android.app.PendingIntent;
