@@ -196,7 +196,7 @@ public class AudioTrackMetronome implements MetronomeEngine
 
 	/** Replaces the entire accent-beats array, copying up to {@link #MAX_BEATS} values from the supplied array. */
 	@Override
-	public void setAccentBeats(boolean bAccentBeats[])
+	public void setAccentBeats(boolean[] accentBeats)
 	{
 		int index = 0;
 		boolean wasPlaying = playing;
@@ -208,10 +208,10 @@ public class AudioTrackMetronome implements MetronomeEngine
 		// accent.
 		Arrays.fill(beatAccents, false);
 
-		if (bAccentBeats != null)
-			while (index < beatAccents.length && index < bAccentBeats.length)
+		if (accentBeats != null)
+			while (index < beatAccents.length && index < accentBeats.length)
 			{
-				beatAccents[index] = bAccentBeats[index];
+				beatAccents[index] = accentBeats[index];
 				++index;
 			}
 
@@ -244,18 +244,17 @@ public class AudioTrackMetronome implements MetronomeEngine
 	 * the {@link SoundProducer} background thread in paused state.
 	 *
 	 * @param context        application context for asset access
-	 * @param soundIndex     unused; the current sound index is loaded
+	 * @param pcmBuffersPerTrack unused; the current sound index is loaded
 	 * @param suggestedSampleRate sample rate of the audio track
-	 * @param playBeat       unused
+	 * @param useScoped      unused
 	 * @param sounds         the list of available {@link SoundSample} entries
 	 */
 	@Override
-	public void start2(Context context, int soundIndex, int suggestedSampleRate, boolean playBeat, ArrayList sounds)
+	public void start2(Context context, int pcmBuffersPerTrack, int suggestedSampleRate, boolean useScoped, ArrayList sounds)
 	{
 		this.sounds = sounds;
 
-		boolean initialMuteStatus = false;
-		Arrays.fill(beatAccents, initialMuteStatus);
+		Arrays.fill(beatAccents, false);
 
 		sampleRate = suggestedSampleRate;
 
@@ -264,13 +263,11 @@ public class AudioTrackMetronome implements MetronomeEngine
 		// This is (sampleRate * 6 + 10) * 8 bytes. At 44100 Hz that is 2,116,880 bytes, about 24 s
 		// of mono 16-bit audio, so the first write happens only after that much audio has been
 		// produced.
-		int totalSamples = ((sampleRate * 6 + timeoutBuffer) * 16) / 2;
-		bufferBytes = totalSamples;
+		bufferBytes = ((sampleRate * 6 + timeoutBuffer) * 16) / 2;
 
-		int minBufferLenghtMono = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
-		int minBufferLenghtStreo = minBufferLenghtMono * 2;
+		int minBufferSizeMono = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
 		// The track buffer is twice the minimum mono size.
-		int bufferLenght = minBufferLenghtStreo;
+		int bufferSize = minBufferSizeMono * 2;
 
 		// Audio track is configured in STREAM mode for synchronized mono 16-bit playback
 		audioTrack = new AudioTrack(
@@ -283,7 +280,7 @@ public class AudioTrackMetronome implements MetronomeEngine
 						.setChannelMask(AudioFormat.CHANNEL_OUT_MONO)
 						.setEncoding(AudioFormat.ENCODING_PCM_16BIT)
 						.build(),
-				bufferLenght,
+				bufferSize,
 				AudioTrack.MODE_STREAM,
 				AudioManager.AUDIO_SESSION_ID_GENERATE);
 
@@ -394,8 +391,8 @@ public class AudioTrackMetronome implements MetronomeEngine
 
 		if (beatLen != beatLength)
 		{
-			// Note 1: Supported beat types are 1(1/1), 2(1/2), 3(1/3), 4(1/4), and 8(1/8) 
-			// Note 2: We need to pause Sound Track during configuration changes
+			// Supported beat types are 1(1/1), 2(1/2), 3(1/3), 4(1/4), and 8(1/8) 
+			// We need to pause Sound Track during configuration changes
 			if (1 == beatLen || 2 == beatLen || 3 == beatLen || 4 == beatLen || 8 == beatLen)
 			{
 				boolean wasPlaying = playing;
@@ -537,12 +534,12 @@ public class AudioTrackMetronome implements MetronomeEngine
 
 	/** Changes the sub-tick pattern of a beat and restarts playback if it was running. */
 	@Override
-	public boolean setBeatPattern(int pPattern)
+	public boolean setBeatPattern(int pattern)
 	{
 		Log.d("## Metronome_AudioTrack", "SetBeatPattern() - Called");
 		boolean result = false;
 
-		if (pPattern != beatPattern)
+		if (pattern != beatPattern)
 		{
 			boolean wasPlaying = playing;
 
@@ -551,7 +548,7 @@ public class AudioTrackMetronome implements MetronomeEngine
 				stopPlayback();
 
 			// Set new beat pattern and update control variables.
-			beatPattern = pPattern;
+			beatPattern = pattern;
 			// Each decimal digit of the pattern is one sub-tick read left to right, with 1
 			// sounding and 0 silent. For example, 1011 enables slots 0, 2 and 3 with patternSize
 			// 4. An unknown value falls back to four sounding sub-ticks but is still stored in
@@ -645,7 +642,7 @@ public class AudioTrackMetronome implements MetronomeEngine
 					patternSize = 6;
 					break;
 				default:
-					Log.d("## Metronome_AudioTrack", "HandleBeatPatternChange() - not supported Beat Pattern Type: " + pPattern);
+					Log.d("## Metronome_AudioTrack", "HandleBeatPatternChange() - not supported Beat Pattern Type: " + pattern);
 					// Set default
 					beatEnabled[0] = true;
 					beatEnabled[1] = true;
@@ -870,13 +867,13 @@ public class AudioTrackMetronome implements MetronomeEngine
 		@Override
 		public void run()
 		{
-			int marker = 0;
+			int beatInMeasure = 0;
 			int currentBeatIndex = 0;
 			int byteOffset = 0;
 			int bufferCnt = 0;
-			int start = 0;
-			int tmpLen = 0;
-			int samples = 0;
+			int beatStartFrame = 0;
+			int beatSize = 0;
+			int slotBytes = 0;
 			int tempoBpm = 0;
 			int beatLength = 0;
 
@@ -902,14 +899,14 @@ public class AudioTrackMetronome implements MetronomeEngine
 				while (running && !paused)
 				{
 					// Calculate and prepare the buffer size  
-					start = beatFrame(sampleRate, tempoBpm, beatLength, currentBeatIndex);
-					tmpLen = beatFrame(sampleRate, tempoBpm, beatLength, currentBeatIndex + 1) - start;
-					samples = (tmpLen / patternSize);
-					samples = (samples * 2); // 16-bit samples take two bytes each
-					tmpLen = (tmpLen * 2); //convert length to bytes length 
+					beatStartFrame = beatFrame(sampleRate, tempoBpm, beatLength, currentBeatIndex);
+					beatSize = beatFrame(sampleRate, tempoBpm, beatLength, currentBeatIndex + 1) - beatStartFrame;
+					slotBytes = (beatSize / patternSize);
+					slotBytes = (slotBytes * 2); // 16-bit samples take two bytes each
+					beatSize = (beatSize * 2); //convert length to bytes length 
 
 					// Write out, if the buffer is full
-					if ((buffer.length - byteOffset) < tmpLen)
+					if ((buffer.length - byteOffset) < beatSize)
 					{
 						//buffer is full write samples to AudioTrack     
 						try
@@ -935,7 +932,7 @@ public class AudioTrackMetronome implements MetronomeEngine
 					}
 
 					// Tick the metronome to produce the sound for a beat 
-					marker = currentBeatIndex % beatsPerMeasure; // get bit position in the measure
+					beatInMeasure = currentBeatIndex % beatsPerMeasure; // beat position in the measure
 
 					// Produce sound samples
 					bufferCnt = 0;
@@ -945,23 +942,23 @@ public class AudioTrackMetronome implements MetronomeEngine
 						// beatEnabled[0] holds.
 						if (0 == i)
 						{
-							if (accentEnabled && beatAccents[marker])
-								bufferCnt += copySamples(buffer, byteOffset + bufferCnt, samples, accentSamples[activeSet]);
+							if (accentEnabled && beatAccents[beatInMeasure])
+								bufferCnt += copySamples(buffer, byteOffset + bufferCnt, slotBytes, accentSamples[activeSet]);
 							else
-								bufferCnt += copySamples(buffer, byteOffset + bufferCnt, samples, regularSamples[activeSet]);
+								bufferCnt += copySamples(buffer, byteOffset + bufferCnt, slotBytes, regularSamples[activeSet]);
 
 							continue;
 						}
 
 						// Process middle tick(s)
 						if (beatEnabled[i])
-							bufferCnt += copySamples(buffer, byteOffset + bufferCnt, samples, subdivisionSamples[activeSet]);
+							bufferCnt += copySamples(buffer, byteOffset + bufferCnt, slotBytes, subdivisionSamples[activeSet]);
 						else
-							bufferCnt += fillSilence(buffer, byteOffset + bufferCnt, samples);
+							bufferCnt += fillSilence(buffer, byteOffset + bufferCnt, slotBytes);
 					}
 
 					// Fill rest of the samples with 0 
-					for (; bufferCnt < tmpLen; ++bufferCnt)
+					for (; bufferCnt < beatSize; ++bufferCnt)
 						buffer[byteOffset + bufferCnt] = 0;
 
 					byteOffset += bufferCnt;

@@ -21,7 +21,7 @@ public class MetronomeController implements Serializable {
     private int elapsedSecSession = 0;
     private int currentBeat = 0;
     private int currentMeasure = 0;
-    private int accentMode = 0;
+    private int autoStopOrMuteMode = 0;
     private boolean stopPending = false;
     private boolean useNative = false;
     private final ArrayList soundList = new ArrayList();
@@ -47,10 +47,10 @@ public class MetronomeController implements Serializable {
     private MetronomeController() {
     }
 
-    private void setAccentMode(int mode) {
+    private void setAutoStopOrMuteMode(int mode) {
 
         // Only 0, 1 and 2 are kept. Any other value, such as 3 or -1, becomes 0.
-        accentMode = ((mode >= 0) && (mode <= 2)) ? mode : 0;
+        autoStopOrMuteMode = ((mode >= 0) && (mode <= 2)) ? mode : 0;
     }
 
     public static MetronomeController getInstance() {
@@ -263,36 +263,36 @@ public class MetronomeController implements Serializable {
     }
 
     /**
-     * Restarts with the engine's current settings and the stored accent mode. Does nothing if
+     * Restarts with the engine's current settings and the stored auto-stop or mute mode. Does nothing if
      * already running.
      */
     public void resume() {
 
         start(getBeatsPerMeasure(), getBeatLength(), getTempoBpm(),
                 getBeatPattern(), getAccentBeats(), isPlayingAccentBeatsEnabled(),
-                getVolumeLevel(), accentMode);
+                getVolumeLevel(), autoStopOrMuteMode);
     }
 
     public void start(
             int beatsPerMeasure,
             int beatLength,
-            int tempoBmp,
+            int tempoBpm,
             int beatPattern,
             boolean[] accentBeats,
             boolean playingAccentBeatsEnabled,
             int volumeLevel,
-            int accentMode) {
+            int autoStopOrMuteMode) {
         // A second start while running is ignored, including its arguments.
         if (!engine.isRunning()) {
 
             setBeatsPerMeasure(beatsPerMeasure);
             setBeatLength(beatLength);
-            setTempoBpm(tempoBmp);
+            setTempoBpm(tempoBpm);
             setBeatPattern(beatPattern);
             setAccentBeats(accentBeats);
             setPlayingAccentBeatsEnabled(playingAccentBeatsEnabled);
             setVolumeLevel(volumeLevel);
-            setAccentMode(accentMode);
+            setAutoStopOrMuteMode(autoStopOrMuteMode);
 						// Each start begins a new session; the total keeps counting.
 						elapsedSecSession = 0;
             clearPendingStop();
@@ -314,12 +314,12 @@ public class MetronomeController implements Serializable {
     public void restart(
             int beatsPerMeasure,
             int beatLength,
-            int tempoBmp,
+            int tempoBpm,
             int beatPattern,
             boolean[] accentBeats,
             boolean playingAccentBeatsEnabled,
             int volumeLevel,
-            int accentMode) {
+            int autoStopOrMuteMode) {
 
         // Restarting while running keeps the session time; restarting from stopped resets it.
         if (engine.isRunning()) {
@@ -329,12 +329,12 @@ public class MetronomeController implements Serializable {
         }
         setBeatsPerMeasure(beatsPerMeasure);
         setBeatLength(beatLength);
-        setTempoBpm(tempoBmp);
+        setTempoBpm(tempoBpm);
         setBeatPattern(beatPattern);
         setAccentBeats(accentBeats);
         setPlayingAccentBeatsEnabled(playingAccentBeatsEnabled);
         setVolumeLevel(volumeLevel);
-        setAccentMode(accentMode);
+        setAutoStopOrMuteMode(autoStopOrMuteMode);
         clearPendingStop();
         engine.setRunning(true);
         // Removing first guarantees only one tick chain exists after a restart.
@@ -411,7 +411,7 @@ public class MetronomeController implements Serializable {
      * Each call appends the seven sounds again. Their order fixes the indices saved under
      * mCurrentSoundPatchIndex, so reordering changes which sound a saved index selects.
      */
-    public void init(Context context, boolean useNative, boolean bSynchSupported) {
+    public void init(Context context, boolean useNative, boolean lowLatencyAudio) {
 
         soundList.add(new MetronomeEngine.SoundSample (
                 "Drum Kit",
@@ -459,7 +459,7 @@ public class MetronomeController implements Serializable {
         engine = useNative ? new Metronome_NDK() : new AudioTrackMetronome();
 
         // 2 PCM buffers per track at 44100 Hz.
-        engine.start2(context, 2, 44100, bSynchSupported, soundList);
+        engine.start2(context, 2, 44100, lowLatencyAudio, soundList);
         readPreferences(context);
         // Runs after readPreferences so the restored index is clamped and sent to the engine.
         applySound(context);
@@ -481,7 +481,7 @@ public class MetronomeController implements Serializable {
 
                     // Mode 2 keeps the engine running but muted and marks a pending stop. The
                     // stopPending check makes onStop(true) fire only once.
-                    if (2 == accentMode) {
+                    if (2 == autoStopOrMuteMode) {
 
                         if (!MetronomeController.getInstance().isMuted()
                                 && !stopPending) {
@@ -493,7 +493,7 @@ public class MetronomeController implements Serializable {
                                 callback.onStop(true);
                             }
                         }
-                    } else if (1 == accentMode) {
+                    } else if (1 == autoStopOrMuteMode) {
 
                         // Mode 1 stops for real and reports finished. Mode 0 never ends
                         // automatically.

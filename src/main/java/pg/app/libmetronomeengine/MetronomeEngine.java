@@ -25,22 +25,22 @@ public interface MetronomeEngine {
   }
 
   /**
-   * mSoundList is expected to hold only SoundSample entries. Its order sets the index used by
+   * soundList is expected to hold only SoundSample entries. Its order sets the index used by
    * setSoundPatch.
    */
-  void start2(Context context, int bufsize, int sampleRate, boolean useScoped,
-              ArrayList mSoundList);
+  void start2(Context context, int pcmBuffersPerTrack, int sampleRate, boolean useScoped,
+              ArrayList soundList);
 
   void setSoundPatch(Context context, int soundIndex);
-  boolean setVolumeLevel(int volume_level);
+  boolean setVolumeLevel(int volumeLevel);
   int getVolumeLevel();
   int getBeatPattern();
   boolean setBeatPattern(int pattern);
   boolean setTempoBpm(int bpm);
   int getTempoBpm();
   boolean setBeatLength(int len);
-  boolean setBeatsPerMeasure(int bpm);
-  boolean setAccentBeat(int beatNo, boolean b);
+  boolean setBeatsPerMeasure(int beatsPerMeasure);
+  boolean setAccentBeat(int beatNo, boolean enabled);
   void setAccentBeats(boolean[] accentBeats);
   void setPlayingAccentBeatsEnabled(boolean playingAccentBeatsEnabled);
   void setBeatListener(BeatListener beatListener);

@@ -67,7 +67,7 @@ public class Metronome_NDK implements MetronomeEngine {
     }
 
     @Override
-    public void start2(Context context, int bufFrames, int sampleRate, boolean useScoped, ArrayList soundList) {
+    public void start2(Context context, int pcmBuffersPerTrack, int sampleRate, boolean useScoped, ArrayList soundList) {
 
         // Must run before any native method below, or those calls fail to link.
         System.loadLibrary("nativemetronome");
@@ -76,7 +76,7 @@ public class Metronome_NDK implements MetronomeEngine {
         Number of required tracks = (1:tick + 1:accented + 1:tock) * length of entries in
         sound list
          */
-        NDK_SetupSynthesizer(bufFrames, sampleRate, soundList.size() * 3);
+        NDK_SetupSynthesizer(pcmBuffersPerTrack, sampleRate, soundList.size() * 3);
         NDK_StartAudioOutput(useScoped);
         NDK_SetFadeoutModeLong(false);
 
