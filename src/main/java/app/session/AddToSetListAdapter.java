@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class AddToSetListAdapter extends RecyclerView.Adapter {
 
-    private final List songs = new ArrayList<>();
+    private final List<Song> songs = new ArrayList<>();
     private final Context context;
 
     public AddToSetListAdapter(final  Context context) {
@@ -36,7 +36,7 @@ public class AddToSetListAdapter extends RecyclerView.Adapter {
 
         //Reset the 'selected' properties of the songs...
         for (int i = 0 ; i < songs.size() ; i++) {
-            ((Song) songs.get(i)).selected = false;
+            songs.get(i).selected = false;
         }
     }
 
@@ -48,7 +48,7 @@ public class AddToSetListAdapter extends RecyclerView.Adapter {
         List rv = new ArrayList<>();
 
         for (int i = 0 ; i < songs.size() ; i++) {
-            if (((Song) songs.get(i)).selected) {
+            if (songs.get(i).selected) {
                 rv.add(i);
             }
         }
@@ -63,7 +63,7 @@ public class AddToSetListAdapter extends RecyclerView.Adapter {
         List rv = new ArrayList<>();
 
         for (int i = 0 ; i < songs.size() ; i++) {
-            Song s = (Song) songs.get(i);
+            Song s = songs.get(i);
 
             if (s.selected) {
                 rv.add(s);
@@ -85,7 +85,7 @@ public class AddToSetListAdapter extends RecyclerView.Adapter {
                 int pos = (int) positions.get(i);
 
                 if ((pos >= 0) && (pos < songs.size())) {
-                    ((Song) songs.get(pos)).selected = true;
+                    songs.get(pos).selected = true;
                 }
             }
 
@@ -121,7 +121,7 @@ public class AddToSetListAdapter extends RecyclerView.Adapter {
     }
 
     public void bindRow(SongSelectHolder holder, int position) {
-        final Song s = (Song) songs.get(position);
+        final Song s = songs.get(position);
 
         // The shown number is the row position plus one, so row 0 reads "1. title" and rows
         // renumber after a sort.
@@ -202,7 +202,7 @@ public class AddToSetListAdapter extends RecyclerView.Adapter {
         }
 
         void updateSelection(int position) {
-            if (((Song) songs.get(position)).selected) {
+            if (songs.get(position).selected) {
                 itemView.setBackgroundColor(ContextCompat.getColor(context,R.color.colorListItemSelectedBG));
                 selectCheckBox.setChecked(true);
             } else {
@@ -216,7 +216,7 @@ public class AddToSetListAdapter extends RecyclerView.Adapter {
             final int pos = getAdapterPosition();
             // Events from holders that are not bound to a row are ignored.
             if (RecyclerView.NO_POSITION != pos) {
-                ((Song) songs.get(pos)).selected = checked;
+                songs.get(pos).selected = checked;
                 updateSelection(pos);
             }
         }
@@ -225,7 +225,7 @@ public class AddToSetListAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             final int pos = getAdapterPosition();
             if (RecyclerView.NO_POSITION != pos) {
-                final Song s = (Song) songs.get(pos);
+                final Song s = songs.get(pos);
                 // updateSelection's setChecked then fires onCheckedChanged with this new value,
                 // which writes the same flag again.
                 s.selected = !s.selected;

@@ -27,16 +27,16 @@ class CombinedJsonSongProvider implements SongDataProvider{
      * Keys N, M, L, P and T are required and throw when absent. A is optional, and a missing one
      * yields no accents. Returns null when N is empty.
      */
-    private Song ConvertJsonObjToSongInfo(JSONObject json) throws JSONException {
+    private Song parseSongInfo(JSONObject json) throws JSONException {
         Log.d("DataProvider_OnDevice1JsonFile", "ConvertJsonObjToSongInfo() - In");
 
         String songName = json.getString("N");
-        int mSongInfoMeter = json.getInt("M");
-        int mSongInfoBeatLen = json.getInt("L");
-        int mSongInfoPattern = json.getInt("P");
-        int mSongInfoTempo = json.getInt("T");
+        int meter = json.getInt("M");
+        int beatLength = json.getInt("L");
+        int pattern = json.getInt("P");
+        int tempo = json.getInt("T");
 
-        boolean[] mSongInfoAccent;
+        boolean[] accents;
         String accentsString;
         try{
             accentsString = json.getString("A");
@@ -45,18 +45,18 @@ class CombinedJsonSongProvider implements SongDataProvider{
             e.printStackTrace();
             accentsString = "";
         }
-        mSongInfoAccent = Song.parseAccents(accentsString);
+        accents = Song.parseAccents(accentsString);
 
         Log.d("DataProvider_OnDevice1JsonFile", "songName = " + songName
-                + ", meter = " + mSongInfoMeter
-                + ", beatLen = " + mSongInfoBeatLen
-                + ", pattern = " + mSongInfoPattern
-                + ", tempo = " + mSongInfoTempo);
+                + ", meter = " + meter
+                + ", beatLen = " + beatLength
+                + ", pattern = " + pattern
+                + ", tempo = " + tempo);
 
-        return Song.create(songName, mSongInfoMeter, mSongInfoBeatLen, mSongInfoPattern, mSongInfoTempo, mSongInfoAccent);
+        return Song.create(songName, meter, beatLength, pattern, tempo, accents);
     }
 
-    private JSONObject ConvertSongInfoToJsonObj(Song songInfo) throws JSONException {
+    private JSONObject songInfoToJson(Song songInfo) throws JSONException {
         Log.d("DataProvider_OnDevice1JsonFile", "ConvertSongInfoToJsonObj() - In");
         JSONObject json = new JSONObject();
         json.put("N", songInfo.getTitle());
@@ -75,7 +75,7 @@ class CombinedJsonSongProvider implements SongDataProvider{
         // manager may be null only when validateOnly is true, since every manager call below is
         // guarded by it. Returns false on any parse error, but in apply mode the songs and set
         // lists added before the error stay in the manager.
-        boolean bResult = false;
+        boolean success = false;
 
         try{
             // The input is the plain JSON that toJson writes, so a '+' or '%' in a title reads back
@@ -93,7 +93,7 @@ class CombinedJsonSongProvider implements SongDataProvider{
             }
 
             for (int i = 0; i < songs.length(); i++) {
-                Song songInfo = ConvertJsonObjToSongInfo(songs.getJSONObject(i));
+                Song songInfo = parseSongInfo(songs.getJSONObject(i));
                 if(!validateOnly) {
                     manager.addSongToAllSongs(songInfo);
                 }
@@ -119,7 +119,7 @@ class CombinedJsonSongProvider implements SongDataProvider{
                 }
             }
 
-            bResult = true;
+            success = true;
         }
         catch (Exception ex){
             ex.printStackTrace();
@@ -127,11 +127,11 @@ class CombinedJsonSongProvider implements SongDataProvider{
 
         Log.d("DataProvider_OnDevice1JsonFile", "LoadSongData() - mFileVersion = " + mFileVersion);
 
-        return bResult;
+        return success;
     }
 
     @Override
-    public void LoadData(Context context, SetListManager manager) {
+    public void loadData(Context context, SetListManager manager) {
         try {
             // Same path as hasSavedData and saveData.
             File destFile = new File(context.getFilesDir().toString() + "/song_set_list_info.json");
@@ -148,7 +148,7 @@ class CombinedJsonSongProvider implements SongDataProvider{
 
             //now read the data from the internal storage
 
-            if (destFile.exists() == true)
+            if (destFile.exists())
             {
                 Log.d("DataProvider_OnDevice1JsonFile", "LoadSavedData() - File song_set_list_info.json exists in internal storage. Reading from it...");
 
@@ -211,14 +211,14 @@ class CombinedJsonSongProvider implements SongDataProvider{
             // must be selected first.
             manager.selectSetListNamed("All Songs");
 
-            // 1. Record songInfo data
+            // Record songInfo data
             for (int i = 0; i < manager.getSongCount(); i++) {
                 Song songInfo = manager.getSongAtIndex(i);
-                songs.put(ConvertSongInfoToJsonObj(songInfo));
+                songs.put(songInfoToJson(songInfo));
             }
             bundle.put("songs", songs);
 
-            //2. Record set list data
+            // Record set list data
             JSONArray setLists = new JSONArray();
             // Set list 0 is not written. After the loop, the last set list stays selected in the
             // manager.
@@ -235,7 +235,7 @@ class CombinedJsonSongProvider implements SongDataProvider{
             }
             bundle.put("set_lists", setLists);
 
-            //3. Turn the above json into a string
+            // Turn the above json into a string
             jsonString = bundle.toString();
         }
         catch (Exception ex){

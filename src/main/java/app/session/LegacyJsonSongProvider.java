@@ -29,21 +29,21 @@ class LegacyJsonSongProvider implements SongDataProvider {
         Log.d("DataProvider_OnDevice2JsonFilesOld", "ConvertJsonObjToSongInfo() - In");
 
         String songName = json.getString("N");
-        int mSongInfoMeter = json.getInt("M");
-        int mSongInfoPattern = json.getInt("P");
-        int mSongInfoTempo = json.getInt("T");
+        int meter = json.getInt("M");
+        int pattern = json.getInt("P");
+        int tempo = json.getInt("T");
 
-        int mSongInfoBeatLen;
+        int beatLength;
         try {
-            mSongInfoBeatLen = json.getInt("L");
+            beatLength = json.getInt("L");
         }
         catch (Exception e){
             e.printStackTrace();
-            mSongInfoBeatLen = 4;
+            beatLength = 4;
         }
         // A stored beat length of 3 is replaced by 4
-        if(3 == mSongInfoBeatLen) {
-            mSongInfoBeatLen = 4;
+        if(3 == beatLength) {
+            beatLength = 4;
         }
 
         String accentsString;
@@ -54,14 +54,14 @@ class LegacyJsonSongProvider implements SongDataProvider {
             e.printStackTrace();
             accentsString = "";
         }
-        boolean[] mSongInfoAccent = Song.parseAccents(accentsString);
+        boolean[] accents = Song.parseAccents(accentsString);
 
         Log.d("DataProvider_OnDevice2JsonFilesOld", "songName = " + songName
-                + ", meter = " + mSongInfoMeter
-                + ", pattern = " + mSongInfoPattern
-                + ", tempo = " + mSongInfoTempo);
+                + ", meter = " + meter
+                + ", pattern = " + pattern
+                + ", tempo = " + tempo);
 
-        return Song.create(songName, mSongInfoMeter, mSongInfoBeatLen, mSongInfoPattern, mSongInfoTempo, mSongInfoAccent);
+        return Song.create(songName, meter, beatLength, pattern, tempo, accents);
     }
 
     /**
@@ -86,7 +86,7 @@ class LegacyJsonSongProvider implements SongDataProvider {
      * Songs load first because set lists name their songs by title.
      */
     @Override
-    public void LoadData(Context context, SetListManager manager) {
+    public void loadData(Context context, SetListManager manager) {
         try {
             File destFile = new File(context.getFilesDir().toString() + "/song_info.json");
 
@@ -100,7 +100,7 @@ class LegacyJsonSongProvider implements SongDataProvider {
 
             //now read the data from the internal storage
 
-            if (destFile.exists() == true)
+            if (destFile.exists())
             {
                 Log.d("DataProvider_OnDevice2JsonFilesOld", "LoadSavedData() - File song_info.json exists in internal storage. Reading from it...");
 
@@ -181,10 +181,10 @@ class LegacyJsonSongProvider implements SongDataProvider {
                         // A name that addSetList rejects has all its song titles skipped.
                         if(manager.addSetList(setListName)){
                             manager.selectSetListNamed(setListName);
-                            JSONArray SongNames = setLists.getJSONObject(i).getJSONArray("S");
+                            JSONArray songNames = setLists.getJSONObject(i).getJSONArray("S");
 
-                            for(int j = 0; j < SongNames.length(); j++){
-                                String songName = SongNames.getString(j);
+                            for(int j = 0; j < songNames.length(); j++){
+                                String songName = songNames.getString(j);
                                 manager.addSongToSetList(songName);
                             }
                         }
@@ -197,11 +197,11 @@ class LegacyJsonSongProvider implements SongDataProvider {
     }
 
     /**
-     * Not supported by this format. Only LoadData, saveData and hasSavedData work here.
+     * Not supported by this format. Only loadData, saveData and hasSavedData work here.
      */
     @Override
     public boolean applyJson(String jsonString, SetListManager manager) {
-        throw new RuntimeException("Method " + "SetSongDataJson() not implemented for DataProvider_OnDevice2JsonFilesOld");
+        throw new RuntimeException("Method SetSongDataJson() not implemented for DataProvider_OnDevice2JsonFilesOld");
     }
 
     /**
@@ -219,7 +219,7 @@ class LegacyJsonSongProvider implements SongDataProvider {
      */
     @Override
     public boolean isJsonValid(String jsonString) {
-        throw new RuntimeException("Method " + "IsSongDataJsonValid() not implemented for DataProvider_OnDevice2JsonFilesOld");
+        throw new RuntimeException("Method IsSongDataJsonValid() not implemented for DataProvider_OnDevice2JsonFilesOld");
     }
 
     /**
@@ -227,7 +227,7 @@ class LegacyJsonSongProvider implements SongDataProvider {
      */
     @Override
     public String toJson(SetListManager manager) {
-        throw new RuntimeException("Method " + "GetSongDataJson() not implemented for DataProvider_OnDevice2JsonFilesOld");
+        throw new RuntimeException("Method GetSongDataJson() not implemented for DataProvider_OnDevice2JsonFilesOld");
     }
 
     /**
@@ -248,14 +248,14 @@ class LegacyJsonSongProvider implements SongDataProvider {
                 // The song count and index calls refer to the selected set list.
                 manager.selectSetListNamed("All Songs");
 
-                // 1. Record songInfo data
+                // Record songInfo data
                 for (int i = 0; i < manager.getSongCount(); i++) {
                     Song songInfo = manager.getSongAtIndex(i);
                     songs.put(songInfoToJson(songInfo));
                 }
                 bundle.put("data", songs);
 
-                //2. Write the above json to a file in the internal storage of the device
+                // Write the above json to a file in the internal storage of the device
                 String formedJsonString = bundle.toString();
 
                 Log.d("DataProvider_OnDevice2JsonFilesOld", "formedJsonString = " + formedJsonString);
@@ -290,7 +290,7 @@ class LegacyJsonSongProvider implements SongDataProvider {
                 }
                 bundle.put("data", setLists);
 
-                //3. Write the above json to a file in the internal storage of the device
+                // Write the above json to a file in the internal storage of the device
                 String formedJsonString = bundle.toString();
 
                 Log.d("DataProvider_OnDevice2JsonFilesOld", "formedJsonString = " + formedJsonString);

@@ -12,10 +12,7 @@ import java.util.List;
  */
 
 public class SetList {
-    /**
-     * A raw list holding Song objects, so every read casts back to Song.
-     */
-    private final List songs;
+    private final List<Song> songs;
     private final boolean allowDuplicates;
 
     private String name;
@@ -27,7 +24,7 @@ public class SetList {
     private SetList(String name, boolean allowDuplicates){
         this.name = name;
         this.allowDuplicates = allowDuplicates;
-        this.songs = new ArrayList();
+        this.songs = new ArrayList<>();
 
         this.currentIndex = -1;
     }
@@ -55,13 +52,13 @@ public class SetList {
      * A null song returns false. Without duplicates, a song whose title exactly matches an
      * existing one, case included, is refused and false is returned.
      */
-    boolean addSong(Song songName){
+    boolean addSong(Song song){
         boolean songAdded = false;
-        if(null != songName){
+        if(null != song){
             if(!this.allowDuplicates){
                 boolean repeat = false;
                 for(int i = 0; i < this.songs.size(); ++i) {
-                    if (songName.getTitle().equals(((Song) songs.get(i)).getTitle())) {
+                    if (song.getTitle().equals(songs.get(i).getTitle())) {
                         repeat = true;
                         break;
                     }
@@ -70,7 +67,7 @@ public class SetList {
                 if(repeat){ return songAdded; }
             }
 
-            this.songs.add(songName);
+            this.songs.add(song);
 
             // The first song added becomes the current one.
             if(-1 == this.currentIndex){
@@ -107,7 +104,7 @@ public class SetList {
     boolean removeSongByName(String songName){
         boolean songRemoved = false;
         for(int i = 0; i < this.songs.size(); ++i) {
-            if (songName.equals((((Song) songs.get(i)).getTitle()))) {
+            if (songName.equals((songs.get(i).getTitle()))) {
                 songRemoved = removeSong(i);
                 break;
             }
@@ -177,15 +174,15 @@ public class SetList {
     }
 
     public Song getSongByName(String songTitle){
-        Song album = null;
+        Song song = null;
 
         for(int i = 0; i < this.songs.size(); ++i) {
-            if (songTitle.equals((((Song) songs.get(i)).getTitle()))) {
-                album = getSong(i);
+            if (songTitle.equals((songs.get(i).getTitle()))) {
+                song = getSong(i);
                 break;
             }
         }
-        return album;
+        return song;
     }
 
     int getSongCount(){
@@ -263,7 +260,7 @@ public class SetList {
     void sortSongs(boolean descending) {
         if (songs.size() > 1) {
             // Captured before sorting so that the selection can be restored afterwards.
-            Song currentSong = (Song) songs.get(currentIndex);
+            Song currentSong = songs.get(currentIndex);
             // Sorts case-insensitively by title. Collections.sort is stable, so equal titles keep
             // their relative order.
             Collections.sort(songs, new Comparator() {
@@ -280,7 +277,7 @@ public class SetList {
             for (int i = 0; i < songs.size(); i++) {
                 // Matches by identity, so the exact instance is found even when another song
                 // shares its title.
-                if ((Song) songs.get(i) == currentSong) {
+                if (songs.get(i) == currentSong) {
                     currentIndex = i;
                     break;
                 }

@@ -24,12 +24,13 @@ public class SetListManager {
     };
 
     /**
-     * Only titles are compared: the cached song against the current song of the active list.
+     * The cached song is compared, title and every other field, with the current song of the
+     * active list.
      */
     public boolean isCurrentSongChanged() {
         final Song cur = getCurrentSong();
 
-        return (!currentSong.hasSameTitle(cur));
+        return (!currentSong.isSameSong(cur));
     }
 
     /**
@@ -38,7 +39,7 @@ public class SetListManager {
      */
     private static volatile SetListManager instance = null;
 
-    private final List setLists = new ArrayList<>();
+    private final List<SetList> setLists = new ArrayList<>();
     private int activeIndex;
     private final Song currentSong; // Cache of the current song
 
@@ -87,7 +88,7 @@ public class SetListManager {
         boolean rv = false;
 
         for (int i = 0; i < setLists.size(); i++) {
-            if (((SetList) setLists.get(i)).getName().equals(name)) {
+            if (setLists.get(i).getName().equals(name)) {
                 rv = true;
                 break;
             }
@@ -100,7 +101,7 @@ public class SetListManager {
      * Looks only in All Songs.
      */
     public boolean isSongInAllSongs(final String songName) {
-        return ((SetList) setLists.get(0)).containsSong(songName);
+        return setLists.get(0).containsSong(songName);
     }
 
     public void load(final Context context) {
@@ -113,7 +114,7 @@ public class SetListManager {
             sdp = new LegacyJsonSongProvider();
         }
 
-        sdp.LoadData(context, this);
+        sdp.loadData(context, this);
 
         // Makes All Songs active, so the getSongCount check below counts All Songs.
         selectSetList(0);
@@ -141,7 +142,7 @@ public class SetListManager {
         }
 
         final int selectedSongZIndex = sp.getInt ("kSpActiveSetListCurSongZIndex", 0);
-        ((SetList) setLists.get(activeIndex)).setCurrentIndex(selectedSongZIndex);
+        setLists.get(activeIndex).setCurrentIndex(selectedSongZIndex);
 
 
         final String selectedSongName = sp.getString("kSpCachedCurrentSongName", "Unknown");
@@ -206,7 +207,7 @@ public class SetListManager {
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt ("mActiveSetListIndex", activeIndex);
         // This is the current index of the active list; load reads it back into that same list.
-        editor.putInt ("kSpActiveSetListCurSongZIndex", ((SetList) setLists.get(activeIndex)).getCurrentIndex());
+        editor.putInt ("kSpActiveSetListCurSongZIndex", setLists.get(activeIndex).getCurrentIndex());
 
         if (null != currentSong) {
             editor.putString("kSpCachedCurrentSongName", currentSong.getTitle());
@@ -232,7 +233,7 @@ public class SetListManager {
         if ((null != name) && (!"".equals(name))) {
             setListAdded = true;
             for (int i = 0; i < setLists.size(); i++) {
-                if (name.equals(((SetList) setLists.get(i)).getName())) {
+                if (name.equals(setLists.get(i).getName())) {
                     setListAdded = false;
                     break;
                 }
@@ -256,7 +257,7 @@ public class SetListManager {
 
         if ((null != name) && (!name.equals("All Songs")) && (setLists.size() > 1)) {
             for (int i = 0; i < setLists.size(); i++) {
-                if (name.equals(((SetList) setLists.get(i)).getName())) {
+                if (name.equals(setLists.get(i).getName())) {
                     setLists.remove(i);
                     setListRemoved = true;
 
@@ -287,7 +288,7 @@ public class SetListManager {
         if ((index >= 0) && (index < setLists.size())) {
             activeIndex = index;
             indexChanged = true;
-            ((SetList) setLists.get(activeIndex)).setCurrentIndex(0);
+            setLists.get(activeIndex).setCurrentIndex(0);
         }
 
         return indexChanged;
@@ -302,7 +303,7 @@ public class SetListManager {
             rv = true;
         } else {
             for (int i = 0; i < setLists.size(); i++) {
-                if (name.equals(((SetList) setLists.get(i)).getName())) {
+                if (name.equals(setLists.get(i).getName())) {
                     rv = selectSetList(i);
                     break;
                 }
@@ -316,7 +317,7 @@ public class SetListManager {
      * Renames a set list. It fails when either name is All Songs or newName already exists, which
      * includes oldName equal to newName.
      */
-    public boolean renameSong(final String oldName, final String newName) {
+    public boolean renameSetList(final String oldName, final String newName) {
         boolean renamed = false;
 
         if (null != oldName && null != newName) {
@@ -325,18 +326,18 @@ public class SetListManager {
                 boolean nameExists = false;
 
                 for (int i = 0; i < setLists.size(); i++) {
-                    if ((-1 == oldSetListIndex) && (oldName.equals(((SetList) setLists.get(i)).getName()))) {
+                    if ((-1 == oldSetListIndex) && (oldName.equals(setLists.get(i).getName()))) {
                         oldSetListIndex = i;
                     }
 
-                    if (newName.equals(((SetList) setLists.get(i)).getName())){
+                    if (newName.equals(setLists.get(i).getName())){
                         nameExists = true;
                         break;
                     }
                 }
 
                 if ((-1 != oldSetListIndex) && !nameExists) {
-                    ((SetList) setLists.get(oldSetListIndex)).setName(newName);
+                    setLists.get(oldSetListIndex).setName(newName);
                     renamed = true;
                 }
             }
@@ -377,9 +378,9 @@ public class SetListManager {
 
         if (0 != activeIndex) {
             if ((null != songName) && (!"".equals(songName))) {
-                Song s = ((SetList) setLists.get(0)).getSongByName(songName);
+                Song s = setLists.get(0).getSongByName(songName);
                 if (null != s) {
-                    songAdded = ((SetList) setLists.get(activeIndex)).addSong(s);
+                    songAdded = setLists.get(activeIndex).addSong(s);
                 }
             }
         }
@@ -395,10 +396,10 @@ public class SetListManager {
         boolean songAdded = false;
 
         if (null != s) {
-            songAdded =  ((SetList) setLists.get(0)).addSong(s);
+            songAdded =  setLists.get(0).addSong(s);
 
             if (activeIndex > 0) {
-                songAdded = ((SetList) setLists.get(activeIndex)).addSong(s);
+                songAdded = setLists.get(activeIndex).addSong(s);
             }
         }
 
@@ -406,7 +407,7 @@ public class SetListManager {
     }
 
     public boolean removeSong(final int index) {
-        final SetList setList = (SetList) setLists.get(activeIndex);
+        final SetList setList = setLists.get(activeIndex);
 
         // Fetched before removal, since the cascade below needs its title.
         final Song song = setList.getSong(index);
@@ -419,7 +420,7 @@ public class SetListManager {
             // Remove it from all other set lists if removed from All Songs
             if (removed && (0 == activeIndex)) {
                 for (int i = 1; i < setLists.size(); i++) {
-                    while (((SetList) setLists.get(i)).removeSongByName(song.getTitle()));
+                    while (setLists.get(i).removeSongByName(song.getTitle()));
                 }
             }
         }
@@ -428,43 +429,43 @@ public class SetListManager {
     }
 
     public Song getCurrentSong() {
-        Song s = ((SetList) setLists.get(activeIndex)).getCurrentSong();
+        Song s = setLists.get(activeIndex).getCurrentSong();
 
         // Callers get a copy, and a null song passes through as null.
         return (null != s) ? s.copy() : s;
     }
 
     public int getCurrentSongIndex() {
-        final SetList sl = (SetList)setLists.get(activeIndex);
+        final SetList sl = setLists.get(activeIndex);
 
         // Returns -1 for an empty list.
         return (sl.getSongCount()>0) ? sl.getCurrentIndex() : -1;
     }
 
     public String getActiveSetListName() {
-        return ((SetList) setLists.get(activeIndex)).getName();
+        return setLists.get(activeIndex).getName();
     }
 
     public Song getNextSong(){
-        Song s = ((SetList) setLists.get(activeIndex)).getNextSong();
+        Song s = setLists.get(activeIndex).getNextSong();
 
         return (null != s) ? s.copy() : s;
     }
 
     public Song getPreviousSong() {
-        Song s = ((SetList) setLists.get(activeIndex)).getPreviousSong();
+        Song s = setLists.get(activeIndex).getPreviousSong();
 
         return (null != s) ? s.copy() : s;
     }
 
     public Song getSongAtIndex(final int index) {
-        Song s = ((SetList) setLists.get(activeIndex)).getSong(index);
+        Song s = setLists.get(activeIndex).getSong(index);
 
         return (null != s) ? s.copy() : s;
     }
 
     public int getSongCount() {
-        return ((SetList) setLists.get(activeIndex)).getSongCount();
+        return setLists.get(activeIndex).getSongCount();
     }
 
     public int getActiveSetListIndex() {
@@ -475,29 +476,29 @@ public class SetListManager {
      * Unlike getNextSong, a null from the set list throws here.
      */
     public Song nextSong() {
-        return ((SetList) setLists.get(activeIndex)).nextSong().copy();
+        return setLists.get(activeIndex).nextSong().copy();
     }
 
     public Song previousSong() {
-        return ((SetList) setLists.get(activeIndex)).previousSong().copy();
+        return setLists.get(activeIndex).previousSong().copy();
     }
 
     public boolean selectSong(final int index) {
-        return ((SetList) setLists.get(activeIndex)).setCurrentIndex(index);
+        return setLists.get(activeIndex).setCurrentIndex(index);
     }
 
 
     public boolean selectSongAt(final int index) {
-        return ((SetList) setLists.get(activeIndex)).setCurrentSongIndex(index);
+        return setLists.get(activeIndex).setCurrentSongIndex(index);
     }
 
 
-    public void sortSongs(final boolean sortAscending) {
-        ((SetList)setLists.get(activeIndex)).sortSongs(sortAscending);
+    public void sortSongs(final boolean descending) {
+        setLists.get(activeIndex).sortSongs(descending);
     }
 
     void moveSong(final int fromPos, final int toPos) {
-        ((SetList)setLists.get(activeIndex)).swapSongs(fromPos, toPos);
+        setLists.get(activeIndex).swapSongs(fromPos, toPos);
     }
 
     /**
@@ -508,10 +509,10 @@ public class SetListManager {
         boolean replaced = false;
 
         if (null != updated) {
-            final Song s = ((SetList) setLists.get(activeIndex)).getCurrentSong();
+            final Song s = setLists.get(activeIndex).getCurrentSong();
 
             if ((null != s) && ((s.getTitle().equals(updated.getTitle()) ||// Same title as the current song
-                    (null == ((SetList) setLists.get(0)).getSongByName(updated.getTitle()))))) { // Or a new name as long as it does not already exist
+                    (null == setLists.get(0).getSongByName(updated.getTitle()))))) { // Or a new name as long as it does not already exist
                 replaced = s.copyFrom(updated);
             }
         }
@@ -527,7 +528,7 @@ public class SetListManager {
         List rv = new ArrayList<>();
 
         for (int i = 0 ; i < setLists.size() ; i++) {
-            rv.add(((SetList) setLists.get(i)).getName());
+            rv.add(setLists.get(i).getName());
         }
 
         return rv;
@@ -536,7 +537,7 @@ public class SetListManager {
     public List getAllSongs() {
         List rv = new ArrayList<>();
 
-        SetList sl = ((SetList) setLists.get(0));
+        SetList sl = setLists.get(0);
         for (int i = 0 ; i < sl.getSongCount() ; i++) {
             rv.add(sl.getSong(i));
         }
@@ -545,7 +546,7 @@ public class SetListManager {
     }
 
     public int getAllSongCount() {
-        return ((SetList) setLists.get(0)).getSongCount();
+        return setLists.get(0).getSongCount();
     }
 
     public Song getCurrentSongValue() {
@@ -564,7 +565,7 @@ public class SetListManager {
 
             boolean nameUniq = true;
             for (int j = 0; j < setLists.size(); j++) {
-                if (name.equals(((SetList) setLists.get(j)).getName())) {
+                if (name.equals(setLists.get(j).getName())) {
                     nameUniq = false;
                     break;
                 }
@@ -593,7 +594,7 @@ public class SetListManager {
 
             boolean nameUniq = true;
 
-            final SetList sl = (SetList) setLists.get(0);
+            final SetList sl = setLists.get(0);
             for (int j = 0; j < sl.getSongCount(); j++) {
                 if (name.equals((sl.getSong(j)).getTitle())) {
                     nameUniq = false;

@@ -49,11 +49,11 @@ public class Song {
         final boolean[] accentVals = new boolean[MAX_BEATS];
         Arrays.fill(accentVals, false);
 
-        List string = Arrays.asList(accent.split(","));
+        List<String> parts = Arrays.asList(accent.split(","));
 
-        for(int i=0; i < string.size(); ++i){
+        for(int i=0; i < parts.size(); ++i){
             try {
-                int val = Integer.parseInt((String) string.get(i));
+                int val = Integer.parseInt(parts.get(i));
 
                 if(val >= 0 && val < MAX_BEATS) {
                     accentVals[val] = true;
@@ -71,11 +71,11 @@ public class Song {
      */
     public static Song create(String title, int meter, int beatLength, int pattern, int tempo,
                               boolean[] accents){
-        Song view = null;
+        Song song = null;
         if(isValidTitle(title)){
-            view = new Song(title, meter, beatLength, pattern, tempo, accents);
+            song = new Song(title, meter, beatLength, pattern, tempo, accents);
         }
-        return view;
+        return song;
     }
 
     private static boolean isValidTitle(String title){
@@ -93,10 +93,10 @@ public class Song {
     /**
      * True only when the titles match and isEqualTo also holds for every other field.
      */
-    public boolean hasSameTitle(Song comparee){
+    public boolean isSameSong(Song other){
         boolean comparison = false;
-        if(comparee != null && this.title.equals(comparee.title)){
-            comparison = this.isEqualTo(comparee);
+        if(other != null && this.title.equals(other.title)){
+            comparison = this.isEqualTo(other);
         }
         return comparison;
     }

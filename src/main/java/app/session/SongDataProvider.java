@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public interface SongDataProvider {
 
-    void LoadData(Context context, SetListManager manager);
+    void loadData(Context context, SetListManager manager);
 
     boolean applyJson(String jsonString, SetListManager manager);
 

@@ -195,7 +195,7 @@ public class SongManagementAdapter extends RecyclerView.Adapter implements ItemT
 
         @Override
         public void onClick(View v) {
-            // 1. Select the item - deselect the previously selected one ...
+            // Select the item - deselect the previously selected one ...
             final int pos = getAdapterPosition();
             if (RecyclerView.NO_POSITION != pos) {
                 // Read before the selection changes; it is -1 when the set list is empty.
@@ -206,7 +206,7 @@ public class SongManagementAdapter extends RecyclerView.Adapter implements ItemT
                 SetListManager.getInstance().selectSongAt(getAdapterPosition());
                 SongManagementAdapter.this.notifyItemChanged(pos);
 
-                // 2. ... and notify the listeners of the change.
+                // ... and notify the listeners of the change.
                 if (listener != null) {
                     listener.onSetListChanged();
                 }

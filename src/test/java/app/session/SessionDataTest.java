@@ -115,11 +115,11 @@ public class SessionDataTest {
         assertFalse(m.addSetList("Set List - 001"));
         assertEquals("Set List - 002", m.newSetListName());
         assertTrue(m.addSetList("C"));
-        assertFalse(m.renameSong("All Songs", "X"));
-        assertFalse(m.renameSong("C", "All Songs"));
-        assertFalse(m.renameSong("C", "Set List - 001"));
-        assertFalse(m.renameSong("Nope", "D"));
-        assertTrue(m.renameSong("C", "D"));
+        assertFalse(m.renameSetList("All Songs", "X"));
+        assertFalse(m.renameSetList("C", "All Songs"));
+        assertFalse(m.renameSetList("C", "Set List - 001"));
+        assertFalse(m.renameSetList("Nope", "D"));
+        assertTrue(m.renameSetList("C", "D"));
         assertFalse(m.removeSetList("All Songs"));
         assertFalse(m.removeSetList("Nope"));
         assertTrue(m.selectSetList(2));
@@ -219,8 +219,8 @@ public class SessionDataTest {
         c.setAccent(1, false);
         c.setTitle("Other");
         assertTrue(c.isEqualTo(s));
-        assertFalse(c.hasSameTitle(s));
-        assertTrue(s.copy().hasSameTitle(s));
+        assertFalse(c.isSameSong(s));
+        assertTrue(s.copy().isSameSong(s));
         c.setTempo(91);
         assertFalse(c.isEqualTo(s));
         assertFalse(s.copyFrom(null));

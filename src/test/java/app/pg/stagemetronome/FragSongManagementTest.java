@@ -204,8 +204,8 @@ public class FragSongManagementTest {
         // The manager's own rules behind the dialog.
         assertFalse(slm().addSetList("Live Set"));
         assertFalse(slm().addSetList(""));
-        assertFalse(slm().renameSong("Live Set", "All Songs"));
-        assertFalse(slm().renameSong("All Songs", "X"));
+        assertFalse(slm().renameSetList("Live Set", "All Songs"));
+        assertFalse(slm().renameSetList("All Songs", "X"));
         assertFalse(slm().removeSetList("All Songs"));
         assertEquals(Arrays.asList("All Songs", "Live Set"), slm().getSetListNames());
     }
