@@ -47,7 +47,7 @@ public class AddSongsDialog extends DialogFragment
     /**
      * These are song positions, persisted as one comma-separated string such as "0,3,7".
      */
-    private final List selectedIndices = new ArrayList();
+    private final List<Integer> selectedIndices = new ArrayList<>();
 
     /**
      * Nothing happens when getActivity() is null, and the previous list is left in place.
@@ -58,17 +58,17 @@ public class AddSongsDialog extends DialogFragment
                 .getSharedPreferences(
                     "app.pg.stagemetronome.DialogSongsAddToSetList",
                     Context.MODE_PRIVATE);
-            final String s1 =
+            final String storedIndices =
                 prefs.getString(
                     "selectedSongIndicesString",
                     "");
             selectedIndices.clear();
             // An empty stored string splits into a single "" entry, whose parse failure is only
             // logged, so the list ends up empty.
-            final List list = Arrays.asList(s1.split(","));
-            for (int i = 0; i < list.size(); ++i) {
+            final List<String> parts = Arrays.asList(storedIndices.split(","));
+            for (int i = 0; i < parts.size(); ++i) {
                 try {
-                    final int index = Integer.parseInt((String)list.get(i));
+                    final int index = Integer.parseInt(parts.get(i));
                     // Negative indices are dropped.
                     if ( index >= 0 ) {
                         selectedIndices.add(index);

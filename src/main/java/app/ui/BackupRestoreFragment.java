@@ -43,12 +43,12 @@ public class BackupRestoreFragment extends Fragment {
     /**
      * This is built as a field initializer, so it exists from construction onward.
      */
-    private final ActivityResultLauncher createBackupLauncher = registerForActivityResult(
+    private final ActivityResultLauncher<Intent> createBackupLauncher = registerForActivityResult(
         new ActivityResultContracts.StartActivityForResult(),
-        new ActivityResultCallback() {
+        new ActivityResultCallback<ActivityResult>() {
             @Override
-            public void onActivityResult(final Object result) {
-                handleResult((ActivityResult)result);
+            public void onActivityResult(final ActivityResult result) {
+                handleResult(result);
             }
             public void handleResult(final ActivityResult result) {
                 // Any other result code, such as a cancelled picker, is ignored without a message.
@@ -73,12 +73,12 @@ public class BackupRestoreFragment extends Fragment {
         }
     );
 
-     private final ActivityResultLauncher restoreLauncher = registerForActivityResult(
+     private final ActivityResultLauncher<Intent> restoreLauncher = registerForActivityResult(
         new ActivityResultContracts.StartActivityForResult(),
-        new ActivityResultCallback() {
+        new ActivityResultCallback<ActivityResult>() {
             @Override
-            public void onActivityResult(final Object result) {
-                handleResult((ActivityResult)result);
+            public void onActivityResult(final ActivityResult result) {
+                handleResult(result);
             }
             public void handleResult(final ActivityResult result) {
                 if (result.getResultCode() == Activity.RESULT_OK) {
@@ -129,14 +129,14 @@ public class BackupRestoreFragment extends Fragment {
 
         // Produces names like StageMetronomeBackup_yyyyMMdd_HHmmss.json, formatted in the default
         // locale.
-        final SimpleDateFormat iso8601 =
+        final SimpleDateFormat timestampFormat =
             new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
 
         final Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("application/json");
         intent.putExtra(Intent.EXTRA_TITLE, "StageMetronomeBackup_"+
-            iso8601.format(new Date())+".json");
+            timestampFormat.format(new Date())+".json");
 
         // Optionally, specify a URI for the directory that should be opened in
         // the system file picker when your app creates the document.

@@ -44,9 +44,7 @@ public abstract class NotificationHelper {
         notificationBuilder.setContentIntent(contentIntent);
         notificationBuilder.setDeleteIntent(deleteIntent);
 
-        @SuppressWarnings("deprecation")
-        final int prr = priority;
-        notificationBuilder.setPriority(prr);
+        notificationBuilder.setPriority(priority);
 
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
             notificationBuilder.setChannelId(channelId);

@@ -24,16 +24,16 @@ public class SyncDelayDialog extends BottomSheetDialogFragment {
     /**
      * The coarse bar spans progress 0..16, which maps to -800..+800 ms, with 8 meaning zero.
      */
-    private static final int maxSkipCount = 8;
-    private static final int indicatorRange = 99;
+    private static final int coarseCenter = 8;
+    private static final int fineCenter = 99;
     /**
      * The fine bar spans progress 0..198, which maps to -99..+99 ms, with 99 meaning zero.
      */
-    private static final int fineMax = 2 * indicatorRange;
+    private static final int fineMax = 2 * fineCenter;
 
     public static void showDialog(
             final FragmentManager fm,
-            final java.lang.String tag)
+            final String tag)
     {
         final SyncDelayDialog dialog = new SyncDelayDialog();
         dialog.show(fm, tag);
@@ -77,14 +77,14 @@ public class SyncDelayDialog extends BottomSheetDialogFragment {
             int currCoarse = syncDelay / 100;
             int currFine =  syncDelay % 100;
 
-            seekSyncDelayCoarse.setMax(2*maxSkipCount);
+            seekSyncDelayCoarse.setMax(2*coarseCenter);
 
-            seekSyncDelayCoarse.setProgress(maxSkipCount + currCoarse);
+            seekSyncDelayCoarse.setProgress(coarseCenter + currCoarse);
 
             // Max must be set before progress. Otherwise fine values above the default max of 100
             // would be clamped.
             seekSyncDelayFine.setMax(fineMax);
-            seekSyncDelayFine.setProgress(indicatorRange + currFine);
+            seekSyncDelayFine.setProgress(fineCenter + currFine);
 
             currentSyncDelayCoarse.setText((currCoarse*100) + " ms");
             currentSyncDelayFine.setText((currFine) + " ms");
@@ -96,17 +96,17 @@ public class SyncDelayDialog extends BottomSheetDialogFragment {
                 new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(
-                            final SeekBar p1,
-                            final int p2,
-                            final boolean p3) {
+                            final SeekBar seekBar,
+                            final int progress,
+                            final boolean fromUser) {
 
-                        // Both bars are read instead of p2, so the total always combines both. For
-                        // example, coarse 10 and fine 79 give 200 + (-20) = 180 ms.
+                        // Both bars are read instead of progress, so the total always combines
+                        // both. For example, coarse 10 and fine 79 give 200 + (-20) = 180 ms.
                         int changedProgressCoarse = seekSyncDelayCoarse.getProgress();
-                        int changedCurrCoarse = changedProgressCoarse - maxSkipCount;
+                        int changedCurrCoarse = changedProgressCoarse - coarseCenter;
 
                         int changedProgressFine = seekSyncDelayFine.getProgress();
-                        int changedCurrFine = changedProgressFine - indicatorRange;
+                        int changedCurrFine = changedProgressFine - fineCenter;
 
                         int changedSyncDelay = (changedCurrCoarse*100) + changedCurrFine;
 
@@ -119,10 +119,10 @@ public class SyncDelayDialog extends BottomSheetDialogFragment {
                     }
 
                     @Override
-                    public void onStartTrackingTouch(final SeekBar p1) { }
+                    public void onStartTrackingTouch(final SeekBar seekBar) { }
 
                     @Override
-                    public void onStopTrackingTouch(final SeekBar p1) { }
+                    public void onStopTrackingTouch(final SeekBar seekBar) { }
                 }
             );
 
@@ -130,15 +130,15 @@ public class SyncDelayDialog extends BottomSheetDialogFragment {
                 new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(
-                            final SeekBar p1,
-                            final int p2,
-                            final boolean p3) {
+                            final SeekBar seekBar,
+                            final int progress,
+                            final boolean fromUser) {
 
                         int changedProgressCoarse = seekSyncDelayCoarse.getProgress();
-                        int changedCurrCoarse =  changedProgressCoarse - maxSkipCount;
+                        int changedCurrCoarse =  changedProgressCoarse - coarseCenter;
 
                         int changedProgressFine = seekSyncDelayFine.getProgress();
-                        int changedCurrFine = changedProgressFine - indicatorRange;
+                        int changedCurrFine = changedProgressFine - fineCenter;
 
                         int changedSyncDelay = (changedCurrCoarse*100) + changedCurrFine;
 
@@ -149,10 +149,10 @@ public class SyncDelayDialog extends BottomSheetDialogFragment {
                     }
 
                     @Override
-                    public void onStartTrackingTouch(final SeekBar p1) { }
+                    public void onStartTrackingTouch(final SeekBar seekBar) { }
 
                     @Override
-                    public void onStopTrackingTouch(final SeekBar p1) { }
+                    public void onStopTrackingTouch(final SeekBar seekBar) { }
                 }
             );
 
@@ -162,8 +162,8 @@ public class SyncDelayDialog extends BottomSheetDialogFragment {
                     public void onClick(final View v) {
                         // Each bar that actually moves fires its listener, so the engine ends at 0
                         // ms. The coarse change alone may be written first.
-                        seekSyncDelayCoarse.setProgress(maxSkipCount);
-                        seekSyncDelayFine.setProgress(indicatorRange);
+                        seekSyncDelayCoarse.setProgress(coarseCenter);
+                        seekSyncDelayFine.setProgress(fineCenter);
                     }
                 }
             );
