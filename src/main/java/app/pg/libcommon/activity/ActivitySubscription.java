@@ -18,13 +18,13 @@ import unnamed.NavigationClickListener;
 
 public class ActivitySubscription extends AppCompatActivity {
 
-    public static void start(Activity _activity)
+    public static void start(Activity activity)
     {
         try
         {
             // Launches with request code 0. Any exception is only printed, so a failed launch
             // never reaches the caller.
-            _activity.startActivityForResult(new Intent(_activity, ActivitySubscription.class), 0);
+            activity.startActivityForResult(new Intent(activity, ActivitySubscription.class), 0);
         }
         catch (Exception e)
         {

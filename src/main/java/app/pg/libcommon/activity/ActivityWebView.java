@@ -41,15 +41,15 @@ public class ActivityWebView extends AppCompatActivity {
     /**
      * onCreate reads back both extras. Request code 0, and failures are only printed.
      */
-    public static void start(AppCompatActivity _activity, String _title, String _urlToOpen)
+    public static void start(AppCompatActivity activity, String title, String urlToOpen)
     {
         try
         {
-            Intent v_intent = new Intent(_activity, ActivityWebView.class);
-            v_intent.putExtra(EXTRA_KEY_TITLE, _title);
-            v_intent.putExtra(EXTRA_KEY_URL_TO_OPEN, _urlToOpen);
+            Intent intent = new Intent(activity, ActivityWebView.class);
+            intent.putExtra(EXTRA_KEY_TITLE, title);
+            intent.putExtra(EXTRA_KEY_URL_TO_OPEN, urlToOpen);
 
-            _activity.startActivityForResult(v_intent, 0);
+            activity.startActivityForResult(intent, 0);
         }
         catch (Exception e)
         {
@@ -144,13 +144,13 @@ public class ActivityWebView extends AppCompatActivity {
     }
 
     @Override
-    public final boolean onOptionsItemSelected(MenuItem _item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         Log.d("ActivityWebView", "onOptionsItemSelected() - called");
-        int menuItem = _item.getItemId();
+        int itemId = item.getItemId();
 
-        Log.d("ActivityWebView", "onOptionsItemSelected: MenuItem: " + menuItem);
+        Log.d("ActivityWebView", "onOptionsItemSelected: MenuItem: " + itemId);
         // noinspection SimplifiableIfStatement
-        if (menuItem == R.id.id_action_zoom_in)
+        if (itemId == R.id.id_action_zoom_in)
         {
             // Zoom in by 10%
             this.textZoomPercentage += 10;
@@ -158,7 +158,7 @@ public class ActivityWebView extends AppCompatActivity {
             webView.getSettings().setTextZoom(this.textZoomPercentage);
             return true;
         }
-        else if (menuItem == R.id.id_action_zoom_out)
+        else if (itemId == R.id.id_action_zoom_out)
         {
             // Zoom out by 10%
             if (this.textZoomPercentage > 10) {
@@ -170,7 +170,7 @@ public class ActivityWebView extends AppCompatActivity {
         }
 
         // Unhandled items fall through to the default handling.
-        return super.onOptionsItemSelected(_item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

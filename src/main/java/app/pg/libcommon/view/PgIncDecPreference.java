@@ -33,10 +33,9 @@ public class PgIncDecPreference extends Preference {
         setPersistent(true);
 
         TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.IncDecPreference);
-        // Attribute index 1 is the minimum and index 0 the maximum. Missing bounds leave the full
-        // int range.
-        minValue = ta.getInt(1, Integer.MIN_VALUE);
-        maxValue = ta.getInt(0, Integer.MAX_VALUE);
+        // Missing bounds leave the full int range.
+        minValue = ta.getInt(R.styleable.IncDecPreference_minValue, Integer.MIN_VALUE);
+        maxValue = ta.getInt(R.styleable.IncDecPreference_maxValue, Integer.MAX_VALUE);
 
         ta.recycle();
 

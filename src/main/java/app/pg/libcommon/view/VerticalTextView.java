@@ -25,14 +25,14 @@ public class VerticalTextView extends AppCompatTextView {
         // super.onDraw is never called, so colour and size go onto the paint here.
         paint.setColor(getCurrentTextColor());
         paint.setTextSize(getTextSize());
-        String charSequence = super.getText().toString();
-        int l = charSequence.length();
+        String text = super.getText().toString();
+        int length = text.length();
         Rect rect = this.textBounds;
-        paint.getTextBounds(charSequence, 0, l, rect);
-        int textbottom = rect.bottom;
+        paint.getTextBounds(text, 0, length, rect);
+        int textBottom = rect.bottom;
         // Offsetting by -left and -bottom puts the ink at the origin, so after rotating it fills x
         // from 0 to the text height.
-        canvas.drawText(charSequence, -rect.left, -textbottom, paint);
+        canvas.drawText(text, -rect.left, -textBottom, paint);
         canvas.restore();
     }
 
@@ -42,16 +42,16 @@ public class VerticalTextView extends AppCompatTextView {
         int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
         int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
-        String string = super.getText().toString();
+        String text = super.getText().toString();
         Paint paint = this.getPaint();
-        int length = string.length();
+        int length = text.length();
         Rect rect = this.textBounds;
-        paint.getTextBounds(string, 0, length, rect);
+        paint.getTextBounds(text, 0, length, rect);
         int textWidth = rect.width();
         int textHeight = rect.height();
         // the text is rotated, so the view's width follows the text height and vice versa
-        int width = widthMode != 1073741824 ? (widthMode == Integer.MIN_VALUE ? Math.min(textHeight, widthSize) : textHeight) : widthSize;
-        int height = heightMode != 1073741824 ? (heightMode == Integer.MIN_VALUE ? Math.min(textWidth, heightSize) : textWidth) : heightSize;
+        int width = widthMode != View.MeasureSpec.EXACTLY ? (widthMode == View.MeasureSpec.AT_MOST ? Math.min(textHeight, widthSize) : textHeight) : widthSize;
+        int height = heightMode != View.MeasureSpec.EXACTLY ? (heightMode == View.MeasureSpec.AT_MOST ? Math.min(textWidth, heightSize) : textWidth) : heightSize;
         super.onMeasure(View.MeasureSpec.makeMeasureSpec(width, widthMode), View.MeasureSpec.makeMeasureSpec(height, heightMode));
     }
 
