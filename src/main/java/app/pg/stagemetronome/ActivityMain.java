@@ -244,7 +244,7 @@ public class ActivityMain extends AppCompatActivity {
         if(R.id.navigation_song_management == item.getItemId()){
             if(SetListManager.getInstance().isCurrentSongChanged()){
                 if (!FragSettings.isAutoSaveChanges(getBaseContext())) {
-                    AppDialogFragment.showDialog(getSupportFragmentManager(), 6,"dialog_song_save");
+                    AppDialogFragment.showDialog(getSupportFragmentManager(), AppDialogFragment.SaveSong,"dialog_song_save");
                     // Returning false leaves the previous item selected while the save dialog is
                     // open.
                     return false; // don't navigate yet
@@ -280,10 +280,10 @@ public class ActivityMain extends AppCompatActivity {
     public void applySongToEngine() {
 
         //Update Current Song from Available Songs
-        boolean isCurrentSongChanged = SetListManager.getInstance().updateCurrentSong();
+        boolean currentSongUpdated = SetListManager.getInstance().updateCurrentSong();
 
         //Refresh the Engine
-        if (isCurrentSongChanged)
+        if (currentSongUpdated)
         {
             // startEngine does nothing while running, so the engine is stopped first; the restart
             // then reads the newly selected song.
@@ -323,10 +323,10 @@ public class ActivityMain extends AppCompatActivity {
         refreshMetronomeFragment();
     }
 
-    void setScreenOrientationLock(final boolean lockOrientation) {
+    void setAutoScreenRotation(final boolean autoRotate) {
        // true gives full sensor rotation and false leaves orientation to the system. onCreate
        // passes the auto-rotation setting.
-       setRequestedOrientation( lockOrientation ? ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+       setRequestedOrientation( autoRotate ? ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
 
@@ -447,7 +447,7 @@ public class ActivityMain extends AppCompatActivity {
             exitOnDoubleBack();
             return;
         }else {
-          AppDialogFragment.showDialog(this.getSupportFragmentManager(), 8,"dialog_app_exit");
+          AppDialogFragment.showDialog(this.getSupportFragmentManager(), AppDialogFragment.ExitApp,"dialog_app_exit");
         }
     }
 
@@ -571,7 +571,7 @@ public class ActivityMain extends AppCompatActivity {
         }
 
         // Other Setup
-        setScreenOrientationLock(FragSettings.isAutoScreenRotation(this));
+        setAutoScreenRotation(FragSettings.isAutoScreenRotation(this));
 
         //Firebase Testing
         try {

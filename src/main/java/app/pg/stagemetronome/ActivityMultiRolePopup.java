@@ -22,21 +22,21 @@ public class ActivityMultiRolePopup extends AppCompatActivity {
 	/**
 	 * Opens the screen of the given role under the given title.
 	 */
-	public static void launch(Activity a, int role, String title) {
-		Intent i = new Intent(a, ActivityMultiRolePopup.class);
-		i.putExtra("ActivityMultiRolePopup.Role", role);
-		i.putExtra("ActivityMultiRolePopup.Title", title);
-		a.startActivity(i);
+	public static void launch(Activity activity, int role, String title) {
+		Intent intent = new Intent(activity, ActivityMultiRolePopup.class);
+		intent.putExtra("ActivityMultiRolePopup.Role", role);
+		intent.putExtra("ActivityMultiRolePopup.Title", title);
+		activity.startActivity(intent);
 	}
 
 	/**
 	 * Uses request code 0, so the caller gets the result in onActivityResult with that code.
 	 */
-	public static void start(Activity a) {
-		Intent i = new Intent(a, ActivityMultiRolePopup.class);
-		i.putExtra("ActivityMultiRolePopup.Role", 2);
-		i.putExtra("ActivityMultiRolePopup.Title", a.getString(R.string.frag_backup_restore_title));
-		a.startActivityForResult(i, 0);
+	public static void start(Activity activity) {
+		Intent intent = new Intent(activity, ActivityMultiRolePopup.class);
+		intent.putExtra("ActivityMultiRolePopup.Role", 2);
+		intent.putExtra("ActivityMultiRolePopup.Title", activity.getString(R.string.frag_backup_restore_title));
+		activity.startActivityForResult(intent, 0);
 	}
 
 	@Override
@@ -65,14 +65,14 @@ public class ActivityMultiRolePopup extends AppCompatActivity {
 		}
 		
 		// Show the subscription or the backup/restore screen
-		Fragment btf = (1 == getIntent().getIntExtra("ActivityMultiRolePopup.Role", 2))
+		Fragment fragment = (1 == getIntent().getIntExtra("ActivityMultiRolePopup.Role", 2))
 				? new SubscriptionFragment() : new BackupRestoreFragment();
 
 	        // put it into the container using a fragment transaction (replace operation)
 	        FragmentManager fm = getSupportFragmentManager();
 	        // Tagged with the fragment class name so it can be looked up again by tag.
 	        // commit() does not allow state loss, so this must run before state is saved.
-	        fm.beginTransaction().replace(R.id.fragment_container_view, btf, btf.getClass().getName()).commit();
+	        fm.beginTransaction().replace(R.id.fragment_container_view, fragment, fragment.getClass().getName()).commit();
 	}
 	
 	@Override

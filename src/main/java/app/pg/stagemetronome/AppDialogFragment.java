@@ -127,7 +127,7 @@ public class AppDialogFragment extends DialogFragment {
 
         // The promo block shows only when remote config is present and "ad_show_on_exit" is true.
         // Otherwise the panel is hidden and no ad listeners are attached.
-        com.google.firebase.remoteconfig.FirebaseRemoteConfig config = ((ActivityMain)getActivity()).getRemoteConfig();
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig config = activity.getRemoteConfig();
         final String packageName = activity.getResources().getString( R.string.ad_promo_app_package_name );
 
         if( config != null && config.getBoolean("ad_show_on_exit") )
@@ -339,7 +339,7 @@ public class AppDialogFragment extends DialogFragment {
                 {
                     name = editText.getText().toString().trim();
 
-                    if( !SetListManager.getInstance().renameSong( SetListManager.getInstance().getActiveSetListName(), name ) )
+                    if( !SetListManager.getInstance().renameSetList( SetListManager.getInstance().getActiveSetListName(), name ) )
                         return;
 
                     ToastHelper.getInstance().show( getActivity(), "Set List renamed." );

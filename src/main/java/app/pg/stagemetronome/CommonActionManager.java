@@ -74,24 +74,24 @@ public abstract class CommonActionManager
         return(retString);
     }
 
-    public static void saveStringToFile(String fileData, File fileName)
+    public static void saveStringToFile(String fileData, File file)
     {
         Log.d("CommonActionManager", "SaveStringToFile() - In");
         try {
             // A null data string or null file makes this a silent no-op.
-            if (fileData != null && fileName != null) {
+            if (fileData != null && file != null) {
                 // An existing file is deleted and then recreated. If the delete fails,
                 // createNewFile returns false and nothing is written.
-                if (fileName.exists() && !fileName.delete())
-                    Log.d("CommonActionManager", "Failed to delete file" + fileName.toString());
-                if (fileName.createNewFile()) {
+                if (file.exists() && !file.delete())
+                    Log.d("CommonActionManager", "Failed to delete file" + file.toString());
+                if (file.createNewFile()) {
                     // The writer uses the platform default charset, which is UTF-8 on Android. It
                     // is closed before the underlying stream, also when writing throws.
-                    try (FileOutputStream fileOut = new FileOutputStream(fileName);
+                    try (FileOutputStream fileOut = new FileOutputStream(file);
                          OutputStreamWriter outputWriter = new OutputStreamWriter(fileOut)) {
                         outputWriter.append(fileData);
                     }
-                    Log.d("CommonActionManager", "SaveStringToFile() - Saved File: " + fileName.toString() + ", With Data : " + fileData);
+                    Log.d("CommonActionManager", "SaveStringToFile() - Saved File: " + file.toString() + ", With Data : " + fileData);
                 }
             }
         } catch (Exception e) {

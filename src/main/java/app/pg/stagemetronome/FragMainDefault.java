@@ -132,7 +132,7 @@ public class FragMainDefault extends RefreshableFragment {
     };
 
     // Connect to engine callback
-    private final pg.app.libmetronomeengine.MetronomeController.MetronomeCallback engineListener = new MetronomeController.MetronomeCallback() {
+    private final MetronomeController.MetronomeCallback engineListener = new MetronomeController.MetronomeCallback() {
         // Beat visuals are drawn only when getActivity() is non-null and isAdded() is true.
         @Override
         public void onBeat(final int beat, final int measure) {
@@ -158,7 +158,7 @@ public class FragMainDefault extends RefreshableFragment {
         }
 
         // Ticks refresh only the elapsed time labels, not the beat lights.
-        @Override public void onTick(final int bar, final int tick) {
+        @Override public void onTick(final int elapsedTotal, final int elapsedSession) {
 
 			if (FragMainDefault.this.getActivity() == null) return;
 
@@ -320,10 +320,9 @@ public class FragMainDefault extends RefreshableFragment {
 		if (1 == song.getBeatLength()) {
 			setNoteDuration(2);
 		} else if (2 == song.getBeatLength()) {
-			// 1 << 2 = 4 and 1 << 3 = 8.
-			setNoteDuration(1 << 2);
+			setNoteDuration(4);
 		} else if (4 == song.getBeatLength()) {
-			setNoteDuration(1 << 3);
+			setNoteDuration(8);
 		} else if (8 == song.getBeatLength()) {
 			setNoteDuration(1);
 		}
@@ -604,14 +603,14 @@ public class FragMainDefault extends RefreshableFragment {
 	 */
 	private void updateBeatPatternButtons() {
 
-		View foucusToMove = null;
+		View focusToMove = null;
 
 		int currentPattern = SetListManager.getInstance().getCurrentSongValue().getPattern();
 
 		if (1 == currentPattern) {
 
 			mBeatPattern1Button.setBackgroundResource(R.drawable.btn_bg_selected);
-			foucusToMove = mBeatPattern1Button;
+			focusToMove = mBeatPattern1Button;
 
 		} else {
 
@@ -621,7 +620,7 @@ public class FragMainDefault extends RefreshableFragment {
 		if (11 == currentPattern) {
 
 			mBeatPattern11Button.setBackgroundResource(R.drawable.btn_bg_selected);
-			foucusToMove = mBeatPattern11Button;
+			focusToMove = mBeatPattern11Button;
 
 		} else {
 
@@ -631,7 +630,7 @@ public class FragMainDefault extends RefreshableFragment {
 		if (111 == currentPattern) {
 
 			mBeatPattern111Button.setBackgroundResource(R.drawable.btn_bg_selected);
-			foucusToMove = mBeatPattern111Button;
+			focusToMove = mBeatPattern111Button;
 
 		} else {
 
@@ -641,7 +640,7 @@ public class FragMainDefault extends RefreshableFragment {
 		if (101 == currentPattern) {
 
 			mBeatPattern101Button.setBackgroundResource(R.drawable.btn_bg_selected);
-			foucusToMove = mBeatPattern101Button;
+			focusToMove = mBeatPattern101Button;
 
 		} else {
 
@@ -651,7 +650,7 @@ public class FragMainDefault extends RefreshableFragment {
 		if (1111 == currentPattern) {
 
 			mBeatPattern1111Button.setBackgroundResource(R.drawable.btn_bg_selected);
-			foucusToMove = mBeatPattern1111Button;
+			focusToMove = mBeatPattern1111Button;
 
 		} else {
 
@@ -662,7 +661,7 @@ public class FragMainDefault extends RefreshableFragment {
 		if (1001 == currentPattern) {
 
 			mBeatPattern1001Button.setBackgroundResource(R.drawable.btn_bg_selected);
-			foucusToMove = mBeatPattern1001Button;
+			focusToMove = mBeatPattern1001Button;
 
 		} else {
 
@@ -673,7 +672,7 @@ public class FragMainDefault extends RefreshableFragment {
 		if (1011 == currentPattern) {
 
 			mBeatPattern1011Button.setBackgroundResource(R.drawable.btn_bg_selected);
-			foucusToMove = mBeatPattern1011Button;
+			focusToMove = mBeatPattern1011Button;
 
 		} else {
 
@@ -684,7 +683,7 @@ public class FragMainDefault extends RefreshableFragment {
 		if (1101 == currentPattern) {
 
 			mBeatPattern1101Button.setBackgroundResource(R.drawable.btn_bg_selected);
-			foucusToMove = mBeatPattern1101Button;
+			focusToMove = mBeatPattern1101Button;
 
 		} else {
 
@@ -695,7 +694,7 @@ public class FragMainDefault extends RefreshableFragment {
 		if (11111 == currentPattern) {
 
 			mBeatPattern11111Button.setBackgroundResource(R.drawable.btn_bg_selected);
-			foucusToMove = mBeatPattern11111Button;
+			focusToMove = mBeatPattern11111Button;
 
 		} else {
 
@@ -706,7 +705,7 @@ public class FragMainDefault extends RefreshableFragment {
 		if (11011 == currentPattern) {
 
 			mBeatPattern11011Button.setBackgroundResource(R.drawable.btn_bg_selected);
-			foucusToMove = mBeatPattern11011Button;
+			focusToMove = mBeatPattern11011Button;
 
 		} else {
 
@@ -717,7 +716,7 @@ public class FragMainDefault extends RefreshableFragment {
 		if (10111 == currentPattern) {
 
 			mBeatPattern10111Button.setBackgroundResource(R.drawable.btn_bg_selected);
-			foucusToMove = mBeatPattern10111Button;
+			focusToMove = mBeatPattern10111Button;
 
 		} else {
 
@@ -728,7 +727,7 @@ public class FragMainDefault extends RefreshableFragment {
 		if (11101 == currentPattern) {
 
 			mBeatPattern11101Button.setBackgroundResource(R.drawable.btn_bg_selected);
-			foucusToMove = mBeatPattern11101Button;
+			focusToMove = mBeatPattern11101Button;
 
 		} else {
 
@@ -736,10 +735,10 @@ public class FragMainDefault extends RefreshableFragment {
 
 		}
 
-        if(foucusToMove != null) {
+        if(focusToMove != null) {
 
 			// Asks the parent to move focus to the selected button.
-			foucusToMove.getParent().requestChildFocus(foucusToMove,foucusToMove);
+			focusToMove.getParent().requestChildFocus(focusToMove,focusToMove);
 
         }
 	}
@@ -749,14 +748,14 @@ public class FragMainDefault extends RefreshableFragment {
 	 */
 	private void updateMeterButtons() {
 
-	   	View foucusToMove = null;
+	   	View focusToMove = null;
 
 		int currentNoOfBeats = SetListManager.getInstance().getCurrentSongValue().getMeter();
 
 		if (1 == currentNoOfBeats) {
 
 			mMeter1By4Button.setBackgroundResource(R.drawable.btn_bg_selected);
-            foucusToMove = mMeter1By4Button;
+            focusToMove = mMeter1By4Button;
 
 		} else {
 
@@ -766,7 +765,7 @@ public class FragMainDefault extends RefreshableFragment {
 		if (2 == currentNoOfBeats) {
 
 			mMeter2By4Button.setBackgroundResource(R.drawable.btn_bg_selected);
-            foucusToMove = mMeter2By4Button;
+            focusToMove = mMeter2By4Button;
 
 		} else {
 
@@ -776,7 +775,7 @@ public class FragMainDefault extends RefreshableFragment {
 		if (3 == currentNoOfBeats) {
 
 			mMeter3By4Button.setBackgroundResource(R.drawable.btn_bg_selected);
-            foucusToMove = mMeter3By4Button;
+            focusToMove = mMeter3By4Button;
 
 		} else {
 
@@ -786,7 +785,7 @@ public class FragMainDefault extends RefreshableFragment {
 		if (4 == currentNoOfBeats) {
 
 			mMeter4By4Button.setBackgroundResource(R.drawable.btn_bg_selected);
-            foucusToMove = mMeter4By4Button;
+            focusToMove = mMeter4By4Button;
 
 		} else {
 
@@ -796,7 +795,7 @@ public class FragMainDefault extends RefreshableFragment {
 		if (5 == currentNoOfBeats) {
 
 			mMeter5By4Button.setBackgroundResource(R.drawable.btn_bg_selected);
-            foucusToMove = mMeter5By4Button;
+            focusToMove = mMeter5By4Button;
 
 		} else {
 
@@ -806,7 +805,7 @@ public class FragMainDefault extends RefreshableFragment {
 		if (6 == currentNoOfBeats) {
 
 			mMeter6By4Button.setBackgroundResource(R.drawable.btn_bg_selected);
-            foucusToMove = mMeter6By4Button;
+            focusToMove = mMeter6By4Button;
 
 		} else {
 
@@ -816,7 +815,7 @@ public class FragMainDefault extends RefreshableFragment {
 		if (7 == currentNoOfBeats) {
 
 			mMeter7By4Button.setBackgroundResource(R.drawable.btn_bg_selected);
-            foucusToMove = mMeter7By4Button;
+            focusToMove = mMeter7By4Button;
 
 		} else {
 
@@ -826,7 +825,7 @@ public class FragMainDefault extends RefreshableFragment {
 		if (8 == currentNoOfBeats) {
 
 			mMeter8By4Button.setBackgroundResource(R.drawable.btn_bg_selected);
-            foucusToMove = mMeter8By4Button;
+            focusToMove = mMeter8By4Button;
 
 		} else {
 
@@ -836,7 +835,7 @@ public class FragMainDefault extends RefreshableFragment {
 		if (9 == currentNoOfBeats) {
 
 			mMeter9By4Button.setBackgroundResource(R.drawable.btn_bg_selected);
-            foucusToMove = mMeter9By4Button;
+            focusToMove = mMeter9By4Button;
 
 		} else {
 
@@ -846,7 +845,7 @@ public class FragMainDefault extends RefreshableFragment {
 		if (10 == currentNoOfBeats) {
 
 			mMeter10By4Button.setBackgroundResource(R.drawable.btn_bg_selected);
-            foucusToMove = mMeter10By4Button;
+            focusToMove = mMeter10By4Button;
 
 		} else {
 
@@ -856,7 +855,7 @@ public class FragMainDefault extends RefreshableFragment {
 		if (11 == currentNoOfBeats) {
 
 			mMeter11By4Button.setBackgroundResource(R.drawable.btn_bg_selected);
-            foucusToMove = mMeter11By4Button;
+            focusToMove = mMeter11By4Button;
 
 		} else {
 
@@ -866,7 +865,7 @@ public class FragMainDefault extends RefreshableFragment {
 		if (12 == currentNoOfBeats) {
 
 			mMeter12By4Button.setBackgroundResource(R.drawable.btn_bg_selected);
-            foucusToMove = mMeter12By4Button;
+            focusToMove = mMeter12By4Button;
 
 		} else {
 
@@ -876,7 +875,7 @@ public class FragMainDefault extends RefreshableFragment {
 		if (13 == currentNoOfBeats) {
 
 			mMeter13By4Button.setBackgroundResource(R.drawable.btn_bg_selected);
-            foucusToMove = mMeter13By4Button;
+            focusToMove = mMeter13By4Button;
 
 		} else {
 
@@ -886,7 +885,7 @@ public class FragMainDefault extends RefreshableFragment {
 		if (14 == currentNoOfBeats) {
 
 			mMeter14By4Button.setBackgroundResource(R.drawable.btn_bg_selected);
-            foucusToMove = mMeter14By4Button;
+            focusToMove = mMeter14By4Button;
 
 		} else {
 
@@ -896,7 +895,7 @@ public class FragMainDefault extends RefreshableFragment {
 		if (15 == currentNoOfBeats) {
 
 			mMeter15By4Button.setBackgroundResource(R.drawable.btn_bg_selected);
-            foucusToMove = mMeter15By4Button;
+            focusToMove = mMeter15By4Button;
 
 		} else {
 
@@ -906,7 +905,7 @@ public class FragMainDefault extends RefreshableFragment {
 		if (16 == currentNoOfBeats) {
 
 			mMeter16By4Button.setBackgroundResource(R.drawable.btn_bg_selected);
-            foucusToMove = mMeter16By4Button;
+            focusToMove = mMeter16By4Button;
 
 		} else {
 
@@ -914,9 +913,9 @@ public class FragMainDefault extends RefreshableFragment {
 
 		}
 
-        if(foucusToMove != null) {
+        if(focusToMove != null) {
 
-        	foucusToMove.getParent().requestChildFocus(foucusToMove,foucusToMove);
+        	focusToMove.getParent().requestChildFocus(focusToMove,focusToMove);
 
         }
 	}
@@ -964,19 +963,19 @@ public class FragMainDefault extends RefreshableFragment {
 	/** Update the bottom Song and SetList name labels */
 	void updateSongLabels() {
 
-		String songTitleWithAsterisk;
+		String songTitle;
 		// A leading "*" marks unsaved changes to the current song, for example "*Intro".
 		if (SetListManager.getInstance().isCurrentSongChanged()) {
 
-			songTitleWithAsterisk = "*" + SetListManager.getInstance().getCurrentSong().getTitle();
+			songTitle = "*" + SetListManager.getInstance().getCurrentSong().getTitle();
 
 		} else {
 
-			songTitleWithAsterisk = SetListManager.getInstance().getCurrentSong().getTitle();
+			songTitle = SetListManager.getInstance().getCurrentSong().getTitle();
 
 		}
 
-		mCurrentSongNameView.setText(songTitleWithAsterisk);
+		mCurrentSongNameView.setText(songTitle);
 		mSongListNameView.setText(SetListManager.getInstance().getActiveSetListName());
 
 	}
@@ -1099,7 +1098,7 @@ public class FragMainDefault extends RefreshableFragment {
 						if (!FragSettings.isAutoSaveChanges(getContext())) {
 
 							AppDialogFragment.showDialog(getActivity().getSupportFragmentManager(),
-									6,
+									AppDialogFragment.SaveSong,
 									"dialog_song_save");
 
 							// Leaves the current song selected. The dialog decides what happens
@@ -1145,7 +1144,7 @@ public class FragMainDefault extends RefreshableFragment {
 						if (!FragSettings.isAutoSaveChanges(getContext())) {
 
 							AppDialogFragment.showDialog(getActivity().getSupportFragmentManager(),
-									6,
+									AppDialogFragment.SaveSong,
 									"dialog_song_save");
 
 							return;
@@ -1183,7 +1182,7 @@ public class FragMainDefault extends RefreshableFragment {
 				if (SetListManager.getInstance().isCurrentSongChanged()) {
 
 					AppDialogFragment.showDialog(getActivity().getSupportFragmentManager(),
-							6,
+							AppDialogFragment.SaveSong,
 							"dialog_song_save");
 
 				} else {
@@ -1229,13 +1228,13 @@ public class FragMainDefault extends RefreshableFragment {
 				if (SetListManager.getInstance().isCurrentSongChanged()) {
 
 					AppDialogFragment.showDialog(getActivity().getSupportFragmentManager(),
-							6,
+							AppDialogFragment.SaveSong,
 							"dialog_song_save");
 
 				} else {
 
 					AppDialogFragment.showDialog(getActivity().getSupportFragmentManager(),
-							5,
+							AppDialogFragment.RenameSong,
 							"dialog_song_rename");
 
 				}
@@ -1254,13 +1253,13 @@ public class FragMainDefault extends RefreshableFragment {
 				if (SetListManager.getInstance().getSongCount() == 1) {
 
 					AppDialogFragment.showDialog(getActivity().getSupportFragmentManager(),
-							4,
+							AppDialogFragment.DeleteSongUnable,
 							"dialog_song_delete_unable");
 
 				} else {
 
 					AppDialogFragment.showDialog(getActivity().getSupportFragmentManager(),
-							3,
+							AppDialogFragment.DeleteSong,
 							"dialog_song_delete");
 
 				}
@@ -1269,7 +1268,7 @@ public class FragMainDefault extends RefreshableFragment {
 
 		});
 
-		/* ------------------ Accent Beats / mLight Buttons Logic ------------------ */
+		/* ------------------ Accent Beats / Light Buttons Logic ------------------ */
 		mBeatLightTextViews = new TextView[16];
 		mBeatLightLayouts = new LinearLayout[16];
 
@@ -1307,7 +1306,7 @@ public class FragMainDefault extends RefreshableFragment {
 		mBeatLightTextViews[14] = (TextView) view.findViewById(R.id.txtLight15);
 		mBeatLightTextViews[15] = (TextView) view.findViewById(R.id.txtLight16);
 
-		// Set click listeners for each mLight view
+		// Set click listeners for each light view
 		for (int i = 0; i < 16; i++) {
 
 			// Each light's beat number comes from its own text, so the texts must be "1".."16" for
@@ -1366,11 +1365,11 @@ public class FragMainDefault extends RefreshableFragment {
         mCurrentBeatView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View view, MotionEvent motionevent) {
+            public boolean onTouch(View view, MotionEvent motionEvent) {
 
                 // Each ACTION_DOWN pushes the Song to the engine. Returning false lets the view's
                 // normal touch handling continue.
-                if (motionevent.getAction() == motionevent.ACTION_DOWN) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 
 					final ActivityMain activity =
 							(ActivityMain) getActivity();
@@ -1788,10 +1787,10 @@ public class FragMainDefault extends RefreshableFragment {
 		tempoByTapLayout.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View view, MotionEvent motionevent) {
+			public boolean onTouch(View view, MotionEvent motionEvent) {
 				// ACTION_DOWN computes the tap tempo and arms the 300 ms hold timer. Returning
 				// true is required to receive the matching ACTION_UP.
-				if (motionevent.getAction() == motionevent.ACTION_DOWN) {
+				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 
 					Log.d("####### FragMainDefault", "llTempoByTap.onTouch() - ACTION_DOWN");
 
@@ -1805,7 +1804,7 @@ public class FragMainDefault extends RefreshableFragment {
 
 				}
 
-				if (motionevent.getAction() == motionevent.ACTION_UP) {
+				if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 
 					Log.d("####### FragMainDefault", "llTempoByTap.onTouch() - ACTION_UP");
 
@@ -1835,7 +1834,7 @@ public class FragMainDefault extends RefreshableFragment {
 		// 490 = 500 - 10. Progress 0..490 maps to 10..500 BPM.
 		mTempoSeekBar.setMax(490);
         mTempoSeekBar.setProgress(song.getTempo() - 10);
-		mTempoSeekBar.setOnSeekBarChangeListener(new android.widget.SeekBar.OnSeekBarChangeListener() {
+		mTempoSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			// Records whether the engine was running when the drag began, so only an engine
 			// stopped here is restarted afterwards.
@@ -1849,10 +1848,10 @@ public class FragMainDefault extends RefreshableFragment {
 				// Fire ONLY if user has changed tempo
 				if (fromUser) {
 
-					// 1) Update Current Song model
+					// Update Current Song model
 					setTempoValue(progress + 10);
 
-					// 2) Update GUI
+					// Update GUI
 					updateTempoDisplay();
 					updateSongLabels();
 
@@ -1913,8 +1912,8 @@ public class FragMainDefault extends RefreshableFragment {
 		});
 
 		// Lowers the tempo by 1 BPM, never below 10.
-		final Button tempoLess7Button = (Button) view.findViewById(R.id.btnTempoDecrease1);
-		tempoLess7Button.setOnClickListener(new View.OnClickListener() {
+		final Button tempoDecrease1Button = (Button) view.findViewById(R.id.btnTempoDecrease1);
+		tempoDecrease1Button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -1922,10 +1921,10 @@ public class FragMainDefault extends RefreshableFragment {
 				// Set new Tempo value if above minimum
 				if (song.getTempo()  > 10) {
 
-					// 1) Update Current Song model
+					// Update Current Song model
 					setTempoValue(song.getTempo() - 1);
 
-					// 2) Update GUI
+					// Update GUI
 					updateTempoDisplay();
 
 					updateSongLabels();
@@ -1937,14 +1936,14 @@ public class FragMainDefault extends RefreshableFragment {
 		});
 
 		// A long press repeats 1 BPM steps every 100 ms while the button stays pressed.
-		tempoLess7Button.setOnLongClickListener(new TempoDecreaseLongClickListener(
-				this, song, tempoLess7Button));
+		tempoDecrease1Button.setOnLongClickListener(new TempoDecreaseLongClickListener(
+				this, song, tempoDecrease1Button));
 
 
 
 		// Lowers the tempo by 5 BPM, clamped at 10. For example, 12 becomes 10.
-		final Button tempoLess8Button = (Button) view.findViewById(R.id.btnTempoDecrease5);
-		tempoLess8Button.setOnClickListener(new View.OnClickListener() {
+		final Button tempoDecrease5Button = (Button) view.findViewById(R.id.btnTempoDecrease5);
+		tempoDecrease5Button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1952,13 +1951,13 @@ public class FragMainDefault extends RefreshableFragment {
 				// Set new Tempo value if above minimum
 				if (song.getTempo() > 10) {
 
-					// 1) Update Current Song model
+					// Update Current Song model
 					setTempoValue(
 							(song.getTempo() - 5) >= 10 ?
 									song.getTempo() - 5 : 10
 					);
 
-					// 2) Update GUI
+					// Update GUI
 					updateTempoDisplay();
 
 					updateSongLabels();
@@ -1969,7 +1968,7 @@ public class FragMainDefault extends RefreshableFragment {
 
 		});
 
-		tempoLess8Button.setOnLongClickListener(new View.OnLongClickListener() {
+		tempoDecrease5Button.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
 			public boolean onLongClick(View v) {
@@ -1987,18 +1986,18 @@ public class FragMainDefault extends RefreshableFragment {
 
 							public void run() {
 
-								if (!tempoLess8Button.isPressed()) return;
+								if (!tempoDecrease5Button.isPressed()) return;
 
 								// Set new Tempo value if above minimum
 								if (song.getTempo() > 10) {
 
-									// 1) Update Current Song model
+									// Update Current Song model
 									setTempoValue(
 											(song.getTempo() - 5) >= 10 ?
 													song.getTempo() - 5 : 10
 									);
 
-									// 2) Update GUI
+									// Update GUI
 									updateTempoDisplay();
 
 									updateSongLabels();
@@ -2027,8 +2026,8 @@ public class FragMainDefault extends RefreshableFragment {
 		});
 
 		// Raises the tempo by 1 BPM, never above 500.
-		final Button tempoAdd7Button = (Button) view.findViewById(R.id.btnTempoIncrease1);
-		tempoAdd7Button.setOnClickListener(new View.OnClickListener() {
+		final Button tempoIncrease1Button = (Button) view.findViewById(R.id.btnTempoIncrease1);
+		tempoIncrease1Button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -2036,10 +2035,10 @@ public class FragMainDefault extends RefreshableFragment {
 				// Set new Tempo value if below maximum
 				if (song.getTempo() < 500) {
 
-					// 1) Update Current Song model
+					// Update Current Song model
 					setTempoValue(song.getTempo() + 1);
 
-					// 2) Update GUI
+					// Update GUI
 					updateTempoDisplay();
 
 					updateSongLabels();
@@ -2050,12 +2049,12 @@ public class FragMainDefault extends RefreshableFragment {
 
 		});
 
-		tempoAdd7Button.setOnLongClickListener(new TempoIncreaseLongClickListener(
-				this, song, tempoAdd7Button));
+		tempoIncrease1Button.setOnLongClickListener(new TempoIncreaseLongClickListener(
+				this, song, tempoIncrease1Button));
 
 		// Raises the tempo by 5 BPM, clamped at 500. For example, 498 becomes 500.
-		final Button tempoAdd8Button = (Button) view.findViewById(R.id.btnTempoIncrease5);
-		tempoAdd8Button.setOnClickListener(new View.OnClickListener() {
+		final Button tempoIncrease5Button = (Button) view.findViewById(R.id.btnTempoIncrease5);
+		tempoIncrease5Button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -2063,14 +2062,14 @@ public class FragMainDefault extends RefreshableFragment {
 				// Set new Tempo value if below maximum
 				if (song.getTempo() < 500) {
 
-					// 1) Update Current Song model
+					// Update Current Song model
 					setTempoValue(
 							(song.getTempo() + 5) <= 500 ?
 									song.getTempo() + 5 : 500
 
 					);
 
-					// 2) Update GUI
+					// Update GUI
 					updateTempoDisplay();
 
 					updateSongLabels();
@@ -2081,7 +2080,7 @@ public class FragMainDefault extends RefreshableFragment {
 
 		});
 
-		tempoAdd8Button.setOnLongClickListener(new View.OnLongClickListener() {
+		tempoIncrease5Button.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
 			public boolean onLongClick(View v) {
@@ -2098,17 +2097,17 @@ public class FragMainDefault extends RefreshableFragment {
 						repeatRunnable = new Runnable() {
 
 							public void run() {
-								if (!tempoAdd8Button.isPressed()) return;
+								if (!tempoIncrease5Button.isPressed()) return;
 								// Set new Tempo value if below maximum
 								if (song.getTempo() < 500) {
 
-									// 1) Update Current Song model
+									// Update Current Song model
 									setTempoValue(
 											(song.getTempo() + 5) <= 500 ?
 													song.getTempo() + 5 : 500
 									);
 
-									// 2) Update GUI
+									// Update GUI
 									updateTempoDisplay();
 
 									updateSongLabels();
@@ -2145,9 +2144,9 @@ public class FragMainDefault extends RefreshableFragment {
             syncLayout.setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
-                public boolean onTouch(View view, MotionEvent motionevent) {
+                public boolean onTouch(View view, MotionEvent motionEvent) {
 
-                    if (motionevent.getAction() == motionevent.ACTION_DOWN) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 
                         // The Song is pushed only when isAdded() is true.
                         if (FragMainDefault.this.isAdded()) {
@@ -2181,9 +2180,9 @@ public class FragMainDefault extends RefreshableFragment {
 		mStartStopLayout.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View view, MotionEvent motionevent) {
+			public boolean onTouch(View view, MotionEvent motionEvent) {
 
-				if (motionevent.getAction() == motionevent.ACTION_DOWN) {
+				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 
 					Log.d("####### FragMainDefault", "mLlBtnStartStop.onTouch() - ACTION_DOWN");
 

@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.LinearLayoutCompat;
 
 import java.util.ArrayList;
 
@@ -43,13 +42,13 @@ public class FragMainFullScreen extends RefreshableFragment
      * Holds the four beat-light rows, filled in onViewCreated. Row r holds lights 4r to 4r+3, so
      * updateBeatGrid shows or hides whole rows by meter.
      */
-    private final ArrayList     beatRowLayouts = new ArrayList();
+    private final ArrayList<LinearLayout> beatRowLayouts = new ArrayList<>();
 
     /**
      * Holds the sixteen beat lights, filled in onViewCreated. Index i is beat i+1, because the
      * controller reports beats starting at 1.
      */
-    private final ArrayList     beatLightViews = new ArrayList();
+    private final ArrayList<TextView> beatLightViews = new ArrayList<>();
 
     private TextView            currentBeatText = null;
 
@@ -92,18 +91,15 @@ public class FragMainFullScreen extends RefreshableFragment
             // beat is dropped silently.
             if(getActivity() != null && isAdded())
             {
-                if((getActivity() != null) && isAdded())
+                ActivityMain hostActivity = (ActivityMain) getActivity();
+
+                if(hostActivity != null)
                 {
-                    ActivityMain hostActivity = (ActivityMain) getActivity();
-
-                    if(hostActivity != null)
-                    {
-                        hostActivity.flashBackground();
-                    }
-
-                    updateBeatLights();
-                    updateMeasureText();
+                    hostActivity.flashBackground();
                 }
+
+                updateBeatLights();
+                updateMeasureText();
             }
         }
 
@@ -116,19 +112,19 @@ public class FragMainFullScreen extends RefreshableFragment
         }
 
         @Override
-        public void onStop(boolean persistConfig)
+        public void onStop(boolean autoMuted)
         {
             updateMuteButton();
             // A true flag adds a toast for the automatic case. A false flag updates the button
             // without a message.
-            if(persistConfig == true)
+            if(autoMuted == true)
             {
                 ToastHelper.getInstance().show(getActivity(), "Auto-muted");
             }
         }
 
         @Override
-        public void onPause(boolean persistConfig)
+        public void onPause(boolean autoStopped)
         {
             updateElapsedTime();
             updateBeatLights();
@@ -136,7 +132,7 @@ public class FragMainFullScreen extends RefreshableFragment
             updateMeasureText();
             updateMuteButton();
 
-            if(persistConfig == true)
+            if(autoStopped == true)
             {
                 ToastHelper.getInstance().show(getActivity(), "Auto-stopped");
             }
@@ -153,7 +149,7 @@ public class FragMainFullScreen extends RefreshableFragment
 
         // Ticks only move the elapsed-time text. Lights and measure change only on beats.
         @Override
-        public void onTick(int beat, int measure)
+        public void onTick(int elapsedTotal, int elapsedSession)
         {
             if(getActivity() != null && isAdded())
             {
@@ -175,18 +171,18 @@ public class FragMainFullScreen extends RefreshableFragment
 
         for(int ix=0; ix < beatLightViews.size(); ++ix)
         {
-            textSize = ((TextView) beatLightViews.get(ix)).getWidth();
+            textSize = beatLightViews.get(ix).getWidth();
 
-            if(((TextView) beatLightViews.get(ix)).getHeight() < textSize)
+            if(beatLightViews.get(ix).getHeight() < textSize)
             {
-                textSize = ((TextView) beatLightViews.get(ix)).getHeight();
+                textSize = beatLightViews.get(ix).getHeight();
             }
 
             // The light text is 75% of the light's shorter side, so it fits either way round. An
             // 80 x 60 px light gets 45 px text.
             textSize = (int) (textSize * 0.75f);
 
-            ((TextView) beatLightViews.get(ix)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            beatLightViews.get(ix).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
 
         // The beat number is 80% of its area's height. A 200 px area gives 160 px text.
@@ -222,11 +218,11 @@ public class FragMainFullScreen extends RefreshableFragment
                 if((beat < currentSong.getAccents().length) &&
                    (currentSong.isAccented(beat) == true))
                 {
-                    ((TextView) beatLightViews.get(beat)).setBackgroundResource(R.drawable.rectangle_light_on_accent);
+                    beatLightViews.get(beat).setBackgroundResource(R.drawable.rectangle_light_on_accent);
                 }
                 else
                 {
-                    ((TextView) beatLightViews.get(beat)).setBackgroundResource(R.drawable.rectangle_light_on);
+                    beatLightViews.get(beat).setBackgroundResource(R.drawable.rectangle_light_on);
                 }
             }
 
@@ -239,11 +235,11 @@ public class FragMainFullScreen extends RefreshableFragment
                     if((ix < currentSong.getAccents().length) &&
                        (currentSong.isAccented(ix) == true))
                     {
-                        ((TextView) beatLightViews.get(ix)).setBackgroundResource(R.drawable.rectangle_light_on_accent);
+                        beatLightViews.get(ix).setBackgroundResource(R.drawable.rectangle_light_on_accent);
                     }
                     else
                     {
-                        ((TextView) beatLightViews.get(ix)).setBackgroundResource(R.drawable.rectangle_light_on);
+                        beatLightViews.get(ix).setBackgroundResource(R.drawable.rectangle_light_on);
                     }
                 }
                 else if(ix > beat)
@@ -251,11 +247,11 @@ public class FragMainFullScreen extends RefreshableFragment
                     if((ix < currentSong.getAccents().length) &&
                        (currentSong.isAccented(ix) == true))
                     {
-                        ((TextView) beatLightViews.get(ix)).setBackgroundResource(R.drawable.rectangle_light_off_accent);
+                        beatLightViews.get(ix).setBackgroundResource(R.drawable.rectangle_light_off_accent);
                     }
                     else
                     {
-                        ((TextView) beatLightViews.get(ix)).setBackgroundResource(R.drawable.rectangle_light_off);
+                        beatLightViews.get(ix).setBackgroundResource(R.drawable.rectangle_light_off);
                     }
                 }
             }
@@ -408,7 +404,7 @@ public class FragMainFullScreen extends RefreshableFragment
 
         for(int row = 0; row < beatRowLayouts.size(); row++)
         {
-            LinearLayout rowLayout = (LinearLayout) beatRowLayouts.get(row);
+            LinearLayout rowLayout = beatRowLayouts.get(row);
 
             if(row < rows)
             {
@@ -426,7 +422,7 @@ public class FragMainFullScreen extends RefreshableFragment
         {
             if(beatDot < currentSong.getMeter())
             {
-                ((TextView) beatLightViews.get(beatDot)).setVisibility(View.VISIBLE);
+                beatLightViews.get(beatDot).setVisibility(View.VISIBLE);
 
                 // The current beat is 1-based, so this lights the current beat as well as the
                 // earlier ones. Beat 3 lights indexes 0, 1 and 2.
@@ -434,28 +430,28 @@ public class FragMainFullScreen extends RefreshableFragment
                 {
                     if(currentSong.isAccented(beatDot) == true)
                     {
-                        ((TextView) beatLightViews.get(beatDot)).setBackgroundResource(R.drawable.rectangle_light_on_accent);
+                        beatLightViews.get(beatDot).setBackgroundResource(R.drawable.rectangle_light_on_accent);
                     }
                     else
                     {
-                        ((TextView) beatLightViews.get(beatDot)).setBackgroundResource(R.drawable.rectangle_light_on);
+                        beatLightViews.get(beatDot).setBackgroundResource(R.drawable.rectangle_light_on);
                     }
                 }
                 else
                 {
                     if(currentSong.isAccented(beatDot) == true)
                     {
-                        ((TextView) beatLightViews.get(beatDot)).setBackgroundResource(R.drawable.rectangle_light_off_accent);
+                        beatLightViews.get(beatDot).setBackgroundResource(R.drawable.rectangle_light_off_accent);
                     }
                     else
                     {
-                        ((TextView) beatLightViews.get(beatDot)).setBackgroundResource(R.drawable.rectangle_light_off);
+                        beatLightViews.get(beatDot).setBackgroundResource(R.drawable.rectangle_light_off);
                     }
                 }
             }
             else
             {
-                ((TextView) beatLightViews.get(beatDot)).setVisibility(View.GONE);
+                beatLightViews.get(beatDot).setVisibility(View.GONE);
             }
         }
     }
@@ -601,8 +597,8 @@ public class FragMainFullScreen extends RefreshableFragment
         previousSongName = (VerticalTextView) rootView.findViewById(R.id.vtxtPreviousSongName);
         nextSongName = (VerticalTextView) rootView.findViewById(R.id.vtxtNextSongName);
 
-        View previousSongBtn = (LinearLayoutCompat) rootView.findViewById(R.id.imgBtnSongPrevious);
-        View nextSongBtn = (LinearLayoutCompat) rootView.findViewById(R.id.imgBtnSongNext);
+        View previousSongBtn = rootView.findViewById(R.id.imgBtnSongPrevious);
+        View nextSongBtn = rootView.findViewById(R.id.imgBtnSongNext);
 
         previousSongBtn.setOnClickListener(new View.OnClickListener() 
         {
@@ -624,7 +620,7 @@ public class FragMainFullScreen extends RefreshableFragment
                     {
                         if(FragSettings.isAutoSaveChanges(getContext()) == false)
                         {
-                            AppDialogFragment.showDialog(getActivity().getSupportFragmentManager(), 6, "dialog_song_save");
+                            AppDialogFragment.showDialog(getActivity().getSupportFragmentManager(), AppDialogFragment.SaveSong, "dialog_song_save");
                             return;
                         }
                         else
@@ -658,7 +654,7 @@ public class FragMainFullScreen extends RefreshableFragment
                     {
                         if(FragSettings.isAutoSaveChanges(getContext()) == false)
                         {
-                            AppDialogFragment.showDialog(getActivity().getSupportFragmentManager(), 6, "dialog_song_save");
+                            AppDialogFragment.showDialog(getActivity().getSupportFragmentManager(), AppDialogFragment.SaveSong, "dialog_song_save");
                             return;
                         }
                         else
@@ -704,9 +700,9 @@ public class FragMainFullScreen extends RefreshableFragment
 
         beatNumberArea = (FrameLayout) rootView.findViewById(R.id.flBeatNumberArea);
 
-        FrameLayout fl = (FrameLayout) rootView.findViewById(R.id.flBelowTextCurrentBeat);
+        FrameLayout belowBeatTextArea = (FrameLayout) rootView.findViewById(R.id.flBelowTextCurrentBeat);
 
-        fl.setOnTouchListener(new View.OnTouchListener() 
+        belowBeatTextArea.setOnTouchListener(new View.OnTouchListener() 
         {
             public boolean onTouch(View v, MotionEvent event)
             {

@@ -151,8 +151,7 @@ public class FragSettings extends PreferenceFragmentCompat {
     }
 
     private void refreshAutoStopOrMuteSummary(ListPreference listPreference) {
-        String entry = listPreference.getValue();
-        updateListPreferenceSummary(listPreference, entry);
+        updateListPreferenceSummary(listPreference, listPreference.getValue());
     }
 
     /**
@@ -177,9 +176,9 @@ public class FragSettings extends PreferenceFragmentCompat {
             });
         }
 
-        // The entry under "keyVolume" must be a SeekBarPreference, or this cast throws
+        // The entry under "keyVolume" must be a SeekBarPreference, or this assignment throws
         // ClassCastException.
-        SeekBarPreference keyVolume = (SeekBarPreference) findPreference("keyVolume");
+        SeekBarPreference keyVolume = findPreference("keyVolume");
         if (keyVolume != null) {
             keyVolume.setUpdatesContinuously(true);
             keyVolume.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -203,7 +202,7 @@ public class FragSettings extends PreferenceFragmentCompat {
             });
         }
 
-        ListPreference listPreference = (ListPreference)findPreference("keyAutoStopOrMute");
+        ListPreference listPreference = findPreference("keyAutoStopOrMute");
         if (listPreference != null) {
             refreshAutoStopOrMuteSummary(listPreference);
             listPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -226,7 +225,7 @@ public class FragSettings extends PreferenceFragmentCompat {
                     // still returned.
                     ActivityMain activityMain = (ActivityMain) getActivity();
                     if (activityMain != null) {
-                        activityMain.setScreenOrientationLock((Boolean) newValue);
+                        activityMain.setAutoScreenRotation((Boolean) newValue);
                     }
                     return true;
                 }
@@ -292,7 +291,7 @@ public class FragSettings extends PreferenceFragmentCompat {
                     return true;
 
                 case "keyAppAbout":
-                    AppDialogFragment.showDialog(activity.getSupportFragmentManager(), 7,
+                    AppDialogFragment.showDialog(activity.getSupportFragmentManager(), AppDialogFragment.AboutApp,
                             "dialog_app_about");
                     return true;
 

@@ -55,7 +55,7 @@ public class FragSongManagement extends RefreshableFragment
     private ImageButton deleteSongButton = null;
     private ImageButton sortSongButton = null;
 
-    private ArrayAdapter setListAdapter = null;
+    private ArrayAdapter<String> setListAdapter = null;
     private Spinner setListSpinner = null;
     /**
      * Set only by a touch on the spinner. onItemSelected uses it to tell a user's choice from
@@ -379,8 +379,8 @@ public class FragSongManagement extends RefreshableFragment
                     }
                 } else {
                     // Selection not made by the user: restore the loaded set list.
-                    int Pos = SetListManager.getInstance().getActiveSetListIndex();
-                    setListSpinner.setSelection(Pos);
+                    int activeIndex = SetListManager.getInstance().getActiveSetListIndex();
+                    setListSpinner.setSelection(activeIndex);
                 }
 
                 // Runs in both branches, so the button states follow the loaded set list either
@@ -408,7 +408,7 @@ public class FragSongManagement extends RefreshableFragment
             public void onClick(View v) {
                 if(getActivity() != null) {
                     AppDialogFragment.showDialog(getActivity().getSupportFragmentManager(),
-                            9,
+                            AppDialogFragment.NewSetList,
                             "dialog_set_list_new");
                 }
             }
@@ -421,7 +421,7 @@ public class FragSongManagement extends RefreshableFragment
             public void onClick(View v) {
                 if(getActivity() != null) {
                     AppDialogFragment.showDialog(getActivity().getSupportFragmentManager(),
-                            2,
+                            AppDialogFragment.RenameSetList,
                             "dialog_set_list_rename");
                 }
             }
@@ -434,7 +434,7 @@ public class FragSongManagement extends RefreshableFragment
             public void onClick(View v) {
                 if(getActivity() != null) {
                     AppDialogFragment.showDialog(getActivity().getSupportFragmentManager(),
-                            1,
+                            AppDialogFragment.DeleteSetList,
                             "dialog_set_list_delete");
                 }
             }
@@ -459,7 +459,7 @@ public class FragSongManagement extends RefreshableFragment
             public void onClick(View v) {
                 if(getActivity() != null) {
                     AppDialogFragment.showDialog(getActivity().getSupportFragmentManager(),
-                            5,
+                            AppDialogFragment.RenameSong,
                             "dialog_song_rename");
                 }
             }
@@ -493,7 +493,7 @@ public class FragSongManagement extends RefreshableFragment
             public void onClick(View v) {
                 if(getActivity() != null) {
                     AppDialogFragment.showDialog(getActivity().getSupportFragmentManager(),
-                            3,
+                            AppDialogFragment.DeleteSong,
                             "dialog_song_delete");
                 }
             }

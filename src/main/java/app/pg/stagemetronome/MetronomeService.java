@@ -52,7 +52,7 @@ public class MetronomeService extends Service
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, pendingIntentFlags);
         Notification.Builder builder = NotificationHelper.buildNotification(this
                 , getText(R.string.service_notification_channel_name_metronome_control).toString()
-                , -1
+                , Notification.PRIORITY_LOW
                 , getText(R.string.app_name).toString()
                 , getText(R.string.app_name).toString() + " is running"
                 , getText(R.string.app_name).toString() + " is running"
@@ -94,8 +94,8 @@ public class MetronomeService extends Service
         NotificationHelper.createChannel(this
                 , getText(R.string.service_notification_channel_name_metronome_control).toString()
                 , getText(R.string.service_notification_channel_name_metronome_control).toString()
-                , 0
-                , 0);
+                , NotificationManager.IMPORTANCE_NONE
+                , Notification.VISIBILITY_PRIVATE);
     }
 
     private void startForegroundNotification()

@@ -42,19 +42,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                         .setContentText(messageBody)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
                         .setAutoCancel(true)
-                        .setPriority(0)
-                        .setDefaults(7)
+                        .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                        .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS)
                         .setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // On O and later the channel has to exist before notify, so it is created from the
                 // message's channel id.
                 NotificationHelper.createChannel(this
                         , channelId
                         , channelId
-                        , 0
-                        , 0);
+                        , NotificationManager.IMPORTANCE_NONE
+                        , NotificationCompat.VISIBILITY_PRIVATE);
             }
             // Fixed id 0, so each new message replaces the previous one.
             notificationManager.notify(0, notificationBuilder.build());

@@ -11,9 +11,9 @@ public abstract class TimeFormatter
     static String formatDuration(int totalSeconds)
     {
         final int seconds = totalSeconds % 60;
-        final int relativeMinutes = totalSeconds / 60;
-        final int hours = relativeMinutes / 60;
-        final int minutes = relativeMinutes % 60;
+        final int totalMinutes = totalSeconds / 60;
+        final int hours = totalMinutes / 60;
+        final int minutes = totalMinutes % 60;
         return new StringBuilder().append(hours > 0 ? String.format(Locale.getDefault(),"%d:", hours) : "")
                 .append(hours > 0 ? String.format(Locale.getDefault(),"%02d:", minutes) : String.format(Locale.getDefault(),"%d:", minutes))
                 .append(String.format(Locale.getDefault(),"%02d", seconds)).toString();
